@@ -1,0 +1,107 @@
+package com.tools.bucket.lab.scheduled_alarms;
+
+import static com.tools.bucket.lab.RxAwait.await;
+import static com.tools.bucket.lab.RxAwait.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tools.bucket.lab.database_repository.DatabaseRepository;
+import com.tools.bucket.lab.scheduled_alarms.broadcast_receivers.AlarmSchedulerBootBroadcastReceiver;
+import com.tools.bucket.lab.scheduled_alarms.model.AlarmInfo;
+import com.tools.bucket.lab.scheduled_alarms.model.AlarmInfoFactory;
+import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmHelper;
+import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmsFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledAlarmHelperTest {
+
+    public static class RecordingFactory extends ScheduledAlarmsFactory {
+        static final List<Integer> received = new ArrayList<>();
+
+        @Override
+        public void onAlarmReceived(Context context, int id) {
+            received.add(id);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowAlarmManager alarmManager;
+
+    @Before
+    public void setUp() {
+        RecordingFactory.received.clear();
+        alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        DatabaseRepository.init(app);
+        ScheduledAlarmHelper.init(app);
+        ScheduledAlarmHelper.addScheduledAlarmsFactory(RecordingFactory.class);
+        until(() -> await(DatabaseRepository.getCount(AlarmInfoFactory.class)) == 1L);
+    }
+
+    private static AlarmInfo alarm(int id, long triggerAtMillis, long intervalMillis) {
+        AlarmInfo alarmInfo = new AlarmInfo();
+        alarmInfo.alarmId = id;
+        alarmInfo.triggerAtMillis = triggerAtMillis;
+        alarmInfo.intervalMillis = intervalMillis;
+        return alarmInfo;
+    }
+
+    @Test
+    public void scheduledAlarmIsDeliveredToTheFactory() {
+        long trigger = System.currentTimeMillis() + 60_000;
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(5, trigger, AlarmInfo.DO_NOT_REPEAT));
+
+        ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager.peekNextScheduledAlarm();
+        assertEquals(trigger, scheduled.getTriggerAtMs());
+        alarmManager.fireAlarm(scheduled);
+
+        until(() -> RecordingFactory.received.contains(5));
+    }
+
+    @Test
+    public void sameIdReplacesAndCancelRemovesAlarmAndRow() {
+        long now = System.currentTimeMillis();
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(3, now + 1000, AlarmInfo.DO_NOT_REPEAT));
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(3, now + 2000, 5000));
+
+        assertEquals(1, alarmManager.getScheduledAlarms().size());
+        assertEquals(5000, alarmManager.getScheduledAlarms().get(0).getIntervalMs());
+        until(() -> await(DatabaseRepository.getAll(AlarmInfo.class)).size() == 1);
+
+        ScheduledAlarmHelper.cancelAlarm(app, 3);
+
+        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+        until(() -> await(DatabaseRepository.getAll(AlarmInfo.class)).isEmpty());
+    }
+
+    @Test
+    public void bootSetsTheStoredAlarmsAgain() {
+        long now = System.currentTimeMillis();
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(1, now + 1000, 5000));
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(2, now + 1000, 5000));
+        until(() -> await(DatabaseRepository.getAll(AlarmInfo.class)).size() == 2);
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarmManager.getScheduledAlarms()) {
+            ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled.operation);
+        }
+        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
+
+        new AlarmSchedulerBootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        until(() -> alarmManager.getScheduledAlarms().size() == 2);
+    }
+}
