@@ -66,7 +66,7 @@ public class ForegroundAppCheckerTest {
         ShadowUsageStatsManager usageStats = shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE));
         usageStats.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage(packageName).setClass(className)
-                .setTimeStamp(System.currentTimeMillis())
+                .setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }

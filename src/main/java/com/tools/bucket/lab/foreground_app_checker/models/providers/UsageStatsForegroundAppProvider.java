@@ -18,6 +18,11 @@ public class UsageStatsForegroundAppProvider implements ForegroundAppProvider {
 
     /** How far back the first query looks for the app in front. */
     private static final long FIRST_QUERY_WINDOW = 60 * 60 * 1000;
+    /**
+     * Each query reaches this far before the previous one ended, since the system may store an
+     * event a little after its time stamp.
+     */
+    private static final long QUERY_OVERLAP = 2000;
 
     private final UsageStatsManager usageStatsManager;
     private long lastQueryTime;
@@ -31,12 +36,12 @@ public class UsageStatsForegroundAppProvider implements ForegroundAppProvider {
     @Override
     public App getForegroundApp() {
         long now = System.currentTimeMillis();
-        // Each query reads only the events since the previous one.
         UsageEvents usageEvents = usageStatsManager.queryEvents(lastQueryTime, now);
-        lastQueryTime = now;
+        lastQueryTime = now - QUERY_OVERLAP;
         if (usageEvents != null) {
             UsageEvents.Event event = new UsageEvents.Event();
             while (usageEvents.getNextEvent(event)) {
+                // The latest foreground event names the app in front.
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     foregroundApp = new App(event.getPackageName(), event.getClassName());
                 }
