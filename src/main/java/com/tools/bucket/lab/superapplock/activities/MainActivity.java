@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements PictureRowItemViewHold
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        HashMap<Class, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
+        HashMap<Integer, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
 
         for (Fragment fragment : fragmentHashMap.values()) {
             if (fragment instanceof OnWindowFocusChangedListener) {
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements PictureRowItemViewHold
 
     @Override
     public void onSelectPictureItemClicked(final PictureRowItem pictureRowItem) {
-        HashMap<Class, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
+        HashMap<Integer, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
 
         for (Fragment fragment : fragmentHashMap.values()) {
             if (fragment instanceof PictureRowItemViewHolderListener) {
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements PictureRowItemViewHold
 
     @Override
     public void onPictureItemPreviewClicked(PictureRowItem pictureRowItem) {
-        HashMap<Class, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
+        HashMap<Integer, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
 
         for (Fragment fragment : fragmentHashMap.values()) {
             if (fragment instanceof PicturesTabFragment) {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements PictureRowItemViewHold
 
     @Override
     public void onGuestInfoButtonPressed(GuestsInfoItem guestsInfoItem) {
-        HashMap<Class, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
+        HashMap<Integer, Fragment> fragmentHashMap = tabMenuAdapter.getFragmentHashMap();
 
         for (Fragment fragment : fragmentHashMap.values()) {
             if (fragment instanceof GuestInfoViewHolderListener) {

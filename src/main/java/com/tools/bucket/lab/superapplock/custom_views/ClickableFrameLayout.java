@@ -70,7 +70,7 @@ public class ClickableFrameLayout extends FrameLayout {
             float currentX = ev.getX();
             float currentY = ev.getY();
 
-            float squaredDistance = MathUtils.getSquaredDistanceBetweenTwoPoints(startX, startY, currentX, currentY);
+            float squaredDistance = (float) MathUtils.getSquaredDistanceBetweenTwoPoints(startX, startY, currentX, currentY);
             if (squaredDistance > DISTANCE_SQUARED_THRESHOLD) {
                 canClick = false;
                 handler.removeCallbacks(runnable);

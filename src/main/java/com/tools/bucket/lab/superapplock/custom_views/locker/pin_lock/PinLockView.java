@@ -300,8 +300,8 @@ public class PinLockView extends ConstraintLayout implements Locker {
         if (orientation == Orientation.VERTICAL) {
 
             for (View view : orientationList) {
-                constraintSet.connect(view.getId(), ConstraintSet.LEFT, PARENT_ID, ConstraintSet.LEFT);
-                constraintSet.connect(view.getId(), ConstraintSet.START, PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(view.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                constraintSet.connect(view.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
             }
 
             for (View digit : digits) {
@@ -324,8 +324,8 @@ public class PinLockView extends ConstraintLayout implements Locker {
                 constraintSet.connect(view.getId(), ConstraintSet.START, digit3.getId(), ConstraintSet.START);
             }
 
-            constraintSet.connect(digit0.getId(), ConstraintSet.BOTTOM, PARENT_ID, ConstraintSet.BOTTOM);
-            constraintSet.connect(button1Layout.getId(), ConstraintSet.TOP, PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.connect(digit0.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.connect(button1Layout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
             int marginLeftDimenRes = (size == Size.NORMAL) ? R.dimen.pin_locker_buttons_margin_left_landscape : R.dimen.pin_locker_small_buttons_margin_left_landscape;
             // The only place extraMarginLeft becomes non-zero. Vertical layouts get 0.
