@@ -50,7 +50,17 @@ public class ScheduledAlarmHelperTest {
         DatabaseRepository.init(app);
         ScheduledAlarmHelper.init(app);
         ScheduledAlarmHelper.addScheduledAlarmsFactory(RecordingFactory.class);
-        until(() -> await(DatabaseRepository.getCount(AlarmInfoFactory.class)) == 1L);
+        until(() -> await(DatabaseRepository.getAll(AlarmInfoFactory.class)).stream()
+                .anyMatch(factory -> factory.getClassName().equals(RecordingFactory.class.getName())));
+        // The app's start schedules its own alarms too; the tests count on top of them.
+        until(() -> storedAlarms() == alarmManager.getScheduledAlarms().size());
+        alarmsBefore = storedAlarms();
+    }
+
+    private int alarmsBefore;
+
+    private static int storedAlarms() {
+        return await(DatabaseRepository.getAll(AlarmInfo.class)).size();
     }
 
     private static AlarmInfo alarm(int id, long triggerAtMillis, long intervalMillis) {
@@ -64,37 +74,37 @@ public class ScheduledAlarmHelperTest {
     @Test
     public void scheduledAlarmIsDeliveredToTheFactory() {
         long trigger = System.currentTimeMillis() + 60_000;
-        ScheduledAlarmHelper.scheduleAlarm(app, alarm(5, trigger, AlarmInfo.DO_NOT_REPEAT));
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(15, trigger, AlarmInfo.DO_NOT_REPEAT));
 
-        ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager.peekNextScheduledAlarm();
-        assertEquals(trigger, scheduled.getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager.getScheduledAlarms().stream()
+                .filter(alarm -> alarm.getTriggerAtMs() == trigger).findFirst().get();
         alarmManager.fireAlarm(scheduled);
 
-        until(() -> RecordingFactory.received.contains(5));
+        until(() -> RecordingFactory.received.contains(15));
     }
 
     @Test
     public void sameIdReplacesAndCancelRemovesAlarmAndRow() {
         long now = System.currentTimeMillis();
-        ScheduledAlarmHelper.scheduleAlarm(app, alarm(3, now + 1000, AlarmInfo.DO_NOT_REPEAT));
-        ScheduledAlarmHelper.scheduleAlarm(app, alarm(3, now + 2000, 5000));
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(13, now + 1000, AlarmInfo.DO_NOT_REPEAT));
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(13, now + 2000, 5000));
 
-        assertEquals(1, alarmManager.getScheduledAlarms().size());
-        assertEquals(5000, alarmManager.getScheduledAlarms().get(0).getIntervalMs());
-        until(() -> await(DatabaseRepository.getAll(AlarmInfo.class)).size() == 1);
+        assertEquals(alarmsBefore + 1, alarmManager.getScheduledAlarms().size());
+        assertTrue(alarmManager.getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == 5000));
+        until(() -> storedAlarms() == alarmsBefore + 1);
 
-        ScheduledAlarmHelper.cancelAlarm(app, 3);
+        ScheduledAlarmHelper.cancelAlarm(app, 13);
 
-        assertTrue(alarmManager.getScheduledAlarms().isEmpty());
-        until(() -> await(DatabaseRepository.getAll(AlarmInfo.class)).isEmpty());
+        assertEquals(alarmsBefore, alarmManager.getScheduledAlarms().size());
+        until(() -> storedAlarms() == alarmsBefore);
     }
 
     @Test
     public void bootSetsTheStoredAlarmsAgain() {
         long now = System.currentTimeMillis();
-        ScheduledAlarmHelper.scheduleAlarm(app, alarm(1, now + 1000, 5000));
-        ScheduledAlarmHelper.scheduleAlarm(app, alarm(2, now + 1000, 5000));
-        until(() -> await(DatabaseRepository.getAll(AlarmInfo.class)).size() == 2);
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(11, now + 1000, 5000));
+        ScheduledAlarmHelper.scheduleAlarm(app, alarm(12, now + 1000, 5000));
+        until(() -> storedAlarms() == alarmsBefore + 2);
         for (ShadowAlarmManager.ScheduledAlarm scheduled : alarmManager.getScheduledAlarms()) {
             ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled.operation);
         }
@@ -102,6 +112,6 @@ public class ScheduledAlarmHelperTest {
 
         new AlarmSchedulerBootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        until(() -> alarmManager.getScheduledAlarms().size() == 2);
+        until(() -> alarmManager.getScheduledAlarms().size() == alarmsBefore + 2);
     }
 }
