@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.tools.bucket.lab.foreground_app_checker.listeners.ForegroundAppChangedListener;
 import com.tools.bucket.lab.foreground_app_checker.models.App;
+import com.tools.bucket.lab.superapplock.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,22 +35,9 @@ public class ForegroundAppCheckerTest {
         threads.add(Thread.currentThread());
     };
 
-    /** The checker is a process-wide singleton; each test starts it as a new process would. */
-    public static void reset() throws ReflectiveOperationException {
-        ForegroundAppChecker.stop();
-        for (String name : new String[]{"provider", "lastForegroundApp"}) {
-            Field field = ForegroundAppChecker.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field listeners = ForegroundAppChecker.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
-    }
-
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        reset();
+    public void setUp() {
+        AppTestSupport.resetForegroundAppChecker();
         ForegroundAppChecker.addListener(listener);
         ForegroundAppChecker.addListener(listener);
         ForegroundAppChecker.start(context);

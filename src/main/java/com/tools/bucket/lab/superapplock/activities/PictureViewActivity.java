@@ -455,14 +455,15 @@ public class PictureViewActivity extends BaseActivity
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
                 {
                     int statusBarHeight = ViewUtils.getStatusBarHeight(PictureViewActivity.this);
-                    // With a status bar height of 0 the margins are left as they are.
-                    if (statusBarHeight != 0)
+                    int toolbarHeight = toolbar.getHeight();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
+                    RelativeLayout.LayoutParams snackBarParams = (RelativeLayout.LayoutParams) renameSnackBarParent.getLayoutParams();
+                    // With a status bar height of 0 the margins are left as they are. They are set
+                    // only when they change, since setting them lays the window out again.
+                    if (statusBarHeight != 0 && (params.topMargin != statusBarHeight || snackBarParams.topMargin != statusBarHeight + toolbarHeight))
                     {//Move the toolbar and the rename snack bar below the status bar
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
                         params.topMargin = statusBarHeight;
                         toolbar.setLayoutParams(params);
-                        int toolbarHeight = toolbar.getHeight();
-                        RelativeLayout.LayoutParams snackBarParams = (RelativeLayout.LayoutParams) renameSnackBarParent.getLayoutParams();
                         // The rename snack bar sits directly under the toolbar. For example, a 24
                         // px status bar and a 56 px toolbar give an 80 px top margin.
                         snackBarParams.topMargin = statusBarHeight + toolbarHeight;
