@@ -14,6 +14,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.tools.bucket.lab.foreground_app_checker.ForegroundAppChecker;
 
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 /** What the app's tests share: the device state that the jobs need. */
@@ -83,5 +88,27 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A finger down and up on the middle of the view, sent through its window as the screen sends
+     * it, so only a view that is shown and hit there gets it. The main looper then runs 10 ms.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** One touch event at window coordinates, given to the window's root view. */
+    public static void touch(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
