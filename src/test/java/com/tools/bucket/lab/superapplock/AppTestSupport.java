@@ -1,8 +1,14 @@
 package com.tools.bucket.lab.superapplock;
 
+import static com.tools.bucket.lab.RxAwait.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +20,29 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.tools.bucket.lab.foreground_app_checker.ForegroundAppChecker;
+import com.tools.bucket.lab.prefs_repository.PrefsRepository;
+import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
+import com.tools.bucket.lab.superapplock.services.AppLockerService;
+import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** What the app's tests share: the device state that the jobs need. */
@@ -83,5 +105,81 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A finger down and up on the middle of the view, sent through its window as the screen sends
+     * it, so only a view that is shown and hit there gets it. The main looper then runs 10 ms.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** One touch event at window coordinates, given to the window's root view. */
+    public static void touch(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Once the app's first start has stored it among the locked apps, the boot receiver starts the
+     * locker service; it runs as Android would run it, and the system reports it as running. Destroy
+     * it after the test: the support LocalBroadcastManager, with its receivers, outlives the test.
+     */
+    public static ServiceController<AppLockerService> startLockerServiceAtBoot() {
+        Context context = context();
+        until(() -> (boolean) PrefsRepository.getValue(PrefsProvider.KEY_ADDED_THIS_APP_TO_LOCKED_APPS_DATABASE));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf((Application) context).getNextStartedService();
+        ServiceController<AppLockerService> service = Robolectric.buildService(AppLockerService.class, intent).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, AppLockerService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return service;
+    }
+
+    /**
+     * Saves the app as the app list saves it, then waits until the running locker service has it,
+     * asking through the service's stats broadcast, which carries its list of apps.
+     */
+    public static AppSettingsItem saveApp(String packageName, String activityName, boolean locked) {
+        AppSettingsItem[] saved = new AppSettingsItem[1];
+        AppLockerUtils.saveAppSettingsItem(context(), new AppSettingsItem(packageName, activityName, locked), item -> saved[0] = item);
+        until(() -> saved[0] != null);
+        until(() -> {
+            Object[][] list = new Object[1][];
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    list[0] = (Object[]) intent.getSerializableExtra(AppLockerService.KEY_APP_SETTINGS_ITEM_LIST);
+                }
+            };
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context());
+            broadcasts.registerReceiver(receiver, new IntentFilter(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST));
+            broadcasts.sendBroadcast(new Intent(AppLockerService.ACTION_REQUEST_STATS_BROADCAST));
+            shadowOf(Looper.getMainLooper()).idle();
+            broadcasts.unregisterReceiver(receiver);
+            return list[0] != null && Arrays.asList(list[0]).contains(saved[0]);
+        });
+        return saved[0];
+    }
+
+    /** The usage event of an activity coming to the front; the checker polls every 50 ms. */
+    public static void moveToForeground(String packageName, String className) {
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usageStatsManager).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage(packageName).setClass(className)
+                .setTimeStamp(System.currentTimeMillis() - 1)
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }
