@@ -459,13 +459,12 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                             shouldShow = true;
                         }
                     } else if (autoLock == -1) {
-                        // lock only once per screen-on period
+                        // lock until the app is unlocked once in this screen-on period
                         shouldShow = !appsShownAfterScreenOnList.contains(packageName);
                     }
 
                     if (shouldShow) {
                         openAppLockDialog(lockedAppSettingsItem);
-                        appsShownAfterScreenOnList.add(packageName);
                         return;
                     }
                 }
@@ -608,6 +607,8 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                     }
 
                     averageUnlockDuration = ((successfulUnlocksCount - 1) * averageUnlockDuration + unlockDuration) / (successfulUnlocksCount);
+
+                    appsShownAfterScreenOnList.add(appSettingsItem.getPackageName());
 
                     long lockCount = appSettingsItem.getLockCount() + 1;
                     appSettingsItem.setLockCount(lockCount);

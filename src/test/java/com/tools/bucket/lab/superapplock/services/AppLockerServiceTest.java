@@ -150,6 +150,10 @@ public class AppLockerServiceTest {
         service = AppTestSupport.startLockerServiceAtBoot();
         saveApp(MAIL, MAIL_INBOX, true);
 
+        // Leaving the lock unanswered does not open the app.
+        moveToForeground(MAIL, MAIL_INBOX);
+        shownLock();
+        moveToForeground(HOME, HOME_LAUNCHER);
         moveToForeground(MAIL, MAIL_INBOX);
         enterPin(shownLock(), 1, 2, 3, 4);
         moveToForeground(HOME, HOME_LAUNCHER);
