@@ -4,6 +4,7 @@ import static com.tools.bucket.lab.RxAwait.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
@@ -28,6 +29,7 @@ import android.view.View;
 
 import com.tools.bucket.lab.foreground_app_checker.ForegroundAppChecker;
 import com.tools.bucket.lab.prefs_repository.PrefsRepository;
+import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmHelper;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
@@ -36,6 +38,7 @@ import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -127,6 +130,14 @@ public final class AppTestSupport {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Fires the scheduled alarm of this id, as AlarmManager would when its time comes. */
+    public static void fireAlarm(int alarmId) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream()
+                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getIntExtra(ScheduledAlarmHelper.ALARM_ID_KEY, -1) == alarmId)
+                .findFirst().get());
     }
 
     /**

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 
 import com.tools.bucket.lab.database_repository.DatabaseRepository;
 import com.tools.bucket.lab.prefs_repository.PrefsRepository;
-import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmHelper;
 import com.tools.bucket.lab.superapplock.AppTestSupport;
 import com.tools.bucket.lab.superapplock.R;
 import com.tools.bucket.lab.superapplock.activities.MainActivity;
@@ -50,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -259,7 +256,6 @@ public class AppLockerServiceTest {
 
     /** Fires the hourly alarm that asks the service to save its stats, and waits until it has. */
     private void saveStatsByAlarm() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         boolean[] saved = new boolean[1];
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -268,9 +264,7 @@ public class AppLockerServiceTest {
             }
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(AppLockerService.ACTION_STATS_SAVED));
-        alarms.fireAlarm(alarms.getScheduledAlarms().stream()
-                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getIntExtra(ScheduledAlarmHelper.ALARM_ID_KEY, -1) == 2)
-                .findFirst().get());
+        AppTestSupport.fireAlarm(2);
         until(() -> saved[0]);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
