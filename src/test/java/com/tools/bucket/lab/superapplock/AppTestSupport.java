@@ -18,16 +18,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tools.bucket.lab.foreground_app_checker.ForegroundAppChecker;
 import com.tools.bucket.lab.prefs_repository.PrefsRepository;
+import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
@@ -171,6 +177,30 @@ public final class AppTestSupport {
             return list[0] != null && Arrays.asList(list[0]).contains(saved[0]);
         });
         return saved[0];
+    }
+
+    /**
+     * Taps the main screen's tab at that position and returns its fragment once the pager has
+     * scrolled to it. Robolectric draws no frames and the pager's smooth scroll moves only as it is
+     * drawn, so the window is drawn once a frame meanwhile.
+     */
+    public static <T extends Fragment> T openTab(MainActivity main, int position, Class<T> type) {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(position));
+        ViewPager pager = main.findViewById(R.id.tabs_view_pager);
+        View window = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+            return pager.getScrollX() == position * pager.getWidth();
+        });
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The usage event of an activity coming to the front; the checker polls every 50 ms. */
