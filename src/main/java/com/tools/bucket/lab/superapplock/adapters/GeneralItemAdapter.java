@@ -183,20 +183,22 @@ public class GeneralItemAdapter extends RecyclerView.Adapter
 
     /**
      * Both arguments must be non-null. Equality is List.equals, so the item classes' equals
-     * methods decide whether a refresh happens. Identical content means no redraw.
+     * methods decide whether a refresh happens. Identical content means no redraw, but the given
+     * lists are held all the same, so items that the caller changes later are the ones shown.
      */
     public void notifyDataSetChangedIfNecessary(List<Object> itemList, List<Object> disabledItemsList)
     {
+        boolean changed = !itemList.equals(oldItemList) || !disabledItemsList.equals(oldDisabledItemsList);
+        this.itemList = itemList;
+        this.disabledItemsList = disabledItemsList;
         // The old copies start as null, and equals(null) is false, so the first call after
         // construction always refreshes.
-        if (!itemList.equals(oldItemList) || !disabledItemsList.equals(oldDisabledItemsList))
+        if (changed)
         {
             // Copies are taken here so later changes to the caller's lists can still be detected
             // as differences.
             oldItemList = new ArrayList<>(itemList);
             oldDisabledItemsList = new ArrayList<>(disabledItemsList);
-            this.itemList = itemList;
-            this.disabledItemsList = disabledItemsList;
             // A full refresh rebinds every row. This matters because the grouped backgrounds of a
             // row depend on its neighbours.
             notifyDataSetChanged();
