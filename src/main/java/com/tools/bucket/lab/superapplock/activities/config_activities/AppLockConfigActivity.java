@@ -380,11 +380,6 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 					}
 				});
 
-				// This reads settingsAppSettingsItemList as the previous refresh left it, because
-				// that list is only rebuilt further down. On the first refresh it is empty, so
-				// "all settings locked" counts as true there.
-				updateUninstallLockItemModel();
-
 				// The list must be modifiable, because the iterator removes this app's own entry
 				// from it.
 				appSettingsItemList = (ArrayList<AppSettingsItem>) AppUtils.getAppSettingsInfoList(AppLockConfigActivity.this);
@@ -427,6 +422,9 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 						}
 					}
 				}
+
+				// Read once the settings apps above carry their lock state.
+				updateUninstallLockItemModel();
 			}
 
 			@Override
@@ -592,8 +590,8 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 			@Override
 			public void onDismiss() {
 				// Any dismissal of the dialog rebuilds the list so the items reflect the new admin
-				// and lock state.
-				updateDataPart3();
+				// and lock state, which the running service holds once the saves are through.
+				updateDataPart1();
 			}
 
 			@Override
@@ -670,6 +668,8 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 					// there is no callback, so no dialog appears.
 					if (savedSettingsAppSettingsItemList.size() == settingsAppSettingsItemList.size()) {
 						updateAndNotifyUninstallLockItemModel();
+						// The settings apps' rows were locked in place, so they are redrawn too.
+						adapter.notifyDataSetChanged();
 						showUninstallLockDialog(true);
 					}
 				}
