@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
@@ -65,7 +64,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,7 +117,7 @@ public class AppLockConfigTest {
         tap(row(tabList, string(R.string.app_lock_type)).findViewById(R.id.general_button_ripple_view));
         main.pause();
         ActivityController<AppLockConfigActivity> config = start(AppLockConfigActivity.class);
-        service = runLockerService();
+        service = AppTestSupport.runStartedLockerService();
         RecyclerView list = config.get().findViewById(R.id.recycler_view);
         until(() -> row(list, "Alpha") != null && row(list, "Bravo") != null);
 
@@ -243,7 +241,7 @@ public class AppLockConfigTest {
         settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(settingsApp, settingsFilter);
         ActivityController<AppLockConfigActivity> config = Robolectric.buildActivity(AppLockConfigActivity.class).setup().visible();
-        service = runLockerService();
+        service = AppTestSupport.runStartedLockerService();
         RecyclerView list = config.get().findViewById(R.id.recycler_view);
         until(() -> row(list, "Settings") != null);
         assertUninstallLock(list, R.string.uninstall_lock_status_disabled, R.string.uninstall_lock_enable_button);
@@ -337,20 +335,6 @@ public class AppLockConfigTest {
         locking.pause().stop().destroy();
         config.resume();
         until(() -> checked(list, app));
-    }
-
-    /**
-     * Runs the locker service that the app asked Android to start, and lists it among the running
-     * services as Android does, which is how the app tells that it runs.
-     */
-    private static ServiceController<AppLockerService> runLockerService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(AppLockerService.class.getName(), intent.getComponent().getClassName());
-        ServiceController<AppLockerService> controller = Robolectric.buildService(AppLockerService.class, intent).create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = intent.getComponent();
-        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        return controller;
     }
 
     private static void setAppOp(String op, int mode) {

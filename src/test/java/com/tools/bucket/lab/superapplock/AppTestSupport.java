@@ -1,6 +1,7 @@
 package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.until;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -156,11 +157,20 @@ public final class AppTestSupport {
         until(() -> (boolean) PrefsRepository.getValue(PrefsProvider.KEY_ADDED_THIS_APP_TO_LOCKED_APPS_DATABASE));
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf((Application) context).getNextStartedService();
+        return runStartedLockerService();
+    }
+
+    /**
+     * Runs the locker service that the app asked Android to start, and lists it among the running
+     * services as Android does, which is how the app tells that it runs.
+     */
+    public static ServiceController<AppLockerService> runStartedLockerService() {
+        Intent intent = shadowOf((Application) context()).getNextStartedService();
+        assertEquals(AppLockerService.class.getName(), intent.getComponent().getClassName());
         ServiceController<AppLockerService> service = Robolectric.buildService(AppLockerService.class, intent).create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(context, AppLockerService.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        running.service = intent.getComponent();
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         return service;
     }
 
