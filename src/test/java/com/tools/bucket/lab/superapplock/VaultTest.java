@@ -1,12 +1,15 @@
 package com.tools.bucket.lab.superapplock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.Animator;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,6 +19,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,18 +31,26 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.tools.bucket.lab.prefs_repository.PrefsRepository;
 import com.tools.bucket.lab.superapplock.activities.LockPicturesActivity;
 import com.tools.bucket.lab.superapplock.activities.MainActivity;
+import com.tools.bucket.lab.superapplock.activities.PictureViewActivity;
 import com.tools.bucket.lab.superapplock.activities.ProtectedPictureSelectionActivity;
 import com.tools.bucket.lab.superapplock.adapters.GeneralItemAdapter;
 import com.tools.bucket.lab.superapplock.fragments.PicturesTabFragment;
+import com.tools.bucket.lab.superapplock.fragments.StatsTabFragment;
 import com.tools.bucket.lab.superapplock.models.ExplanationItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureFolderItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureRowDoubleItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureRowSingleItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.GeneralItem;
+import com.tools.bucket.lab.superapplock.models.stats.StatsPicturesAndVideosItem;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
@@ -53,11 +65,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -82,6 +100,8 @@ public class VaultTest {
 
     private Application app;
     private File storage;
+    /** The list of the pictures tab that openFromPicturesTab opened the viewer from. */
+    private RecyclerView tabList;
 
     @Before
     public void setUp() throws IOException {
@@ -176,9 +196,197 @@ public class VaultTest {
         assertEquals(vaultedA.getPath(), vaultRow.getPictureRowItemLeft().getFileData().getFilePath());
         assertEquals(vaultedB.getPath(), vaultRow.getPictureRowItemRight().getFileData().getFilePath());
         assertTrue(vaultRow.getPictureRowItemLeft().isVaulted());
+
+        // The stats tab counts them: two in the vault (also the record), one left on the device.
+        pager.setCurrentItem(3, false);
+        runUntil(() -> statsItem(main.get()) != null);
+        assertEquals(new StatsPicturesAndVideosItem(2, 2, 1), statsItem(main.get()));
+    }
+
+    @Test
+    public void aVaultPictureIsRenamedSharedDeletedAndUnlockedInTheViewer() throws Exception {
+        grantStorage();
+        File a = new File(storage, "DCIM/Camera/a.png");
+        File vaultedA = png(new File(PictureUtils.VAULT_PATH + a.getPath()), 40, 30);
+        File vaultedB = png(new File(PictureUtils.VAULT_PATH + storage.getPath() + "/DCIM/Camera/b.png"), 30, 40);
+
+        // The second picture of the tab opens in the viewer; a tap shows its controls.
+        PictureViewActivity viewer = openFromPicturesTab(1, R.id.item_picture_row_right_button);
+        runUntil(() -> "b".equals(title(viewer)));
+        tap(viewer.findViewById(R.id.view_pager));
+        runUntil(viewer::isUiVisible);
+
+        tap(viewer.findViewById(R.id.details_button));
+        View details = ShadowDialog.getLatestDialog().findViewById(R.id.name).getRootView();
+        assertEquals("b", text(details, R.id.name));
+        assertEquals(vaultedB.getParent(), text(details, R.id.location));
+        assertEquals("30 x 40", text(details, R.id.resolution));
+        assertEquals(View.GONE, details.findViewById(R.id.duration_label).getVisibility());
+        tap(details.findViewById(R.id.copy_name));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("b", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // An empty name and a name with a slash are refused; a good one renames the file.
+        ViewGroup renameSnackBarParent = viewer.findViewById(R.id.rename_snack_bar_parent);
+        EditText name = null;
+        for (String refused : new String[]{"", "x/y"}) {
+            shadowOf(viewer).clickMenuItem(R.id.rename);
+            name = findChild(viewer.findViewById(R.id.toolbar), EditText.class);
+            name.setText(refused);
+            renameSnackBarParent.removeAllViews();
+            shadowOf(viewer).clickMenuItem(R.id.rename_completed);
+            runUntil(() -> renameSnackBarParent.getChildCount() > 0);
+            assertEquals(viewer.getString(R.string.picture_view_activity_menu_rename_invalid), snackBarText(renameSnackBarParent));
+            String[] files = vaultedB.getParentFile().list();
+            Arrays.sort(files);
+            assertEquals(Arrays.asList("a.png", "b.png"), Arrays.asList(files));
+        }
+        name.setText("holiday");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        File renamed = new File(vaultedB.getParent(), "holiday.png");
+        runUntil(() -> "holiday".equals(title(viewer)));
+        assertTrue(renamed.exists());
+        assertFalse(vaultedB.exists());
+
+        // Share hands the other app a content uri that reads the picture.
+        tap(viewer.findViewById(R.id.share_button));
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(Files.readAllBytes(renamed.toPath()), in.readAllBytes());
+        }
+
+        // Delete asks first: cancelling keeps the file, confirming removes it from the viewer.
+        tap(viewer.findViewById(R.id.delete_button));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(renamed.exists());
+        tap(viewer.findViewById(R.id.delete_button));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        ViewPager pages = viewer.findViewById(R.id.view_pager);
+        runUntil(() -> !renamed.exists() && pages.getAdapter().getCount() == 1);
+        assertEquals("a", title(viewer));
+        assertEquals(viewer.getString(R.string.picture_view_activity_picture_deleted), snackBarText(viewer.findViewById(R.id.main_layout)));
+
+        // Unlock puts the picture back where it came from, into the gallery, once the snack bar
+        // that covers the buttons has slid away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(viewer.findViewById(R.id.lock_or_unlock_button));
+        String unlocked = viewer.getString(R.string.picture_view_activity_picture_unlocked);
+        runUntil(() -> unlocked.equals(snackBarText(viewer.findViewById(R.id.main_layout))));
+        assertTrue(a.exists());
+        assertFalse(vaultedA.exists());
+        assertEquals(Arrays.asList(a.getPath()), galleryPaths());
+    }
+
+    @Test
+    public void aVaultVideoShowsItsLengthAndPlaysWithItsNavigation() throws Exception {
+        // Robolectric's VideoView never gets prepared, so a video page's loading circle spins for
+        // good; frames then run only as the test moves the clock, or idling would never end.
+        ShadowChoreographer.setPaused(true);
+        grantStorage();
+        png(new File(PictureUtils.VAULT_PATH + storage.getPath() + "/DCIM/Camera/p.png"), 40, 30);
+        File clip = new File(PictureUtils.VAULT_PATH + storage.getPath() + "/Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        // What Android's media retriever reads from a real clip; Robolectric decodes no media.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(clip)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        String length = PictureUtils.getVideoLengthText(3000);
+
+        // The tab shows the clip's length on its tile, whose loading circle stops with the thumbnail.
+        PictureViewActivity viewer = openFromPicturesTab(0, R.id.item_picture_row_left_button);
+        View clipTile = tabList.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(length, text(clipTile, R.id.item_picture_row_left_video_length));
+        View tileLoading = clipTile.findViewById(R.id.item_picture_row_left_loading);
+        runUntil(() -> tileLoading.getVisibility() == View.INVISIBLE);
+        Field loadingAnimator = tileLoading.getClass().getDeclaredField("valueAnimator");
+        loadingAnimator.setAccessible(true);
+        assertFalse(((Animator) loadingAnimator.get(tileLoading)).isStarted());
+
+        // The viewer opened on the picture; the next page is the clip, which the play button starts.
+        runUntil(() -> "p".equals(title(viewer)));
+        ViewPager pages = viewer.findViewById(R.id.view_pager);
+        pages.setCurrentItem(1, false);
+        assertEquals("clip", title(viewer));
+        View page = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).findViewById(R.id.video_view) != null) {
+                page = pages.getChildAt(i);
+            }
+        }
+        VideoView video = page.findViewById(R.id.video_view);
+        assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(length, text(page, R.id.duration));
+        View playPause = page.findViewById(R.id.play_pause_button);
+        tap(playPause);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        View shownPage = page;
+        runUntil(() -> text(shownPage, R.id.current_time).length() > 0 && playPause.getAlpha() == 0);
+
+        // A tap on the playing clip shows the controls; its details include the length.
+        tap(pages);
+        runUntil(viewer::isUiVisible);
+        tap(viewer.findViewById(R.id.details_button));
+        View details = ShadowDialog.getLatestDialog().findViewById(R.id.name).getRootView();
+        assertEquals("64 x 48", text(details, R.id.resolution));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.duration_label).getVisibility());
+        assertEquals(length, text(details, R.id.duration));
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Opens the launcher on the pictures tab and taps a tile of the first row of the vault. */
+    private PictureViewActivity openFromPicturesTab(int expectedIndex, int tileButton) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.tabs_view_pager)).setCurrentItem(1, false);
+        runUntil(() -> picturesTab(main) != null);
+        tabList = picturesTab(main).getView().findViewById(R.id.recycler_view);
+        runUntil(() -> items(tabList).get(0) instanceof PictureFolderItem && tabList.findViewHolderForAdapterPosition(1) != null);
+        tap(tabList.findViewHolderForAdapterPosition(1).itemView.findViewById(tileButton));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(expectedIndex, intent.getIntExtra(PictureViewActivity.KEY_INIT_PICTURE_INDEX, -1));
+        return Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+    }
+
+    private static String title(PictureViewActivity viewer) {
+        return String.valueOf(viewer.getSupportActionBar().getTitle());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T findChild(ViewGroup parent, Class<T> type) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                return type.cast(parent.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text of the SnackBar shown in parent, or null. */
+    private static String snackBarText(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child.getClass().getSimpleName().equals("SnackBarView") && child.getVisibility() == View.VISIBLE) {
+                return ((TextView) findChild((ViewGroup) child, TextView.class)).getText().toString();
+            }
+        }
+        return null;
+    }
 
     private static PicturesTabFragment picturesTab(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -186,7 +394,20 @@ public class VaultTest {
                 return (PicturesTabFragment) fragment;
             }
         }
-        throw new AssertionError("no pictures tab");
+        return null;
+    }
+
+    private static StatsPicturesAndVideosItem statsItem(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StatsTabFragment && fragment.getView() != null) {
+                for (Object item : items(fragment.getView().findViewById(R.id.recycler_view))) {
+                    if (item instanceof StatsPicturesAndVideosItem) {
+                        return (StatsPicturesAndVideosItem) item;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static List<Object> items(RecyclerView recyclerView) {
@@ -229,7 +450,10 @@ public class VaultTest {
     }
 
     private File png(String relativePath, int width, int height) throws IOException {
-        File file = new File(storage, relativePath);
+        return png(new File(storage, relativePath), width, height);
+    }
+
+    private static File png(File file, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);

@@ -753,7 +753,8 @@ public class PictureViewActivity extends BaseActivity
     private void finishRename()
     {
         final String newName = renameEditText.getText().toString();
-        if (FileUtils.isFileNameValid(newName))
+        // isFileNameValid lets an empty name pass, which would leave only the extension (".png").
+        if (!newName.isEmpty() && FileUtils.isFileNameValid(newName))
         {
             final PictureItem pictureItem = pictureItems.get(currentItemIndex);
             FileUtils.FileData fileData = pictureItem.getFileData();

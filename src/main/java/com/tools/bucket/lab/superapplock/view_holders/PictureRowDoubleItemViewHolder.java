@@ -246,6 +246,7 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
                     // The thumbnail is applied in onFinished, after execute has produced it.
                     leftImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     leftImageView.setImageBitmap(thumbnail);
+                    leftImageLoadingView.stopAnimateLoading();
                     leftImageLoadingView.setVisibility(View.INVISIBLE);
                 }
             };
@@ -301,6 +302,7 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
                     public void onFinished() {
                         rightImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         rightImageView.setImageBitmap(thumbnail);
+                        rightImageLoadingView.stopAnimateLoading();
                         rightImageLoadingView.setVisibility(View.INVISIBLE);
                     }
                 };

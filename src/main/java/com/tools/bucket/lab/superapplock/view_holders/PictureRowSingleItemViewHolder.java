@@ -172,6 +172,7 @@ public class PictureRowSingleItemViewHolder extends BaseStateViewHolder {
                 public void onFinished() {
                     leftImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     leftImageView.setImageBitmap(thumbnail);
+                    leftImageLoadingView.stopAnimateLoading();
                     leftImageLoadingView.setVisibility(View.INVISIBLE);
                 }
             };
