@@ -1,5 +1,4 @@
 package com.tools.bucket.lab.superapplock;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,8 +42,10 @@ import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.activities.PictureViewActivity;
 import com.tools.bucket.lab.superapplock.activities.ProtectedPictureSelectionActivity;
 import com.tools.bucket.lab.superapplock.adapters.GeneralItemAdapter;
+import com.tools.bucket.lab.superapplock.custom_views.ZoomImageView;
 import com.tools.bucket.lab.superapplock.fragments.PicturesTabFragment;
 import com.tools.bucket.lab.superapplock.fragments.StatsTabFragment;
+import com.tools.bucket.lab.superapplock.listeners.ZoomImageViewTouchListener;
 import com.tools.bucket.lab.superapplock.models.ExplanationItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureFolderItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureRowDoubleItem;
@@ -213,7 +214,21 @@ public class VaultTest {
         // The second picture of the tab opens in the viewer; a tap shows its controls.
         PictureViewActivity viewer = openFromPicturesTab(1, R.id.item_picture_row_right_button);
         runUntil(() -> "b".equals(title(viewer)));
-        tap(viewer.findViewById(R.id.view_pager));
+        ViewPager pages = viewer.findViewById(R.id.view_pager);
+
+        // A double tap zooms the picture to twice its size; a single tap then shows the controls.
+        ZoomImageView zoom = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                zoom = pages.getChildAt(i).findViewById(R.id.zoom_image_view);
+            }
+        }
+        ZoomImageViewTouchListener zoomListener = zoom.getTouchListener();
+        tap(pages);
+        tap(pages);
+        runUntil(() -> Math.abs(zoomListener.getScale() - 2f) < 0.01f);
+        assertFalse(viewer.isUiVisible());
+        tap(pages);
         runUntil(viewer::isUiVisible);
 
         tap(viewer.findViewById(R.id.details_button));
@@ -267,7 +282,6 @@ public class VaultTest {
         assertTrue(renamed.exists());
         tap(viewer.findViewById(R.id.delete_button));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        ViewPager pages = viewer.findViewById(R.id.view_pager);
         runUntil(() -> !renamed.exists() && pages.getAdapter().getCount() == 1);
         assertEquals("a", title(viewer));
         assertEquals(viewer.getString(R.string.picture_view_activity_picture_deleted), snackBarText(viewer.findViewById(R.id.main_layout)));
