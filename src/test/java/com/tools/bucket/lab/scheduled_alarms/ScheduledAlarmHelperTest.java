@@ -47,8 +47,7 @@ public class ScheduledAlarmHelperTest {
     public void setUp() {
         RecordingFactory.received.clear();
         alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        DatabaseRepository.init(app);
-        ScheduledAlarmHelper.init(app);
+        // The app's start has run ScheduledAlarmHelper.init; a factory added now waits for it.
         ScheduledAlarmHelper.addScheduledAlarmsFactory(RecordingFactory.class);
         until(() -> await(DatabaseRepository.getAll(AlarmInfoFactory.class)).stream()
                 .anyMatch(factory -> factory.getClassName().equals(RecordingFactory.class.getName())));
