@@ -242,10 +242,11 @@ public class VaultTest {
         assertEquals("b", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // An empty name and a name with a slash are refused; a good one renames the file.
+        // An empty name, a name with a slash and the name of another picture are refused; a good
+        // one renames the file.
         ViewGroup renameSnackBarParent = viewer.findViewById(R.id.rename_snack_bar_parent);
         EditText name = null;
-        for (String refused : new String[]{"", "x/y"}) {
+        for (String refused : new String[]{"", "x/y", "a"}) {
             shadowOf(viewer).clickMenuItem(R.id.rename);
             name = findChild(viewer.findViewById(R.id.toolbar), EditText.class);
             name.setText(refused);

@@ -753,14 +753,15 @@ public class PictureViewActivity extends BaseActivity
     private void finishRename()
     {
         final String newName = renameEditText.getText().toString();
+        final PictureItem pictureItem = pictureItems.get(currentItemIndex);
+        FileUtils.FileData fileData = pictureItem.getFileData();
+        // No dot is inserted between the new name and getExtension(), so the extension value
+        // has to carry its own separator.
+        final String newPath = fileData.getFolderPath() + "/" + newName + fileData.getExtension();
         // isFileNameValid lets an empty name pass, which would leave only the extension (".png").
-        if (!newName.isEmpty() && FileUtils.isFileNameValid(newName))
+        // A name in use is refused too: the move first deletes whatever file has that path.
+        if (!newName.isEmpty() && FileUtils.isFileNameValid(newName) && !new File(newPath).exists())
         {
-            final PictureItem pictureItem = pictureItems.get(currentItemIndex);
-            FileUtils.FileData fileData = pictureItem.getFileData();
-            // No dot is inserted between the new name and getExtension(), so the extension value
-            // has to carry its own separator.
-            final String newPath = fileData.getFolderPath() + "/" + newName + fileData.getExtension();
             FileUtils.moveFile(fileData.getFilePath(), newPath, new FileUtils.OnFileMovedListener()
             {
                 @Override
