@@ -363,8 +363,13 @@ public class EditGuestProfileActivity extends BaseActivity
     public void onColorSelected(int color)
     {
         // Reruns only the UI half of the last task on the calling thread, so the app list is not
-        // reloaded.
+        // reloaded. The name typed and the apps picked so far are kept for the rebuild.
         guestsProfileItem.setColor(color);
+        guestsProfileItem.setTitle(editNameItem.getNameString());
+        for (GuestsSelectableAppRowItem rowItem : guestsSelectableAppRowItems)
+        {
+            selectedAppSettingsItems.putAll(rowItem.getSelectedAppSettingsItems());
+        }
         updateTask.onFinished();
     }
 
