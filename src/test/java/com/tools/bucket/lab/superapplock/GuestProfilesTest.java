@@ -103,8 +103,7 @@ public class GuestProfilesTest {
 
         EditGuestProfileActivity edit = start(EditGuestProfileActivity.class);
         RecyclerView list = edit.findViewById(R.id.recycler_view);
-        until(() -> row(list, "Mail") != null);
-        ((TextView) row(list, string(R.string.item_guests_edit_name_title)).findViewById(R.id.name)).setText("Kids");
+        nameField(list).setText("Kids");
         tap(app(list, "Mail"));
         tap(row(list, string(R.string.item_guests_edit_color_title)).findViewById(R.id.general_button_ripple_view));
         Dialog colors = ShadowDialog.getLatestDialog();
@@ -112,7 +111,7 @@ public class GuestProfilesTest {
         tap(swatches.getChildAt(5));
         tap(colors.findViewById(R.id.select_dialog_positive_button));
         // A colour chosen after the name and an app keeps both.
-        assertEquals("Kids", ((TextView) row(list, string(R.string.item_guests_edit_name_title)).findViewById(R.id.name)).getText().toString());
+        assertEquals("Kids", nameField(list).getText().toString());
         assertTrue(selected(app(list, "Mail")));
         tap(app(list, "Maps"));
         idle(300);
@@ -144,8 +143,7 @@ public class GuestProfilesTest {
         tap(buttonsOf(tab, "Kids").findViewById(R.id.secondary_button_ripple_view));
         EditGuestProfileActivity edit = start(EditGuestProfileActivity.class);
         RecyclerView list = edit.findViewById(R.id.recycler_view);
-        until(() -> row(list, "Mail") != null);
-        TextView name = row(list, string(R.string.item_guests_edit_name_title)).findViewById(R.id.name);
+        TextView name = nameField(list);
         assertEquals("Kids", name.getText().toString());
         assertTrue(selected(app(list, "Mail")) && selected(app(list, "Maps")) && !selected(app(list, "News")));
         name.setText("");
@@ -358,15 +356,33 @@ public class GuestProfilesTest {
         throw new AssertionError("no buttons for " + title);
     }
 
-    /** The button of an app in the edit screen's app rows. */
+    /**
+     * The button of an app in the edit screen's app rows, once its name is shown: a row that comes
+     * back into view loads its names again.
+     */
     private static View app(RecyclerView list, String name) {
-        View row = row(list, name);
+        View[] button = new View[1];
+        until(() -> (button[0] = slot(row(list, name), name)) != null);
+        return button[0];
+    }
+
+    private static View slot(View row, String name) {
+        if (row == null) {
+            return null;
+        }
         for (View slot : ViewUtils.findViewsWithTag((ViewGroup) row, row.getContext().getString(R.string.tag_selectable_app_item))) {
             if (hasText(slot, name)) {
                 return slot.findViewById(R.id.ripple_view);
             }
         }
-        throw new AssertionError("no app " + name);
+        return null;
+    }
+
+    /** The edit screen's name field, once the screen is filled. */
+    private static TextView nameField(RecyclerView list) {
+        View[] row = new View[1];
+        until(() -> (row[0] = row(list, list.getContext().getString(R.string.item_guests_edit_name_title))) != null);
+        return row[0].findViewById(R.id.name);
     }
 
     private static boolean selected(View appButton) {
