@@ -29,9 +29,11 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tools.bucket.lab.foreground_app_checker.ForegroundAppChecker;
 import com.tools.bucket.lab.prefs_repository.PrefsRepository;
@@ -232,5 +234,39 @@ public final class AppTestSupport {
                 .setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The row of the list, scrolled into view, one of whose texts starts with the given one. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = at(list, i);
+            if (row != null && hasText(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The row at that position of the list, scrolled into view, or null if it is not laid out. */
+    public static View at(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : null;
+    }
+
+    /** Whether the view or one inside it is a text view whose text starts with the given one. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().startsWith(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

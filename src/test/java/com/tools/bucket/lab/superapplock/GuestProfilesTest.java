@@ -2,7 +2,10 @@ package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.await;
 import static com.tools.bucket.lab.RxAwait.until;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.at;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.hasText;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.moveToForeground;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.row;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -327,24 +330,6 @@ public class GuestProfilesTest {
         return (GuestDialog) dialog;
     }
 
-    /** The list row, scrolled to, whose text views hold a text starting with the given one. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            View row = at(list, i);
-            if (row != null && hasText(row, text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static View at(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(20);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder != null ? holder.itemView : null;
-    }
-
     /** The open and customize buttons under the profile with the given title on the tab. */
     private static View buttonsOf(RecyclerView tab, String title) {
         for (int i = tab.getChildAdapterPosition(row(tab, title)); i < tab.getAdapter().getItemCount(); i++) {
@@ -397,20 +382,6 @@ public class GuestProfilesTest {
             }
         }
         return shown;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().startsWith(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void idle(long millis) {
