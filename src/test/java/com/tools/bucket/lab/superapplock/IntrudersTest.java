@@ -64,6 +64,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -208,6 +209,9 @@ public class IntrudersTest {
         saveApp(MAIL, MAIL_INBOX, true);
         moveToForeground(MAIL, MAIL_INBOX);
         Dialog lock = shownLock();
+        // Unpaused, every frame of a key's ripple moves the clock on by itself (some 400 ms a key),
+        // so the half second would pass while the PIN is entered: time moves only as told here.
+        ShadowChoreographer.setPaused(true);
         enterPin(lock, 9, 9, 9, 9);
         View flash = lock.findViewById(R.id.flash);
         assertEquals(View.VISIBLE, flash.getVisibility());
@@ -275,7 +279,8 @@ public class IntrudersTest {
         until(() -> !morning.exists() && name(yesterday).equals(String.valueOf(viewer.getSupportActionBar().getTitle())));
 
         screen.resume();
-        until(() -> items(list).size() == 5 && items(list).get(2) instanceof PictureRowSingleItem);
+        // The row of two is a PictureRowSingleItem too: wait for the list loaded again.
+        until(() -> items(list).size() == 5 && items(list).get(2).getClass() == PictureRowSingleItem.class);
         assertEquals(noon.getPath(), ((PictureRowSingleItem) items(list).get(2)).getPictureRowItemLeft().getFileData().getFilePath());
         assertEquals(string(R.string.activity_intruders_config_title_part_1) + ": 2 " + string(R.string.activity_intruders_config_title_part_2),
                 screen.get().getSupportActionBar().getTitle());
