@@ -2,6 +2,7 @@ package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.await;
 import static com.tools.bucket.lab.RxAwait.until;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.hasText;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -439,20 +439,6 @@ public class AppLockConfigTest {
             }
         }
         return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().startsWith(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void idle(Duration duration) {
