@@ -2,12 +2,14 @@ package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
@@ -21,7 +23,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import com.tools.bucket.lab.foreground_app_checker.ForegroundAppChecker;
 import com.tools.bucket.lab.prefs_repository.PrefsRepository;
 import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmHelper;
 import com.tools.bucket.lab.superapplock.activities.MainActivity;
+import com.tools.bucket.lab.superapplock.dialogs.LockerDialog;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -268,5 +271,25 @@ public final class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /** Whether the service's lock screen is showing. */
+    public static boolean lockShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof LockerDialog && dialog.isShowing();
+    }
+
+    public static Dialog shownLock() {
+        assertTrue(lockShown());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the digits on the lock screen's PIN pad. */
+    public static void enterPin(Dialog lock, int... digits) {
+        for (int digit : digits) {
+            tap(lock.findViewById(lock.getContext().getResources().getIdentifier(
+                    "pin_locker_button_" + digit, "id", lock.getContext().getPackageName())));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

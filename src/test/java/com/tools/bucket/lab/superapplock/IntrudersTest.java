@@ -6,6 +6,8 @@ import static com.tools.bucket.lab.superapplock.AppTestSupport.moveToForeground;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.row;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.saveApp;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.shownLock;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.enterPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +40,6 @@ import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.activities.PictureViewActivity;
 import com.tools.bucket.lab.superapplock.activities.config_activities.IntrudersConfigActivity;
 import com.tools.bucket.lab.superapplock.adapters.GeneralItemAdapter;
-import com.tools.bucket.lab.superapplock.dialogs.LockerDialog;
 import com.tools.bucket.lab.superapplock.fragments.LockConfigTabFragment;
 import com.tools.bucket.lab.superapplock.models.LockerType;
 import com.tools.bucket.lab.superapplock.models.PictureDateItem;
@@ -338,19 +339,7 @@ public class IntrudersTest {
         return null;
     }
 
-    private static Dialog shownLock() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof LockerDialog && dialog.isShowing());
-        return dialog;
-    }
 
-    private static void enterPin(Dialog lock, int... digits) {
-        for (int digit : digits) {
-            tap(lock.findViewById(lock.getContext().getResources().getIdentifier(
-                    "pin_locker_button_" + digit, "id", lock.getContext().getPackageName())));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
 
     private static List<Object> items(RecyclerView list) {
         GeneralItemAdapter adapter = (GeneralItemAdapter) list.getAdapter();

@@ -3,7 +3,7 @@ package com.tools.bucket.lab.superapplock.fragments;
 import static com.tools.bucket.lab.RxAwait.until;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.moveToForeground;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.saveApp;
-import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.enterPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.DecimalFormat;
-import java.time.Duration;
 
 /**
  * The Stats tab as the user opens it from the launcher: it shows what the locker service counted
@@ -174,13 +173,6 @@ public class StatsTabFragmentTest {
         moveToForeground(HOME, HOME_LAUNCHER);
     }
 
-    private static void enterPin(Dialog lock, int... digits) {
-        for (int digit : digits) {
-            tap(lock.findViewById(lock.getContext().getResources().getIdentifier(
-                    "pin_locker_button_" + digit, "id", lock.getContext().getPackageName())));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
 
     private ActivityController<MainActivity> launch() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

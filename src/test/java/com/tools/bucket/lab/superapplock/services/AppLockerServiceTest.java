@@ -4,7 +4,9 @@ import static com.tools.bucket.lab.RxAwait.await;
 import static com.tools.bucket.lab.RxAwait.until;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.moveToForeground;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.saveApp;
-import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.shownLock;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.lockShown;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.enterPin;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +37,6 @@ import com.tools.bucket.lab.superapplock.AppTestSupport;
 import com.tools.bucket.lab.superapplock.R;
 import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.custom_views.locker.pattern_lock.PatternLockView;
-import com.tools.bucket.lab.superapplock.dialogs.LockerDialog;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.models.LockerType;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
@@ -48,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -202,23 +202,8 @@ public class AppLockerServiceTest {
         PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, solution);
     }
 
-    private static Dialog shownLock() {
-        assertTrue(lockShown());
-        return ShadowDialog.getLatestDialog();
-    }
 
-    private static boolean lockShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof LockerDialog && dialog.isShowing();
-    }
 
-    private static void enterPin(Dialog lock, int... digits) {
-        for (int digit : digits) {
-            tap(lock.findViewById(lock.getContext().getResources().getIdentifier(
-                    "pin_locker_button_" + digit, "id", lock.getContext().getPackageName())));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
 
     /**
      * A finger drawn through the dots of the 3 x 3 grid, numbered row by row from 0. In the square
