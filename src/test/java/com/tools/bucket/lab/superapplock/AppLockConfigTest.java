@@ -95,6 +95,7 @@ public class AppLockConfigTest {
         if (service != null) {
             service.destroy();
         }
+        AppTestSupport.settle();
     }
 
     @Test
@@ -262,7 +263,7 @@ public class AppLockConfigTest {
         // the lock off, and pressing it then locks that app again.
         config.pause().resume();
         idle(Duration.ofMillis(100));
-        awaitWorkerPool();
+        AppTestSupport.awaitWorkerPool();
         tap(row(list, "Settings"));
         assertUninstallLock(list, R.string.uninstall_lock_status_disabled, R.string.uninstall_lock_enable_button);
         tap(row(list, string(R.string.uninstall_lock_inside_title)).findViewById(R.id.general_button_ripple_view));
@@ -353,22 +354,6 @@ public class AppLockConfigTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         screen.resume();
         idle(Duration.ofMillis(100));
-    }
-
-    /** Waits until the tasks queued so far on the app's worker pool have finished. */
-    private static void awaitWorkerPool() {
-        boolean[] done = {false};
-        ThreadController.mainPool.addTask(new WorkerThread.Task() {
-            @Override
-            public void execute() {
-            }
-
-            @Override
-            public void onFinished() {
-                done[0] = true;
-            }
-        });
-        until(() -> done[0]);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.models.guests.GuestsProfileItem;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void launcherOpensAfterTheApplicationStarted() throws Exception {

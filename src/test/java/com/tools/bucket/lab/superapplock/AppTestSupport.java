@@ -45,6 +45,8 @@ import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
+import com.tools.bucket.lab.superapplock.utils.ThreadController;
+import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -291,5 +293,52 @@ public final class AppTestSupport {
                     "pin_locker_button_" + digit, "id", lock.getContext().getPackageName())));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * Lets a test's background work end within the test: the worker pool's queued tasks, then
+     * what they and the io threads hand to the main looper. A result that landed after the test
+     * would draw the old screen while Robolectric sets up the next test. The clock moves on while
+     * it waits, so that frames run even where a test paused the Choreographer: a pending layout
+     * holds the main looper's other messages back until its frame.
+     */
+    public static void settle() {
+        boolean[] done = {false};
+        ThreadController.mainPool.addTask(marker(done));
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        for (int quietRounds = 0; quietRounds < 10; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (done[0]) {
+                quietRounds++;
+            } else if (System.nanoTime() > deadline) {
+                throw new AssertionError("the worker pool did not finish");
+            }
+        }
+    }
+
+    /** Waits until the app's worker pool has run every task queued so far. */
+    public static void awaitWorkerPool() {
+        boolean[] done = {false};
+        ThreadController.mainPool.addTask(marker(done));
+        until(() -> done[0]);
+    }
+
+    /** A task that only marks, once it has finished, that the tasks queued before it have. */
+    private static WorkerThread.Task marker(final boolean[] done) {
+        return new WorkerThread.Task() {
+            @Override
+            public void execute() {
+            }
+
+            @Override
+            public void onFinished() {
+                done[0] = true;
+            }
+        };
     }
 }

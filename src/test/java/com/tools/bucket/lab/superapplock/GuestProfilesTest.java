@@ -95,6 +95,7 @@ public class GuestProfilesTest {
             service.destroy();
         }
         AppTestSupport.resetForegroundAppChecker();
+        AppTestSupport.settle();
     }
 
     @Test

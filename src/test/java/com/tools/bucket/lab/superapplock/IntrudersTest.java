@@ -121,6 +121,7 @@ public class IntrudersTest {
             service.destroy();
         }
         AppTestSupport.resetForegroundAppChecker();
+        AppTestSupport.settle();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.utils.FragmentUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class LockerSetupTest {
     @Before
     public void setUp() {
         AppTestSupport.grantLockerPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -55,6 +55,7 @@ import com.tools.bucket.lab.superapplock.models.stats.StatsPicturesAndVideosItem
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +126,11 @@ public class VaultTest {
         }
         ProviderInfo fileProvider = app.getPackageManager().resolveContentProvider(app.getPackageName() + ".fileprovider", 0);
         Robolectric.buildContentProvider(FileProvider.class).create(fileProvider);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test

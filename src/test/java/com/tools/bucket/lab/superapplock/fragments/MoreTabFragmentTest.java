@@ -19,6 +19,7 @@ import com.tools.bucket.lab.superapplock.R;
 import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MoreTabFragmentTest {
         // Only what an installed app handles can be started.
         shadowOf(context).checkActivities(true);
         installHandler("com.android.chrome", "https");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -83,6 +83,7 @@ public class StatsTabFragmentTest {
             file.delete();
         }
         AppTestSupport.resetForegroundAppChecker();
+        AppTestSupport.settle();
     }
 
     @Test

@@ -84,6 +84,7 @@ public class AppLockerServiceTest {
             service.destroy();
         }
         AppTestSupport.resetForegroundAppChecker();
+        AppTestSupport.settle();
     }
 
     @Test
