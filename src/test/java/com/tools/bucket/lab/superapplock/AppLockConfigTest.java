@@ -2,7 +2,9 @@ package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.await;
 import static com.tools.bucket.lab.RxAwait.until;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.fragment;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.hasText;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.startedActivity;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +46,6 @@ import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
-import com.tools.bucket.lab.superapplock.utils.ThreadController;
-import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +117,7 @@ public class AppLockConfigTest {
         until(() -> row(tabList, string(R.string.app_lock_type)) != null);
         tap(row(tabList, string(R.string.app_lock_type)).findViewById(R.id.general_button_ripple_view));
         main.pause();
-        ActivityController<AppLockConfigActivity> config = start(AppLockConfigActivity.class);
+        ActivityController<AppLockConfigActivity> config = startedActivity(AppLockConfigActivity.class);
         service = AppTestSupport.runStartedLockerService();
         RecyclerView list = config.get().findViewById(R.id.recycler_view);
         until(() -> row(list, "Alpha") != null && row(list, "Bravo") != null);
@@ -327,7 +327,7 @@ public class AppLockConfigTest {
         RecyclerView list = config.get().findViewById(R.id.recycler_view);
         tap(row(list, app));
         config.pause();
-        ActivityController<LockAppActivity> locking = start(LockAppActivity.class);
+        ActivityController<LockAppActivity> locking = startedActivity(LockAppActivity.class);
         assertEquals(app, ((TextView) locking.get().findViewById(R.id.lock_app_title)).getText().toString());
         until(() -> {
             idle(Duration.ofMillis(100));
@@ -399,21 +399,7 @@ public class AppLockConfigTest {
         return context().getString(id);
     }
 
-    private static <T extends Activity> ActivityController<T> start(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().visible();
-    }
 
-    private static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     /** The list row whose text views hold a text starting with the given one. */
     private static View row(RecyclerView list, String text) {

@@ -2,9 +2,11 @@ package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
@@ -28,6 +30,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +53,7 @@ import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,12 +227,25 @@ public final class AppTestSupport {
             window.draw(canvas);
             return pager.getScrollX() == position * pager.getWidth();
         });
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        return fragment(main, type);
+    }
+
+    /** The activity's fragment of that type. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Builds the activity that the app asked to start last, from the app's own intent. */
+    public static <T extends Activity> ActivityController<T> startedActivity(Class<T> type) {
+        Intent intent = shadowOf((Application) context()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible();
     }
 
     /** The usage event of an activity coming to the front; the checker polls every 50 ms. */

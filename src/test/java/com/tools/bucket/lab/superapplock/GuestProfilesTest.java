@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -105,7 +104,7 @@ public class GuestProfilesTest {
         until(() -> row(tab, unnamed(1)) != null);
         tap(main.get().findViewById(R.id.add_guest_profile_button_ripple));
 
-        EditGuestProfileActivity edit = start(EditGuestProfileActivity.class);
+        EditGuestProfileActivity edit = AppTestSupport.startedActivity(EditGuestProfileActivity.class).get();
         RecyclerView list = edit.findViewById(R.id.recycler_view);
         nameField(list).setText("Kids");
         tap(app(list, "Mail"));
@@ -142,10 +141,10 @@ public class GuestProfilesTest {
 
         // Without the locker running, opening a profile sends the user to set up the lock.
         tap(buttonsOf(tab, "Kids").findViewById(R.id.general_button_ripple_view));
-        start(AppLockConfigActivity.class);
+        AppTestSupport.startedActivity(AppLockConfigActivity.class).get();
 
         tap(buttonsOf(tab, "Kids").findViewById(R.id.secondary_button_ripple_view));
-        EditGuestProfileActivity edit = start(EditGuestProfileActivity.class);
+        EditGuestProfileActivity edit = AppTestSupport.startedActivity(EditGuestProfileActivity.class).get();
         RecyclerView list = edit.findViewById(R.id.recycler_view);
         TextView name = nameField(list);
         assertEquals("Kids", name.getText().toString());
@@ -173,7 +172,7 @@ public class GuestProfilesTest {
         tap(row(tab, guide).findViewById(R.id.general_button_ripple_view));
         assertNull(row(tab, guide));
         tap(buttonsOf(tab, unnamed(1)).findViewById(R.id.secondary_button_ripple_view));
-        EditGuestProfileActivity edit = start(EditGuestProfileActivity.class);
+        EditGuestProfileActivity edit = AppTestSupport.startedActivity(EditGuestProfileActivity.class).get();
         idle(300);
 
         tap(edit.findViewById(R.id.delete));
@@ -206,7 +205,7 @@ public class GuestProfilesTest {
         // The button on the locker's notification opens the guest profiles.
         shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent.send();
         idle(100);
-        GuestsActivity guests = start(GuestsActivity.class);
+        GuestsActivity guests = AppTestSupport.startedActivity(GuestsActivity.class).get();
         RecyclerView tab = guests.findViewById(R.id.recycler_view);
         until(() -> row(tab, "Kids") != null);
         tap(buttonsOf(tab, "Kids").findViewById(R.id.general_button_ripple_view));
@@ -249,19 +248,7 @@ public class GuestProfilesTest {
     private static RecyclerView guestsTab(ActivityController<MainActivity> main) {
         ((ViewPager) main.get().findViewById(R.id.tabs_view_pager)).setCurrentItem(2, false);
         idle(300);
-        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GuestsTabFragment) {
-                return fragment.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        throw new AssertionError("no guests tab");
-    }
-
-    /** Builds the activity that the app asked to start last, from the app's own intent. */
-    private <T extends android.app.Activity> T start(Class<T> type) {
-        Intent intent = shadowOf(context).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
+        return AppTestSupport.fragment(main.get(), GuestsTabFragment.class).getView().findViewById(R.id.recycler_view);
     }
 
     /** Saves as the edit screen saves, and waits until it is stored. */

@@ -2,7 +2,9 @@ package com.tools.bucket.lab.superapplock;
 
 import static com.tools.bucket.lab.RxAwait.await;
 import static com.tools.bucket.lab.RxAwait.until;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.fragment;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.hasText;
+import static com.tools.bucket.lab.superapplock.AppTestSupport.startedActivity;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.tap;
 import static com.tools.bucket.lab.superapplock.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,13 +80,13 @@ public class LockerSetupTest {
         until(() -> tabList.getChildCount() > 0);
         tap(tabList.getChildAt(0).findViewById(R.id.general_button_ripple_view));
 
-        ActivityController<AppLockConfigActivity> config = start(AppLockConfigActivity.class);
+        ActivityController<AppLockConfigActivity> config = startedActivity(AppLockConfigActivity.class);
         RecyclerView configList = config.get().findViewById(R.id.recycler_view);
         String notSet = string(R.string.locker_current_type) + " " + string(R.string.locker_current_type_not_set);
         until(() -> row(configList, notSet) != null);
         tap(row(configList, notSet).findViewById(R.id.general_button_ripple_view));
 
-        LockerSetupActivity setup = start(LockerSetupActivity.class).get();
+        LockerSetupActivity setup = startedActivity(LockerSetupActivity.class).get();
         chooseType(setup, 0);
         enterPin(setup, 1, 2, 3, 4);
         enterPin(setup, 1, 2, 3, 4);
@@ -172,7 +172,7 @@ public class LockerSetupTest {
         }
         tap(lockScreen.findViewById(R.id.forgot_button));
 
-        LockerRecoveryActivity recovery = start(LockerRecoveryActivity.class).get();
+        LockerRecoveryActivity recovery = startedActivity(LockerRecoveryActivity.class).get();
         answer(recovery, 1, "Cat");
         Fragment ask = step(recovery);
         assertTrue(ask instanceof LockerSetupAnswerFragment);
@@ -190,21 +190,6 @@ public class LockerSetupTest {
         return context().getString(id);
     }
 
-    /** Builds the activity that the app asked to start last, from the app's own intent. */
-    private static <T extends Activity> ActivityController<T> start(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().visible();
-    }
-
-    private static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     private static Fragment step(AppCompatActivity activity) {
         idle(Duration.ofMillis(600));
