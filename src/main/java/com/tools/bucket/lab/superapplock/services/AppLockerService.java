@@ -467,6 +467,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                         openAppLockDialog(lockedAppSettingsItem);
                         return;
                     }
+                    lockedAppSettingsItem = null;
                 }
             } else if (lockMode == LockMode.GUEST) {
                 boolean isAppAllowed = false;

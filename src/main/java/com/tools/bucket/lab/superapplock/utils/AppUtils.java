@@ -298,12 +298,12 @@ public class AppUtils {
     public static void openAppStorePage(Context context, String packageName) {
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
             try {
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -319,12 +319,12 @@ public class AppUtils {
         final String FACEBOOK_URL = "https://www.facebook.com/" + pageName;
         try {
             Uri uri = Uri.parse("fb://page/" + pageId);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
             try {
                 Uri uri = Uri.parse(FACEBOOK_URL);
-                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

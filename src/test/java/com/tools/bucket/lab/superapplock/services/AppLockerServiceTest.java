@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +90,9 @@ public class AppLockerServiceTest {
     }
 
     @Test
-    public void lockedAppIsLockedUntilTheRightPinIsEntered() {
+    public void lockedAppIsLockedUntilTheRightPinIsEntered() throws PendingIntent.CanceledException {
+        // The fifth unlock asks for a rating.
+        PrefsRepository.setValue(PrefsProvider.KEY_UNLOCKS_FOR_CURRENT_NOTIFICATION, 4);
         service = AppTestSupport.startLockerServiceAtBoot();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         int mailColor = saveApp(MAIL, MAIL_INBOX, true).getBackgroundColor();
@@ -105,6 +109,14 @@ public class AppLockerServiceTest {
         enterPin(lock, 1, 2, 3, 4);
         assertFalse(lock.isShowing());
         assertNull(shadowOf(context).getNextStartedActivity());
+
+        // Its tap opens the store page from the service.
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(1111).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(context).getNextStartedActivity();
+        assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         saveStatsByAlarm();
         assertEquals(1L, (long) PrefsRepository.getValue(PrefsProvider.KEY_SUCCESSFUL_UNLOCKS_COUNT));
@@ -134,6 +146,8 @@ public class AppLockerServiceTest {
 
         moveToForeground(HOME, HOME_LAUNCHER);
         moveToForeground(MAIL, MAIL_INBOX);
+        assertFalse(lockShown());
+        moveToForeground(MAPS, MAPS_MAP);
         assertFalse(lockShown());
 
         Thread.sleep(1100);
