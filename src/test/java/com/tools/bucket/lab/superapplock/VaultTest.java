@@ -320,7 +320,7 @@ public class VaultTest {
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        String length = PictureUtils.getVideoLengthText(3000);
+        String length = "00:00:03";
 
         // The tab shows the clip's length on its tile, whose loading circle stops with the thumbnail.
         PictureViewActivity viewer = openFromPicturesTab(0, R.id.item_picture_row_left_button);
@@ -360,6 +360,14 @@ public class VaultTest {
         assertEquals("64 x 48", text(details, R.id.resolution));
         assertEquals(View.VISIBLE, details.findViewById(R.id.duration_label).getVisibility());
         assertEquals(length, text(details, R.id.duration));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The lock button hidden through the menu stays hidden when the viewer opens again.
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.lock_or_unlock_button).getVisibility());
+        shadowOf(viewer).clickMenuItem(R.id.hide_lock_button);
+        viewer.finish();
+        PictureViewActivity again = Robolectric.buildActivity(PictureViewActivity.class, viewer.getIntent()).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.lock_or_unlock_button).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -409,9 +409,10 @@ public class PictureViewActivity extends BaseActivity
                 }
             }
         }
-        if (pictureSource.equals(VALUE_PICTURE_SOURCE_INTRUDERS))
+        if (pictureSource.equals(VALUE_PICTURE_SOURCE_INTRUDERS) || !(boolean) PrefsRepository.getValue("KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON"))
         {
-            // Intruder pictures never get a lock or unlock action, here or in the menu.
+            // Intruder pictures never get a lock or unlock action, here or in the menu. Others
+            // keep the lock button the user hid through the menu hidden.
             lockOrUnlockButton.setVisibility(View.GONE);//We never lock/unlock intruders
         }
     }

@@ -17,8 +17,10 @@ import com.tools.bucket.lab.superapplock.models.picture.PictureRowSingleItem;
 
 import java.io.File;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import lombok.SneakyThrows;
@@ -107,7 +109,7 @@ public class PictureUtils {
     }
 
     public static String getVideoLengthText(long videoDuration) {
-        DateFormat df = DateFormat.getTimeInstance();
+        DateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return df.format(videoDuration);
