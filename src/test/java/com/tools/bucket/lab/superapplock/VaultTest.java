@@ -104,6 +104,8 @@ public class VaultTest {
     private File storage;
     /** The list of the pictures tab that openFromPicturesTab opened the viewer from. */
     private RecyclerView tabList;
+    /** The viewers a test opened; destroying them ends their video pages' progress threads. */
+    private final List<ActivityController<PictureViewActivity>> viewers = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
@@ -130,6 +132,9 @@ public class VaultTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<PictureViewActivity> viewer : viewers) {
+            viewer.destroy();
+        }
         AppTestSupport.settle();
     }
 
@@ -366,7 +371,7 @@ public class VaultTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.lock_or_unlock_button).getVisibility());
         shadowOf(viewer).clickMenuItem(R.id.hide_lock_button);
         viewer.finish();
-        PictureViewActivity again = Robolectric.buildActivity(PictureViewActivity.class, viewer.getIntent()).setup().get();
+        PictureViewActivity again = openViewer(viewer.getIntent());
         assertEquals(View.GONE, again.findViewById(R.id.lock_or_unlock_button).getVisibility());
     }
 
@@ -386,7 +391,12 @@ public class VaultTest {
         tap(tabList.findViewHolderForAdapterPosition(1).itemView.findViewById(tileButton));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(expectedIndex, intent.getIntExtra(PictureViewActivity.KEY_INIT_PICTURE_INDEX, -1));
-        return Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+        return openViewer(intent);
+    }
+
+    private PictureViewActivity openViewer(Intent intent) {
+        viewers.add(Robolectric.buildActivity(PictureViewActivity.class, intent).setup());
+        return viewers.get(viewers.size() - 1).get();
     }
 
     private static String title(PictureViewActivity viewer) {
