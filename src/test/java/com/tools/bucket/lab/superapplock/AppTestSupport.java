@@ -45,6 +45,7 @@ import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmHelper;
 import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.dialogs.LockerDialog;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
+import com.tools.bucket.lab.superapplock.models.LockerType;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
@@ -126,6 +127,24 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The lock that the locker service asks for, as the setup screens store it. */
+    public static void setLock(LockerType type, String solution) {
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, type.toString());
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, solution);
+    }
+
+    /**
+     * Ends a test that may have started the locker service: the service, the foreground app
+     * checker and the app's background work.
+     */
+    public static void endLockerServiceTest(ServiceController<AppLockerService> service) {
+        if (service != null) {
+            service.destroy();
+        }
+        resetForegroundAppChecker();
+        settle();
     }
 
     /**

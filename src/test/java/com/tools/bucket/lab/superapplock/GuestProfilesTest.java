@@ -90,11 +90,7 @@ public class GuestProfilesTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-        AppTestSupport.resetForegroundAppChecker();
-        AppTestSupport.settle();
+        AppTestSupport.endLockerServiceTest(service);
     }
 
     @Test
@@ -196,8 +192,7 @@ public class GuestProfilesTest {
     @Test
     public void guestStaysInTheProfileUntilTheLockIsAnswered() throws Exception {
         AppTestSupport.grantLockerPermissions();
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, LockerType.PIN.toString());
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, "1-2-3-4");
+        AppTestSupport.setLock(LockerType.PIN, "1-2-3-4");
         service = AppTestSupport.startLockerServiceAtBoot();
         GuestsProfileItem kids = save(new GuestsProfileItem("Kids", Color.RED, apps(MAIL), System.currentTimeMillis()));
         until(() -> serviceHas(kids));

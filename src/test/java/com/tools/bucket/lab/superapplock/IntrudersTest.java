@@ -100,8 +100,7 @@ public class IntrudersTest {
         AppTestSupport.resetForegroundAppChecker();
         AppTestSupport.grantLockerPermissions();
         AppTestSupport.installApp(MAIL, MAIL_INBOX, "Mail", Color.BLUE);
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, LockerType.PIN.toString());
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, "1-2-3-4");
+        AppTestSupport.setLock(LockerType.PIN, "1-2-3-4");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -117,11 +116,7 @@ public class IntrudersTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-        AppTestSupport.resetForegroundAppChecker();
-        AppTestSupport.settle();
+        AppTestSupport.endLockerServiceTest(service);
     }
 
     @Test

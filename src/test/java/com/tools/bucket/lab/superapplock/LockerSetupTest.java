@@ -40,6 +40,7 @@ import com.tools.bucket.lab.superapplock.fragments.locker_setup.LockerSetup3PinF
 import com.tools.bucket.lab.superapplock.fragments.locker_setup.LockerSetup4Fragment;
 import com.tools.bucket.lab.superapplock.fragments.locker_setup.LockerSetupAnswerFragment;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
+import com.tools.bucket.lab.superapplock.models.LockerType;
 import com.tools.bucket.lab.superapplock.utils.FragmentUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
@@ -161,8 +162,7 @@ public class LockerSetupTest {
 
     @Test
     public void forgottenPinIsRecoveredOnlyWithTheRightAnswer() {
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, "PIN");
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, "1-2-3-4");
+        AppTestSupport.setLock(LockerType.PIN, "1-2-3-4");
         PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SECURITY_QUESTION, string(R.string.setup_locker_security_question_0));
         PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SECURITY_ANSWER, "Rex");
         LockerDialog dialog = lockScreen();

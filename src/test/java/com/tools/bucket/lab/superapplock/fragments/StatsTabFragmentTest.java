@@ -69,21 +69,16 @@ public class StatsTabFragmentTest {
     public void setUp() {
         AppTestSupport.resetForegroundAppChecker();
         AppTestSupport.grantLockerPermissions();
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, LockerType.PIN.toString());
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, "1-2-3-4");
+        AppTestSupport.setLock(LockerType.PIN, "1-2-3-4");
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
         File[] vaulted = new File(PictureUtils.VAULT_PATH).listFiles();
         for (File file : vaulted != null ? vaulted : new File[0]) {
             file.delete();
         }
-        AppTestSupport.resetForegroundAppChecker();
-        AppTestSupport.settle();
+        AppTestSupport.endLockerServiceTest(service);
     }
 
     @Test

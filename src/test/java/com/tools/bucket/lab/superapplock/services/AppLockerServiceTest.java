@@ -77,16 +77,12 @@ public class AppLockerServiceTest {
         AppTestSupport.grantLockerPermissions();
         AppTestSupport.installApp(MAIL, MAIL_INBOX, "Mail", Color.BLUE);
         AppTestSupport.installApp(MAPS, MAPS_MAP, "Maps", Color.GREEN);
-        setLock(LockerType.PIN, "1-2-3-4");
+        AppTestSupport.setLock(LockerType.PIN, "1-2-3-4");
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-        AppTestSupport.resetForegroundAppChecker();
-        AppTestSupport.settle();
+        AppTestSupport.endLockerServiceTest(service);
     }
 
     @Test
@@ -196,7 +192,7 @@ public class AppLockerServiceTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void patternLockOpensOnlyForTheRightPattern() {
-        setLock(LockerType.PATTERN, "0-3-6-7-8");
+        AppTestSupport.setLock(LockerType.PATTERN, "0-3-6-7-8");
         service = AppTestSupport.startLockerServiceAtBoot();
         saveApp(MAIL, MAIL_INBOX, true);
 
@@ -211,14 +207,6 @@ public class AppLockerServiceTest {
         assertEquals(1L, (long) PrefsRepository.getValue(PrefsProvider.KEY_SUCCESSFUL_UNLOCKS_COUNT));
         assertEquals(1L, (long) PrefsRepository.getValue(PrefsProvider.KEY_FAILED_UNLOCKS_COUNT));
     }
-
-    private static void setLock(LockerType type, String solution) {
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, type.toString());
-        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, solution);
-    }
-
-
-
 
     /**
      * A finger drawn through the dots of the 3 x 3 grid, numbered row by row from 0. In the square
