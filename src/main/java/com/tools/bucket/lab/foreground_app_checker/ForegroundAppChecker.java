@@ -49,6 +49,10 @@ public class ForegroundAppChecker {
         }
     }
 
+    public static void removeListener(ForegroundAppChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Starting again while running changes nothing.
      */

@@ -494,6 +494,8 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ForegroundAppChecker.removeListener(this);
+        ForegroundAppChecker.stop();
         unregisterReceiver(installedAppsBroadcastReceiver);
         unregisterReceiver(screenOnOffBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateAppSettingsItemListBroadcastReceiver);
@@ -704,6 +706,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     }
 
     private void startOpenGuestDialog(long guestsProfileItemId) {
+        GuestsProfileItem previousGuestsProfileItem = activeGuestsProfileItem;
         activeGuestsProfileItem = null;
         PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", -1L);
 
@@ -721,6 +724,11 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                 openGuestDialog(activeGuestsProfileItem, null);
                 PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", activeGuestsProfileItem.getId());
             }
+        } else if (lockMode == LockMode.GUEST) {
+            // A profile no longer in the list, e.g. one deleted meanwhile, leaves the guest in the
+            // active one.
+            activeGuestsProfileItem = previousGuestsProfileItem;
+            PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", previousGuestsProfileItem.getId());
         }
     }
 

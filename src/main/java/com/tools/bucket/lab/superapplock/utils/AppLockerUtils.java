@@ -232,11 +232,18 @@ public class AppLockerUtils {
                                         appSettingsItem.setTextColor(textColor);
                                         emitter.onSuccess(appSettingsItem);
 
+                                    } else {
+                                        // An icon with no dominant colour keeps the existing colours.
+                                        emitter.onSuccess(appSettingsItem);
                                     }
 
                                 }
                             });
 
+                        } else {
+                            // An icon that trims to nothing, e.g. a fully transparent one, keeps
+                            // the existing colours.
+                            emitter.onSuccess(appSettingsItem);
                         }
 
                     } else {
@@ -246,6 +253,8 @@ public class AppLockerUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An icon that fails to draw or trim keeps the existing colours too.
+                    emitter.onSuccess(appSettingsItem);
                 }
 
             }

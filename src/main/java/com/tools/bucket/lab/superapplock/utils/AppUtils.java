@@ -181,7 +181,7 @@ public class AppUtils {
             applicationInfo = pm.getApplicationInfo(packageName, 0);
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
-        return (String) ((applicationInfo != null) ? pm.getApplicationLabel(applicationInfo) : "");
+        return (applicationInfo != null) ? pm.getApplicationLabel(applicationInfo).toString() : "";
     }
 
     public static Drawable getAppDrawable(Context context, String packageName) {

@@ -237,7 +237,8 @@ public class FileUtils {
 
     /**
      * Runs on its own thread and reports on the main thread. Any existing file at toPath is
-     * deleted first, and missing parent folders are created.
+     * deleted first, and missing parent folders are created. A toPath that names the source file
+     * itself fails the copy and leaves the file as it was.
      */
     public static void copyFile(final String fromPath, final String toPath, final OnFileCopiedListener listener) {
         new Thread() {
@@ -254,10 +255,14 @@ public class FileUtils {
                         parent.mkdirs();
                     }
                 }
-                if (dst.exists()) {
-                    dst.delete();
-                }
                 try {
+                    // Deleting a destination that is the source itself would lose its contents.
+                    if (src.getCanonicalFile().equals(dst.getCanonicalFile())) {
+                        throw new IOException("Source and destination are the same file: " + toPath);
+                    }
+                    if (dst.exists()) {
+                        dst.delete();
+                    }
                     dst.createNewFile();
                     // Set before the copy runs. It is reset to false if opening the source or any
                     // read or write fails, for example when fromPath does not exist.

@@ -97,9 +97,13 @@ public class PictureUtils {
     public static long getVideoLength(Context context, String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Uri uri = Uri.fromFile(new File(filePath));
-        retriever.setDataSource(context, uri);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        String time;
+        try {
+            retriever.setDataSource(context, uri);
+            time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            retriever.release();
+        }
 
         return Long.parseLong(time);
     }
@@ -279,8 +283,12 @@ public class PictureUtils {
         }
     }
 
+    /**
+     * Counts the picture items before the given one. Returns -1 when the list does not hold it.
+     */
     public static int findPictureItemIndexInList(PictureRowItem pictureRowItem, List<Object> list) {
         int index = -1;
+        boolean found = false;
 
         for (Object pictureRowObject : list) {
             if (pictureRowObject instanceof PictureRowDoubleItem) {
@@ -290,6 +298,7 @@ public class PictureUtils {
                 if (pictureItemLeft != null) {
                     index++;
                     if (pictureItemLeft.equals(pictureRowItem)) {
+                        found = true;
                         break;
                     }
                 }
@@ -302,6 +311,7 @@ public class PictureUtils {
                 index++;
 
                 if (pictureItemRight.equals(pictureRowItem)) {
+                    found = true;
                     break;
                 }
             } else if (pictureRowObject instanceof PictureRowSingleItem) {
@@ -315,11 +325,12 @@ public class PictureUtils {
                 index++;
 
                 if (pictureItemLeft.equals(pictureRowItem)) {
+                    found = true;
                     break;
                 }
             }
         }
 
-        return index;
+        return found ? index : -1;
     }
 }

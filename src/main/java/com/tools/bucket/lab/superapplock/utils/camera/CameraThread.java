@@ -72,7 +72,10 @@ public class CameraThread extends WorkerThread {
         addTask(new Task() {
             @Override
             public void execute() {
-                camera.startPreview();
+                // Init leaves the camera unopened when none faces this way.
+                if (camera != null) {
+                    camera.startPreview();
+                }
             }
 
             @Override
@@ -86,7 +89,9 @@ public class CameraThread extends WorkerThread {
         addTask(new Task() {
             @Override
             public void execute() {
-                camera.stopPreview();
+                if (camera != null) {
+                    camera.stopPreview();
+                }
             }
 
             @Override
@@ -100,8 +105,10 @@ public class CameraThread extends WorkerThread {
         addTask(new Task() {
             @Override
             public void execute() {
-                camera.release();
-                // Stops the worker once the camera has been released.
+                if (camera != null) {
+                    camera.release();
+                }
+                // Stops the worker once the camera has been released, or was never opened.
                 setEnabled(false);
             }
 
