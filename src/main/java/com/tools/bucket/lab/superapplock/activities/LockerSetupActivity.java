@@ -35,7 +35,21 @@ public class LockerSetupActivity extends BaseActivity implements LockerSetup1Fra
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locker_setup);
-        displayFirstFragment();
+        // A recreated activity gets its fragments back from the saved state, with the choices
+        // made so far.
+        if (savedInstanceState == null) {
+            displayFirstFragment();
+        } else {
+            lockerType = (LockerType) savedInstanceState.getSerializable("KEY_LOCKER_TYPE");
+            solution = savedInstanceState.getString("KEY_SOLUTION");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("KEY_LOCKER_TYPE", lockerType);
+        outState.putString("KEY_SOLUTION", solution);
     }
 
     protected void displayFirstFragment() {

@@ -328,6 +328,14 @@ public class PictureViewActivity extends BaseActivity
                     retriever.setDataSource(videoPath);
                     resolutionWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     resolutionHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    try
+                    {
+                        retriever.release();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                     String videoLength = PictureUtils.getVideoLengthText(PictureViewActivity.this, videoPath);
                     detailsDurationTextView.setText(videoLength);
                     detailsDurationLabelView.setVisibility(View.VISIBLE);
@@ -768,6 +776,12 @@ public class PictureViewActivity extends BaseActivity
                 @Override
                 public void onFileMoved(boolean success, String sourcePath, String destinationPath)
                 {
+                    // A failed move, e.g. a name the storage refuses, keeps the item as it was.
+                    if (!success)
+                    {
+                        SnackBar.show(getString(R.string.picture_view_activity_menu_rename_invalid), null, colorAccent, textColor, renameSnackBarParent, SnackBar.Location.UP);
+                        return;
+                    }
                     pictureItem.setFileData(FileUtils.getFileData(newPath));
                     // The title is set from the typed name directly, since the current page has
                     // not changed.
@@ -1067,12 +1081,15 @@ public class PictureViewActivity extends BaseActivity
         ThreadController.mainPool.removeTask(updateTask);
         updateTask = new WorkerThread.Task()
         {
+            private List<PictureItem> loadedItems;
+
             @Override
             public void execute()
             {
-                // The list is rebuilt from scratch on each load. An unknown source adds nothing,
-                // which leaves the list empty and makes onFinished finish the activity.
-                pictureItems = new ArrayList<>();
+                // The list is rebuilt from scratch on each load, apart from the one the screen
+                // reads until onFinished. An unknown source adds nothing, which leaves the list
+                // empty and makes onFinished finish the activity.
+                loadedItems = new ArrayList<>();
                 List<PictureItem> readyItems = null;
                 if (pictureSource.equals(VALUE_PICTURE_SOURCE_UNVAULTED))
                 {
@@ -1099,14 +1116,15 @@ public class PictureViewActivity extends BaseActivity
                 }
                 if (readyItems != null)
                 {//An unknown source leaves the list empty
-                    pictureItems.clear();
-                    pictureItems.addAll(readyItems);
+                    loadedItems.clear();
+                    loadedItems.addAll(readyItems);
                 }
             }
 
             @Override
             public void onFinished()
             {
+                pictureItems = loadedItems;
                 if (viewPager.getAdapter() == null)
                 {//At least once, add the adapter
                     viewPager.setAdapter(adapter);
@@ -1118,9 +1136,12 @@ public class PictureViewActivity extends BaseActivity
                 // Only the first load jumps to the index from the Intent, without animation. Later
                 // loads, for example after returning to the activity, keep the page the user is
                 // on.
-                if (firstUpdate)
+                if (firstUpdate && !pictureItems.isEmpty())
                 {
                     firstUpdate = false;
+                    // An index past the items, e.g. of a picture gone since the tap, opens the
+                    // nearest one.
+                    currentItemIndex = Math.max(0, Math.min(currentItemIndex, pictureItems.size() - 1));
                     viewPager.setCurrentItem(currentItemIndex, false);
                     //Auto play the first item if it's a video
                     PictureItem pictureItem = pictureItems.get(currentItemIndex);

@@ -52,7 +52,7 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
     private RecyclerView recyclerView;
     private GeneralItemAdapter adapter;
     private EmptyItem emptyItem;
-    private List<Object> items;
+    private List<Object> items = new ArrayList<>();
     private WorkerThread.Task updateTask;
     private AppCompatSpinner modeSpinner;
     private Object previouslySelectedItem;
@@ -81,8 +81,8 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        // items is still null at this point. The rows arrive through updateData, which onResume
-        // calls.
+        // items is still empty at this point, so select-all and lock find nothing to do. The rows
+        // arrive through updateData, which onResume calls.
         adapter = new GeneralItemAdapter(items);
         recyclerView.setAdapter(adapter);
 
@@ -318,6 +318,8 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
         // queued.
         ThreadController.mainPool.removeTask(updateTask);
         updateTask = new WorkerThread.Task() {
+            private List<Object> loadedItems;
+
             @Override
             public void execute() {
                 Object selectedItem = modeSpinner.getSelectedItem();
@@ -380,9 +382,9 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
                     pictureRowItems.add(pictureRowItem);
                 }
 
-                // The field is replaced here and then filled. onFinished hands it to the adapter
-                // and re-reads it from there.
-                items = new ArrayList<>();
+                // The rows are built apart from the field, which the screen keeps reading until
+                // onFinished hands them to the adapter and re-reads them from there.
+                loadedItems = new ArrayList<>();
 
                 String folderName;
                 String folderPath;
@@ -405,7 +407,7 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
                         folderName = fileData.getFolderName();
 
                         pictureFolderItem = new PictureFolderItem(folderName, folderPath);
-                        items.add(pictureFolderItem);
+                        loadedItems.add(pictureFolderItem);
 
                         counter = 0;
                     } else {
@@ -430,10 +432,10 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
                         if((nextFolderPath != null && folderPath.equals(nextFolderPath))
                                 || (previousFolderPath != null && folderPath.equals(previousFolderPath))) {
                             pictureRowDoubleItem = new PictureRowDoubleItem(pictureRowItem);
-                            items.add(pictureRowDoubleItem);
+                            loadedItems.add(pictureRowDoubleItem);
                         } else {
                             PictureRowSingleItem pictureRowSingleItem = new PictureRowSingleItem(pictureRowItem);
-                            items.add(pictureRowSingleItem);
+                            loadedItems.add(pictureRowSingleItem);
                         }
                     } else if(pictureRowDoubleItem != null) {
                         pictureRowDoubleItem.setPictureRowItemRight(pictureRowItem);
@@ -446,7 +448,7 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
                 int emptyItemHeight = (int) (resources.getDimension(R.dimen.fab_size) + resources.getDimension(R.dimen.fab_size_small)
                         + 2*resources.getDimension(R.dimen.fab_margin) + 2*resources.getDimension(R.dimen.fab_margin_small));
                 emptyItem = new EmptyItem(ViewGroup.LayoutParams.MATCH_PARENT, emptyItemHeight);
-                items.add(emptyItem);
+                loadedItems.add(emptyItem);
             }
 
             @Override
@@ -454,7 +456,7 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
                 if(recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.setItemList(items);
+                    adapter.setItemList(loadedItems);
                     // After this the field points at the adapter's list, so the select-all, lock
                     // and preview handlers read the rows that are on screen.
                     items = adapter.getItemList();

@@ -35,6 +35,10 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     private Listener listener;
+    /**
+     * Set by either button, so the dismiss that follows is not reported as a cancel too.
+     */
+    private boolean answered;
 
     @NonNull
     @Override
@@ -86,6 +90,7 @@ public class ConfirmDialog extends DialogFragment {
         positiveButtonTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                answered = true;
                 dismiss();
                 if (listener != null) {
                     listener.onConfirmed();
@@ -95,6 +100,7 @@ public class ConfirmDialog extends DialogFragment {
         negativeButtonTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                answered = true;
                 dismiss();
                 if (listener != null) {
                     listener.onCanceled();
@@ -108,7 +114,7 @@ public class ConfirmDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (listener != null) {
+        if (listener != null && !answered) {
             listener.onCanceled();
         }
         try {

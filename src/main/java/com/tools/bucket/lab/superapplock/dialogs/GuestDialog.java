@@ -169,6 +169,10 @@ public class GuestDialog extends Dialog {
         dateTextView = (TextView) findViewById(R.id.date);
         updateTime();
 
+        // A rebuild on rotation runs onCreate again, so the earlier build's receiver goes first.
+        if (timeTickReceiver != null) {
+            context.unregisterReceiver(timeTickReceiver);
+        }
         timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -222,6 +222,20 @@ public class LockerDialog extends Dialog implements LockerListener {
         if (!canEnterLockedApp && !homeOrRecentsPressed) {
             AppUtils.openLauncher(context);
         }
+        // A capture still waiting for the screen flash would never run once the camera is
+        // released, so it is dropped and the brightness it raised is put back here.
+        handler.removeCallbacksAndMessages(null);
+        if (flashView.getVisibility() == View.VISIBLE) {
+            if (initBrightnessMode != -1) {
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, initBrightnessMode);
+            }
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, initBrightnessInt);
+
+            windowAttributes.screenBrightness = initBrightnessFloat;
+            window.setAttributes(windowAttributes);
+
+            flashView.setVisibility(View.INVISIBLE);
+        }
         if (cameraThread != null) {
             cameraThread.release();
         }
@@ -432,6 +446,8 @@ public class LockerDialog extends Dialog implements LockerListener {
                 createdView.setLayoutParams(layoutParams);
             }
 
+            // A rebuild after a failed icon load replaces the locker instead of adding a second.
+            lockerContainerView.removeAllViews();
             lockerContainerView.addView(createdView);
 
             locker = (Locker) createdView;
@@ -554,6 +570,9 @@ public class LockerDialog extends Dialog implements LockerListener {
             return;
         }
 
+        // The row takes its weight from the locker only when it first shows. Later focus gains,
+        // e.g. after the notification shade, find it shown already.
+        boolean fingerprintRowShown = fingerprintImageView.getVisibility() == View.VISIBLE;
         fingerprintImageView.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams topSeparatorLayoutParams = (LinearLayout.LayoutParams) fingerprintTopSeparator.getLayoutParams();
@@ -565,7 +584,9 @@ public class LockerDialog extends Dialog implements LockerListener {
         // The fingerprint row and its two separators take their share of weight from the locker
         // container. For example, a container weight of 10 with separator weights 1 and 1 and a
         // fingerprint weight of 2 leaves 6.
-        lockerContainerLayoutParams.weight = lockerContainerLayoutParams.weight - topSeparatorLayoutParams.weight - bottomSeparatorLayoutParams.weight - fingerprintLayoutParams.weight;
+        if (!fingerprintRowShown) {
+            lockerContainerLayoutParams.weight = lockerContainerLayoutParams.weight - topSeparatorLayoutParams.weight - bottomSeparatorLayoutParams.weight - fingerprintLayoutParams.weight;
+        }
 
         lockerContainerView.setLayoutParams(lockerContainerLayoutParams);
 
