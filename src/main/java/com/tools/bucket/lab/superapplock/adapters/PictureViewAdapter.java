@@ -201,7 +201,7 @@ public class PictureViewAdapter extends PagerAdapter {
             videoNavigationView.setVideoView(videoView);
 
             // Taps count only while the button is at least partly visible. Pausing cancels any
-            // fade and brings the activity UI back. Starting waits 300 ms, then hides the UI if it
+            // pending hide and fade and brings the activity UI back. Starting waits 300 ms, then hides the UI if it
             // is shown, or else fades the button out.
             action = new BaseButtonTouchListener.Action() {
                 @Override
@@ -211,6 +211,8 @@ public class PictureViewAdapter extends PagerAdapter {
                         if (videoView.isPlaying()) {
                             videoView.pause();
                             isPlaying = false;
+                            // A hide still waiting from the play tap no longer applies.
+                            handler.removeCallbacksAndMessages(null);
                             if (fadeValueAnimator != null && fadeValueAnimator.isRunning()) {
                                 fadeValueAnimator.cancel();
                             }

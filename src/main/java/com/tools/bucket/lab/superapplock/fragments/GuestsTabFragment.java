@@ -158,10 +158,12 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
     @Override
     public void onPause() {
         super.onPause();
-        // Replies that arrive while paused are lost; onResume requests them again.
+        // Replies that arrive while paused are lost, and a queued rebuild would read strings of a
+        // detached fragment; onResume requests them again.
         LocalBroadcastManager
                 .getInstance(activity)
                 .unregisterReceiver(receiveStatsBroadcastReceiver);
+        ThreadController.mainPool.removeTask(updateTask);
     }
 
     /**
@@ -271,8 +273,9 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                 String unnamedProfileTitle = getString(R.string.edit_guests_profile_menu_item_unnamed_profile);
                 // Reset on every rebuild, then raised to the highest N among titles made of
                 // exactly the unnamed-profile title and one number, e.g. "<unnamed> 2" and
-                // "<unnamed> 5" give 5. It is passed to EditGuestProfileActivity.
-                unnamedTitleCurrentIndex = 0;
+                // "<unnamed> 5" give 5. It is passed to EditGuestProfileActivity. The field takes
+                // the result only when it is complete, since a click may read it meanwhile.
+                long currentIndex = 0;
                 //Check other remaining profiles
                 for (final GuestsProfileItem guestsProfileItem : guestsProfileItems){
 
@@ -283,8 +286,8 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                             // A second word that is not a number throws here; it is logged and
                             // that title is ignored for the index.
                             long existingIndex = Long.parseLong(titleWords[1]);
-                            if (existingIndex > unnamedTitleCurrentIndex){
-                                unnamedTitleCurrentIndex = existingIndex;
+                            if (existingIndex > currentIndex){
+                                currentIndex = existingIndex;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -375,6 +378,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                         itemList.add(guestsBottomButtonsItem);
                     }
                 }
+                unnamedTitleCurrentIndex = currentIndex;
 
                 // Trailing spacer one FAB plus two margins tall, so the last row can scroll clear
                 // of the button. For example, a size of 56 and a margin of 16 give 88.

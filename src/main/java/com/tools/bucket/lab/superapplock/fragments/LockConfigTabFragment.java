@@ -461,9 +461,10 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
                         new ActionItem.Action() {
                             @Override
                             public void executeAction() {
-                                // Enrollment is checked again at click time rather than taken from
-                                // the snapshot, so a finger added meanwhile enables the toggle.
-                                if (fingerprintManager.hasEnrolledFingerprints()){
+                                // Enrollment and, from O on, the screen lock are checked again at
+                                // click time rather than taken from the snapshot, so a finger or
+                                // lock added meanwhile enables the toggle.
+                                if (fingerprintManager.hasEnrolledFingerprints() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || keyguardManager.isDeviceSecure())){
                                     String title;
                                     String description;
                                     String buttonText = getString(R.string.fingerprint_dialog_confirm_button);
@@ -530,12 +531,12 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
             adapter = new GeneralItemAdapter(this.itemList, this.disabledItemList);
         }
 
-        // The first load attaches the adapter. Later loads only swap in the new lists.
+        // A new view attaches the kept adapter. Every load swaps in the new lists, since the
+        // adapter may still hold those of a view that was destroyed.
         if (recyclerView.getAdapter() == null){
             recyclerView.setAdapter(adapter);
-        } else {
-            adapter.setItemListAndDisabledItemsList(this.itemList, this.disabledItemList);
         }
+        adapter.setItemListAndDisabledItemsList(this.itemList, this.disabledItemList);
     }
 
     @Override

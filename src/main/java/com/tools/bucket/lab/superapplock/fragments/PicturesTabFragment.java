@@ -141,6 +141,14 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // A refresh still queued would read strings of a detached fragment. onResume queues a new
+        // one.
+        ThreadController.mainPool.removeTask(updateTask);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -184,9 +192,11 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
         // written in execute are read again in onFinished.
         ThreadController.mainPool.removeTask(updateTask);
         WorkerThread.Task task = new WorkerThread.Task() {
+            private ArrayList<Object> loadedPictureRowItemList = new ArrayList<>();
+
             @Override
             public void execute() {
-                int darkPrimaryColor = ContextCompat.getColor(activity, (R.color.colorPrimary));
+                int darkPrimaryColor = ContextCompat.getColor(activity, (R.color.colorPrimaryDark));
                 int colorPrimary = ContextCompat.getColor(activity, (R.color.colorPrimary));
 
                 //*********************** All Items *************************//
@@ -257,13 +267,14 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                         getString(R.string.vault_empty_explanation_description));
 
                 //*********************** Populate the vaulted pictures *****************//
-                pictureRowItemList.clear();
+                // The rows are built apart from pictureRowItemList, which a preview tap reads
+                // until onFinished takes them.
 
                 //Check permissions
                 boolean deviceAfterMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
                 // The same read rule as the card action: granted by default below JELLY_BEAN.
-                // Without it the vault is not scanned and pictureRowItemList stays empty.
+                // Without it the vault is not scanned and no rows are built.
                 int readPermission = deviceAfterMarshmallow ? ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         : PackageManager.PERMISSION_GRANTED;
@@ -306,7 +317,7 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                         if (previousPath == null || !currentPath.equals(previousPath)) {
                             String folderName = data.getFolderName();
                             PictureFolderItem folderItem = new PictureFolderItem(folderName, currentPath);
-                            pictureRowItemList.add(folderItem);
+                            loadedPictureRowItemList.add(folderItem);
                             samePathCounter = 0;
                         } else {
                             samePathCounter++;
@@ -324,10 +335,10 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                             if ((nextPath != null && currentPath.equals(nextPath)) ||
                                     (previousPath != null && currentPath.equals(previousPath))) {
                                 doubleRow = new PictureRowDoubleItem(currentItem);
-                                pictureRowItemList.add(doubleRow);
+                                loadedPictureRowItemList.add(doubleRow);
                             } else {
                                 PictureRowSingleItem singleRow = new PictureRowSingleItem(currentItem);
-                                pictureRowItemList.add(singleRow);
+                                loadedPictureRowItemList.add(singleRow);
                             }
                         } else if (doubleRow != null) {
                             doubleRow.setPictureRowItemRight(currentItem);
@@ -344,6 +355,7 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
 
             @Override
             public void onFinished() {
+                pictureRowItemList = loadedPictureRowItemList;
                 // New lists are built and handed to the adapter, not cleared in place, because the
                 // adapter received the previous list objects.
                 itemList = new ArrayList<>();

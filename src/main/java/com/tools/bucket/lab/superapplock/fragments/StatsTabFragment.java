@@ -138,6 +138,13 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A task still queued would read strings of a detached fragment. A new view loads again.
+        ThreadController.mainPool.removeTask(updateTask);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
             // Regaining focus refreshes the stats, e.g. after returning from another window.

@@ -211,6 +211,8 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
         if (PictureUtils.hasPictureExtension(leftFileData.getExtension())) {
 
             leftVideoLayout.setVisibility(View.GONE);
+            // A thumbnail task of a video bound earlier would paint over this picture.
+            ThreadController.mainPool.removeTask(leftVideoTask);
 
             PictureFitHelper.fitPictureInImageView(filePath, leftImageView, PictureFitHelper.FitType.FILL
                     , 400, new PictureFitHelper.OnPictureFitFinishedListener() {
@@ -227,8 +229,9 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
             String videoLengthText = PictureUtils.getVideoLengthText(context, filePath);
             leftVideoLengthTextView.setText(videoLengthText);
 
-            // Removes this tile's thumbnail task from the earlier binding before queueing the new
-            // one, so the old bitmap is not applied to this tile.
+            // Removes this tile's thumbnail task, or picture fit, from the earlier binding before
+            // queueing the new one, so the old bitmap is not applied to this tile.
+            PictureFitHelper.stopFitPictureInImageView(leftImageView);
             ThreadController.mainPool.removeTask(leftVideoTask);
             leftVideoTask = new WorkerThread.Task() {
 
@@ -271,6 +274,7 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
             if (PictureUtils.hasPictureExtension(rightFileData.getExtension())) {
 
                 rightVideoLayout.setVisibility(View.GONE);
+                ThreadController.mainPool.removeTask(rightVideoTask);
 
                 PictureFitHelper.fitPictureInImageView(rightFilePath, rightImageView, PictureFitHelper.FitType.FILL
                         , 400, new PictureFitHelper.OnPictureFitFinishedListener() {
@@ -288,6 +292,7 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
                 rightVideoLengthTextView.setText(videoLengthText);
 
                 // Same per-tile task replacement as on the left.
+                PictureFitHelper.stopFitPictureInImageView(rightImageView);
                 ThreadController.mainPool.removeTask(rightVideoTask);
                 rightVideoTask = new WorkerThread.Task() {
 
@@ -332,9 +337,10 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
 
         // Is null
         else {
-            // Stop any fit still pending from an earlier binding, or it could fill this now-empty
-            // tile.
+            // Stop any fit or thumbnail still pending from an earlier binding, or it could fill
+            // this now-empty tile.
             PictureFitHelper.stopFitPictureInImageView(rightImageView);
+            ThreadController.mainPool.removeTask(rightVideoTask);
 
             // Hide every right-tile view, since a recycled holder may have shown two items before.
             rightImageLoadingView.setVisibility(View.GONE);

@@ -139,6 +139,8 @@ public class PictureRowSingleItemViewHolder extends BaseStateViewHolder {
         // Any file without a picture extension is treated as a video.
         if (PictureUtils.hasPictureExtension(leftFileData.getExtension())) {
             leftVideoLayout.setVisibility(View.GONE);
+            // A thumbnail job of a video bound earlier would paint over this picture.
+            ThreadController.mainPool.removeTask(leftVideoTask);
 
             PictureFitHelper.fitPictureInImageView(leftFilePath, this.leftImageView, PictureFitHelper.FitType.FILL, 400, new PictureFitHelper.OnPictureFitFinishedListener() {
                 @Override
@@ -155,8 +157,9 @@ public class PictureRowSingleItemViewHolder extends BaseStateViewHolder {
             String videoLength = PictureUtils.getVideoLengthText(context, leftFilePath);
             this.leftVideoLengthTextView.setText(videoLength);
 
-            // Takes any earlier thumbnail job off the pool so that it cannot later put another
-            // video's frame into this cell.
+            // Takes any earlier thumbnail job off the pool, and any picture fit off its thread, so
+            // that neither can later put another item's image into this cell.
+            PictureFitHelper.stopFitPictureInImageView(leftImageView);
             ThreadController.mainPool.removeTask(leftVideoTask);
             leftVideoTask = new WorkerThread.Task() {
                 private Bitmap thumbnail;

@@ -134,16 +134,16 @@ public class LockerSetup3PatternFragment extends LockerSetupBaseFragment impleme
                     // fade-out runs.
                     alphaVisibleErrorAnimator.cancel();
                 }
+                final float errorViewStartAlpha = errorView.getAlpha();
                 ValueAnimator alphaHideErrorAnimator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
                 alphaHideErrorAnimator.setDuration(ALPHA_ANIMATION_DURATION_ERROR);
                 alphaHideErrorAnimator.setInterpolator(new DecelerateInterpolator());
                 alphaHideErrorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        // The upper alpha bound is read from errorView on every frame. The
-                        // fade-out therefore starts from whatever alpha the cancelled fade-in had
-                        // reached.
-                        float animatedValue = MathUtils.normalizeValue(Float.parseFloat(animation.getAnimatedValue().toString()), ALPHA_MIN, errorView.getAlpha(), ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                        // The upper alpha bound is errorView's alpha when the fade-out began,
+                        // whatever the cancelled fade-in had reached.
+                        float animatedValue = MathUtils.normalizeValue(Float.parseFloat(animation.getAnimatedValue().toString()), ALPHA_MIN, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                         errorView.setAlpha(animatedValue);
                     }
                 });

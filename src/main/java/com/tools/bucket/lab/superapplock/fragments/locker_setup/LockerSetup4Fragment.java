@@ -166,6 +166,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                     alphaVisibleErrorAnimator.start();
                 } else {
                     // Animate done button layout alpha
+                    final float doneButtonStartAlpha = doneButtonLayout.getAlpha();
                     ValueAnimator animator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
                     animator.setDuration(ALPHA_ANIMATION_DURATION_DONE);
                     animator.setInterpolator(new DecelerateInterpolator());
@@ -175,8 +176,8 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             // Get the normalized value
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The button fades from 1000 down to 0. The bound passed is the
-                            // button's current alpha, read again on each frame.
-                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonLayout.getAlpha(), ALPHA_MIN, ANIMATED_VALUE_END);
+                            // button's alpha when the fade began.
+                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
                             doneButtonLayout.setAlpha(value);
                         }
                     });
@@ -196,11 +197,12 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                         // Stop visible animation if activated
                         if (alphaVisibleErrorAnimator != null && alphaVisibleErrorAnimator.isRunning()) {
                             // Cancelling leaves the error view at whatever alpha the fade-in had
-                            // reached. The fade-out below reads that alpha as its bound.
+                            // reached. The fade-out below takes that alpha as its bound.
                             alphaVisibleErrorAnimator.cancel();
                         }
 
                         // Animate error layout gone and completed layout visible
+                        final float errorViewStartAlpha = errorView.getAlpha();
                         ValueAnimator alphaVisibleDoneAnimator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
                         alphaVisibleDoneAnimator.setDuration(ALPHA_ANIMATION_DURATION_ERROR);
                         alphaVisibleDoneAnimator.setInterpolator(new DecelerateInterpolator());
@@ -209,7 +211,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // Get the normalized value
                                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorView.getAlpha(), ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                                 errorView.setAlpha(value);
                             }
                         });

@@ -148,6 +148,7 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                 // empty stored answer.
                 if (correctQuestionString.equals(selectedQuestionString) && correctAnswerString.equals(answerString)) {
                     // Animate done button layout alpha
+                    final float doneButtonStartAlpha = doneButtonLayout.getAlpha();
                     ValueAnimator animator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
                     animator.setDuration(ALPHA_ANIMATION_DURATION_DONE);
                     animator.setInterpolator(new DecelerateInterpolator());
@@ -157,8 +158,8 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                             // Get the normalized value
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The button fades from 1000 down to 0. The bound passed is the
-                            // button's current alpha, read again on each frame.
-                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonLayout.getAlpha(), ALPHA_MIN, ANIMATED_VALUE_END);
+                            // button's alpha when the fade began.
+                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
                             doneButtonLayout.setAlpha(value);
                         }
                     });
@@ -178,11 +179,12 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                         // Stop visible animation if activated
                         if (alphaVisibleErrorAnimator != null && alphaVisibleErrorAnimator.isRunning()) {
                             // Cancelling leaves the error view at whatever alpha the fade-in had
-                            // reached. The fade-out below reads that alpha as its bound.
+                            // reached. The fade-out below takes that alpha as its bound.
                             alphaVisibleErrorAnimator.cancel();
                         }
 
                         // Animate error layout gone and completed layout visible
+                        final float errorViewStartAlpha = errorView.getAlpha();
                         ValueAnimator alphaVisibleDoneAnimator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
                         alphaVisibleDoneAnimator.setDuration(ALPHA_ANIMATION_DURATION_ERROR);
                         alphaVisibleDoneAnimator.setInterpolator(new DecelerateInterpolator());
@@ -191,7 +193,7 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // Get the normalized value
                                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorView.getAlpha(), ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                                 errorView.setAlpha(value);
                             }
                         });
