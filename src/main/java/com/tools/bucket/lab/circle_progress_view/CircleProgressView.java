@@ -122,7 +122,8 @@ public class CircleProgressView extends View {
         this.setWillNotDraw(false);
 
         arcPaint = new Paint();
-        // Needs arcPaint to exist already, so it must stay after the Paint is created.
+        oval = new RectF();
+        // Needs arcPaint and oval to exist already, so it must stay after both are created.
         setPaintStyle(paintStyle);
         arcPaint.setStrokeWidth(strokeWidth);
         arcPaint.setColor(solidColor);
@@ -132,8 +133,6 @@ public class CircleProgressView extends View {
         circlesPaint.setStyle(Paint.Style.FILL);
         circlesPaint.setColor(solidColor);
         circlesPaint.setAntiAlias(true);
-
-        oval = new RectF();
     }
 
     public PaintStyle getPaintStyle() {
@@ -151,6 +150,8 @@ public class CircleProgressView extends View {
             arcPaint.setStrokeWidth(0);
         }
 
+        // The oval's inset and the caps depend on the style.
+        compute();
         invalidate();
     }
 

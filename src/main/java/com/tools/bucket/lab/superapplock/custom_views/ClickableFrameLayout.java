@@ -53,8 +53,8 @@ public class ClickableFrameLayout extends FrameLayout {
     }
 
     private void init() {
-        // The squared threshold (400) is passed through the dp conversion as a single value.
-        DISTANCE_SQUARED_THRESHOLD = ViewUtils.dpToPx(getContext(), DISTANCE_SQUARED_THRESHOLD);
+        // The threshold (400) is a squared distance, so it is scaled by the density squared.
+        DISTANCE_SQUARED_THRESHOLD = ViewUtils.dpToPx(getContext(), ViewUtils.dpToPx(getContext(), DISTANCE_SQUARED_THRESHOLD));
     }
 
     @Override

@@ -64,6 +64,8 @@ public class LoadingDotsView extends View {
             int coordinateX = 0;
             int radius = 0;
 
+            // The old dots' endless animators are stopped before the dots are dropped.
+            stopAnimation();
             dots.clear();
 
             // In that example the dots move 0→100, 100→200, 200→300 and 300→400. Their radii go

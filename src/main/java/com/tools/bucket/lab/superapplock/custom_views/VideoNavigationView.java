@@ -149,6 +149,7 @@ public class VideoNavigationView extends View {
             progressThread.execute = false;
         progressThread = new VideoProgressThread();
         progressThread.start();
+        final VideoProgressThread videoViewProgressThread = progressThread;
         videoView.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -156,8 +157,8 @@ public class VideoNavigationView extends View {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                // Detaching the video view ends the current polling loop.
-                progressThread.execute = false;
+                // Detaching the video view ends the polling loop started for it.
+                videoViewProgressThread.execute = false;
             }
         });
     }
@@ -222,7 +223,7 @@ public class VideoNavigationView extends View {
      * thread through the handler.
      */
     private class VideoProgressThread extends Thread {
-        private boolean execute = true;
+        private volatile boolean execute = true;
 
         @Override
         public void run() {

@@ -108,6 +108,7 @@ public class PinLockView extends ConstraintLayout implements Locker {
             // orientation takes the horizontal branch.
             size = Size.fromInt(typedArray.getInt(1, Size.NORMAL.getId()));
             orientation = Orientation.fromInt(typedArray.getInt(0, Orientation.VERTICAL.getId()));
+            typedArray.recycle();
         }
 
         int layoutId = (size == Size.NORMAL) ? R.layout.view_pin_locker : R.layout.view_pin_locker_small;
@@ -201,7 +202,10 @@ public class PinLockView extends ConstraintLayout implements Locker {
             @Override
             public void onClicked(MotionEvent event) {
 
-                // Unlike the digit buttons, this does not check or change inputEnabled.
+                // Like the digit buttons, this waits while an entry is being reported.
+                if (!inputEnabled) {
+                    return;
+                }
                 pointsIds.clear();
 
                 for (ImageView imageView : digits) {
@@ -217,7 +221,10 @@ public class PinLockView extends ConstraintLayout implements Locker {
             public void onClicked(MotionEvent event) {
 
                 // With nothing entered the index is -1 and the press does nothing. Like clear, it
-                // is not gated by inputEnabled.
+                // waits while an entry is being reported.
+                if (!inputEnabled) {
+                    return;
+                }
                 int lastElementIndex = pointsIds.size() - 1;
 
                 if (lastElementIndex >= 0) {
