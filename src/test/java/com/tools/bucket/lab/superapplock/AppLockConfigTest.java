@@ -42,6 +42,7 @@ import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.activities.config_activities.AppLockConfigActivity;
 import com.tools.bucket.lab.superapplock.broadcast_receivers.DeviceAdminReceiver;
 import com.tools.bucket.lab.superapplock.fragments.LockConfigTabFragment;
+import com.tools.bucket.lab.superapplock.fragments.StatsTabFragment;
 import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
@@ -148,6 +149,31 @@ public class AppLockConfigTest {
         main.resume();
         String lockedApps = string(R.string.app_lock_locked_apps) + "\n- Bravo";
         until(() -> description(tabList).endsWith(lockedApps));
+    }
+
+    @Test
+    public void anAppWhoseIconIsEmptyIsLockedToo() {
+        AppTestSupport.installApp("com.example.blank", "com.example.blank.Main", "Blank", Color.TRANSPARENT);
+        AppTestSupport.grantLockerPermissions();
+        ActivityController<AppLockConfigActivity> config = Robolectric.buildActivity(AppLockConfigActivity.class).setup().visible();
+        until(() -> row(config.get().findViewById(R.id.recycler_view), "Blank") != null);
+        lock(config, "Blank");
+        until(() -> await(DatabaseRepository.getAll(AppSettingsItem.class)).stream()
+                .anyMatch(item -> item.getPackageName().equals("com.example.blank") && item.isLocked()));
+    }
+
+    /** Two tabs away the pager destroys the tab's view but keeps the tab and its adapter. */
+    @Test
+    public void lockConfigTabShowsTheSettingsChangedWhileItsViewWasGone() {
+        AppTestSupport.grantLockerPermissions();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView shown = fragment(main, LockConfigTabFragment.class).getView().findViewById(R.id.recycler_view);
+        until(() -> description(shown).contains(string(R.string.app_lock_auto_lock) + " 10 "));
+        AppTestSupport.openTab(main, 3, StatsTabFragment.class);
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_AUTO_LOCK, 60L);
+        RecyclerView again = AppTestSupport.openTab(main, 0, LockConfigTabFragment.class).getView().findViewById(R.id.recycler_view);
+        String oneMinute = string(R.string.app_lock_auto_lock) + " 1 " + string(R.string.app_lock_auto_lock_minute);
+        until(() -> description(again).contains(oneMinute));
     }
 
     @Test

@@ -219,6 +219,20 @@ public class GuestProfilesTest {
         moveToForeground(MAPS, MAPS_MAP);
         guestDialog = shownGuestDialog();
 
+        // Turned on its side the dialog is built again, with one clock receiver still.
+        View root = guestDialog.findViewById(R.id.root);
+        root.layout(0, 0, root.getHeight(), root.getWidth());
+        assertEquals(1, shadowOf(context).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+
+        // A profile deleted since the guest list showed it leaves the guest in Kids.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(AppLockerService.ACTION_OPEN_GUEST_DIALOG)
+                .putExtra(AppLockerService.KEY_GUESTS_PROFILE_ITEM_ID, kids.getId() + 100));
+        moveToForeground(MAIL, MAIL_INBOX);
+        assertFalse(guestDialog.isShowing());
+        assertEquals(kids.getId(), PrefsRepository.getValue(PrefsProvider.KEY_ACTIVE_GUEST_PROFILE_ID));
+        moveToForeground(MAPS, MAPS_MAP);
+        guestDialog = shownGuestDialog();
+
         // Leaving the profile takes the app's lock.
         tap(guestDialog.getWindow().getDecorView().findViewById(R.id.close));
         Dialog lock = ShadowDialog.getLatestDialog();

@@ -40,6 +40,7 @@ import com.tools.bucket.lab.superapplock.activities.MainActivity;
 import com.tools.bucket.lab.superapplock.activities.PictureViewActivity;
 import com.tools.bucket.lab.superapplock.activities.config_activities.IntrudersConfigActivity;
 import com.tools.bucket.lab.superapplock.adapters.GeneralItemAdapter;
+import com.tools.bucket.lab.superapplock.dialogs.LockerDialog;
 import com.tools.bucket.lab.superapplock.fragments.LockConfigTabFragment;
 import com.tools.bucket.lab.superapplock.models.LockerType;
 import com.tools.bucket.lab.superapplock.models.PictureDateItem;
@@ -72,6 +73,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,6 +224,17 @@ public class IntrudersTest {
         assertEquals(80, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertTrue(lock.getWindow().getAttributes().screenBrightness < 0);
+
+        // The owner's PIN within the next flash's half second closes the lock, with the screen's
+        // brightness back and no picture of the owner.
+        enterPin(lock, 9, 9, 9, 9);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        enterPin(lock, 1, 2, 3, 4);
+        assertFalse(lock.isShowing());
+        assertEquals(80, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, pictures().size());
     }
 
     @Test
@@ -244,6 +257,27 @@ public class IntrudersTest {
         tap(row(list, camera).findViewById(R.id.general_button_ripple_view));
         assertEquals(Arrays.asList(Manifest.permission.CAMERA),
                 Arrays.asList(shadowOf((Activity) list.getContext()).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void onADeviceWithoutAFrontCameraNoPictureIsTakenAndTheCameraWorkerEnds() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT, 1L);
+        service = AppTestSupport.startLockerServiceAtBoot();
+        saveApp(MAIL, MAIL_INBOX, true);
+        moveToForeground(MAIL, MAIL_INBOX);
+        Dialog lock = shownLock();
+        enterPin(lock, 9, 9, 9, 9);
+        Field worker = LockerDialog.class.getDeclaredField("cameraThread");
+        worker.setAccessible(true);
+        Thread cameraThread = (Thread) worker.get(lock);
+        enterPin(lock, 1, 2, 3, 4);
+        assertFalse(lock.isShowing());
+        until(() -> !cameraThread.isAlive());
+        assertTrue(pictures().isEmpty());
     }
 
     @Test

@@ -134,6 +134,21 @@ public class LockerSetupTest {
     }
 
     @Test
+    public void setupGoesOnAtItsStepAfterTheScreenIsRecreated() {
+        ActivityController<LockerSetupActivity> controller = Robolectric.buildActivity(LockerSetupActivity.class).setup().visible();
+        chooseType(controller.get(), 0);
+        enterPin(controller.get(), 1, 2, 3, 4);
+        enterPin(controller.get(), 1, 2, 3, 4);
+        controller.recreate();
+        LockerSetupActivity setup = controller.get();
+        assertTrue(step(setup) instanceof LockerSetup4Fragment);
+        answer(setup, 2, "Rex");
+        assertEquals("PIN", PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE));
+        assertEquals("1-2-3-4", PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_SOLUTION));
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
     public void userSetsPatternOfAtLeastFourDots() {
         LockerSetupActivity setup = Robolectric.buildActivity(LockerSetupActivity.class).setup().visible().get();
         chooseType(setup, 1);

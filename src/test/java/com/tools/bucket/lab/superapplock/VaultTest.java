@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -33,6 +34,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -49,11 +52,15 @@ import com.tools.bucket.lab.superapplock.listeners.ZoomImageViewTouchListener;
 import com.tools.bucket.lab.superapplock.models.ExplanationItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureFolderItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureRowDoubleItem;
+import com.tools.bucket.lab.superapplock.models.picture.PictureRowItem;
 import com.tools.bucket.lab.superapplock.models.picture.PictureRowSingleItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.GeneralItem;
 import com.tools.bucket.lab.superapplock.models.stats.StatsPicturesAndVideosItem;
+import com.tools.bucket.lab.superapplock.utils.FileUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
+import com.tools.bucket.lab.superapplock.utils.ThreadController;
+import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +94,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -106,6 +114,8 @@ public class VaultTest {
     private RecyclerView tabList;
     /** The viewers a test opened; destroying them ends their video pages' progress threads. */
     private final List<ActivityController<PictureViewActivity>> viewers = new ArrayList<>();
+    /** Holds the app's worker pool while it is not counted down; see holdWorkerPool. */
+    private final CountDownLatch heldWorker = new CountDownLatch(1);
 
     @Before
     public void setUp() throws IOException {
@@ -132,6 +142,7 @@ public class VaultTest {
 
     @After
     public void tearDown() {
+        heldWorker.countDown();
         for (ActivityController<PictureViewActivity> viewer : viewers) {
             viewer.destroy();
         }
@@ -253,11 +264,11 @@ public class VaultTest {
         assertEquals("b", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // An empty name, a name with a slash and the name of another picture are refused; a good
-        // one renames the file.
+        // An empty name, a name with a slash, the name of another picture and one longer than the
+        // storage takes are refused; a good one renames the file.
         ViewGroup renameSnackBarParent = viewer.findViewById(R.id.rename_snack_bar_parent);
         EditText name = null;
-        for (String refused : new String[]{"", "x/y", "a"}) {
+        for (String refused : new String[]{"", "x/y", "a", "n".repeat(300)}) {
             shadowOf(viewer).clickMenuItem(R.id.rename);
             name = findChild(viewer.findViewById(R.id.toolbar), EditText.class);
             name.setText(refused);
@@ -375,7 +386,87 @@ public class VaultTest {
         assertEquals(View.GONE, again.findViewById(R.id.lock_or_unlock_button).getVisibility());
     }
 
+    @Test
+    public void theViewerOpensOnTheLastPictureForAnIndexPastTheVault() throws Exception {
+        grantStorage();
+        png(new File(PictureUtils.VAULT_PATH + storage.getPath() + "/DCIM/Camera/a.png"), 40, 30);
+        // The tab counted a second picture, deleted since.
+        Intent intent = new Intent(app, PictureViewActivity.class)
+                .putExtra(PictureViewActivity.KEY_INIT_PICTURE_INDEX, 1)
+                .putExtra(PictureViewActivity.KEY_PICTURE_SOURCE, PictureViewActivity.VALUE_PICTURE_SOURCE_VAULTED);
+        PictureViewActivity viewer = openViewer(intent);
+        runUntil(() -> "a".equals(title(viewer)));
+    }
+
+    @Test
+    public void selectAllBeforeTheGalleryHasLoadedSelectsNothing() throws Exception {
+        grantStorage();
+        addToGallery(png("DCIM/Camera/a.png", 40, 30));
+        holdWorkerPool();
+        ActivityController<ProtectedPictureSelectionActivity> selection =
+                Robolectric.buildActivity(ProtectedPictureSelectionActivity.class).setup();
+        tap(selection.get().findViewById(R.id.select_all_ripple_view));
+        tap(selection.get().findViewById(R.id.lock_or_unlock_ripple_view));
+        heldWorker.countDown();
+        RecyclerView gallery = selection.get().findViewById(R.id.recycler_view);
+        runUntil(() -> items(gallery).size() == 3);
+        assertFalse(((PictureRowSingleItem) items(gallery).get(1)).getPictureRowItemLeft().isVaulted());
+        assertEquals(null, shadowOf(selection.get()).getNextStartedActivity());
+    }
+
+    /** A list's recycled tile: its video's thumbnail is still queued when it gets a picture. */
+    @Test
+    public void aTileThatShowedAVideoKeepsThePictureItShowsNow() throws Exception {
+        File clip = new File(storage, "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(clip)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        File picture = png("DCIM/Camera/a.png", 40, 30);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout tiles = new FrameLayout(host);
+        host.setContentView(tiles);
+        GeneralItemAdapter adapter = new GeneralItemAdapter(Arrays.asList(
+                new PictureRowSingleItem(new PictureRowItem(FileUtils.getFileData(clip.getPath()))),
+                new PictureRowSingleItem(new PictureRowItem(FileUtils.getFileData(picture.getPath()))),
+                new PictureRowDoubleItem(new PictureRowItem(FileUtils.getFileData(clip.getPath()))),
+                new PictureRowDoubleItem(new PictureRowItem(FileUtils.getFileData(picture.getPath())))));
+        holdWorkerPool();
+        List<ImageView> images = new ArrayList<>();
+        for (int video : new int[]{0, 2}) {
+            RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(tiles, adapter.getItemViewType(video));
+            tiles.addView(tile.itemView);
+            adapter.onBindViewHolder(tile, video);
+            adapter.onBindViewHolder(tile, video + 1);
+            images.add(tile.itemView.findViewById(R.id.item_picture_row_left_picture_image));
+        }
+        runUntil(() -> images.stream().allMatch(image -> image.getDrawable() != null));
+        heldWorker.countDown();
+        AppTestSupport.settle();
+        for (ImageView image : images) {
+            assertTrue(image.getDrawable() != null && image.getScaleType() != ImageView.ScaleType.CENTER_CROP);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Holds the app's worker pool until heldWorker is counted down: its queued tasks wait. */
+    private void holdWorkerPool() {
+        ThreadController.mainPool.addTask(new WorkerThread.Task() {
+            @Override
+            public void execute() {
+                try {
+                    heldWorker.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
 
     private void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -31,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tools.bucket.lab.database_repository.DatabaseRepository;
@@ -51,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
@@ -186,6 +190,36 @@ public class AppLockerServiceTest {
         // The app locked itself at its first start.
         moveToForeground(context.getPackageName(), MainActivity.class.getName());
         shownLock();
+    }
+
+    @Test
+    public void aStoppedServiceLocksNoMore() {
+        service = AppTestSupport.startLockerServiceAtBoot();
+        saveApp(MAIL, MAIL_INBOX, true);
+        service.destroy();
+        service = null;
+        moveToForeground(MAIL, MAIL_INBOX);
+        assertFalse(lockShown());
+    }
+
+    /** The window gains focus again, e.g. once the notification shade is closed over it. */
+    @Test
+    public void fingerprintRowTakesItsRoomOnceThoughTheLockGainsFocusAgain() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setHasEnrolledFingerprints(true);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        PrefsRepository.setValue(PrefsProvider.KEY_FINGERPRINT_ENABLED, true);
+        service = AppTestSupport.startLockerServiceAtBoot();
+        saveApp(MAIL, MAIL_INBOX, true);
+        moveToForeground(MAIL, MAIL_INBOX);
+        Dialog lock = shownLock();
+        View locker = lock.findViewById(R.id.locker_container);
+        lock.onWindowFocusChanged(true);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.fingerprint).getVisibility());
+        float weight = ((LinearLayout.LayoutParams) locker.getLayoutParams()).weight;
+        lock.onWindowFocusChanged(true);
+        assertEquals(weight, ((LinearLayout.LayoutParams) locker.getLayoutParams()).weight, 0f);
     }
 
     /** On a phone-sized screen: the 280dp pattern does not fit Robolectric's default 320x470dp. */
