@@ -243,9 +243,12 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
         // Drops any rebuild still queued so that only the latest request fills itemList.
         ThreadController.mainPool.removeTask(updateTask);
         updateTask = new WorkerThread.Task() {
+            private ArrayList<Object> loadedItemList;
+
             @Override
             public void execute() {
-                itemList = new ArrayList<>();
+                // Built apart from itemList, which a tap on the guide reads until onFinished.
+                loadedItemList = new ArrayList<>();
 
                 // The preference must hold a Boolean; the cast unboxes it.
                 boolean viewedQuickGuide = (boolean) PrefsRepository.getValue("KEY_VIEWED_QUICK_GUIDE_ITEM");
@@ -266,7 +269,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                     // Kept in a field so onGuestInfoButtonPressed can recognise this exact
                     // instance.
                     quickGuideItem = new GuestsInfoItem(title, description, R.drawable.ic_guests_quick_quide, buttonTitle);
-                    itemList.add(quickGuideItem);
+                    loadedItemList.add(quickGuideItem);
                 }
 
                 AppSettingsItem.LabelComparator labelComparator = new AppSettingsItem.LabelComparator(activity);
@@ -306,7 +309,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                         //Add title
                         GuestsTitleItem titleItem = new GuestsTitleItem(guestsProfileItem.getTitle(),
                                 guestsProfileItem.getColor());
-                        itemList.add(titleItem);
+                        loadedItemList.add(titleItem);
 
                         //Add rows
                         final int maxItemPerRow = 4;
@@ -329,7 +332,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                                 }
                             }
                             rowItem.setAppSettingsItems(listRow);
-                            itemList.add(rowItem);
+                            loadedItemList.add(rowItem);
                         }
 
                         //Add the bottom buttons
@@ -375,7 +378,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                                 guestsProfileItem.getColor()
                         );
 
-                        itemList.add(guestsBottomButtonsItem);
+                        loadedItemList.add(guestsBottomButtonsItem);
                     }
                 }
                 unnamedTitleCurrentIndex = currentIndex;
@@ -384,11 +387,12 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                 // of the button. For example, a size of 56 and a margin of 16 give 88.
                 int height = (int) (resources.getDimension(R.dimen.fab_size) + (resources.getDimension(R.dimen.fab_margin) * 2));
                 emptyItem = new EmptyItem(Color.WHITE, height);
-                itemList.add(emptyItem);
+                loadedItemList.add(emptyItem);
             }
 
             @Override
             public void onFinished() {
+                itemList = loadedItemList;
 
                 if (adapter == null) {
                     adapter = new GeneralItemAdapter(itemList);
