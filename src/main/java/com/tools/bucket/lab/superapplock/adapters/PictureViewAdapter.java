@@ -201,8 +201,8 @@ public class PictureViewAdapter extends PagerAdapter {
             videoNavigationView.setVideoView(videoView);
 
             // Taps count only while the button is at least partly visible. Pausing cancels any
-            // pending hide and fade and brings the activity UI back. Starting waits 300 ms, then hides the UI if it
-            // is shown, or else fades the button out.
+            // pending hide and fade and brings the activity UI back. Starting waits 300 ms, then
+            // hides the UI if it is shown, or else fades the button out.
             action = new BaseButtonTouchListener.Action() {
                 @Override
                 public void onClicked(MotionEvent event) {
