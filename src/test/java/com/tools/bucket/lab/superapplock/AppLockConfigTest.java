@@ -156,6 +156,7 @@ public class AppLockConfigTest {
         AppTestSupport.installApp("com.example.blank", "com.example.blank.Main", "Blank", Color.TRANSPARENT);
         AppTestSupport.grantLockerPermissions();
         ActivityController<AppLockConfigActivity> config = Robolectric.buildActivity(AppLockConfigActivity.class).setup().visible();
+        service = AppTestSupport.runStartedLockerService();
         until(() -> row(config.get().findViewById(R.id.recycler_view), "Blank") != null);
         lock(config, "Blank");
         until(() -> await(DatabaseRepository.getAll(AppSettingsItem.class)).stream()
