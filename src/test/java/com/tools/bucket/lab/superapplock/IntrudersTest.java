@@ -240,12 +240,7 @@ public class IntrudersTest {
     @Test
     public void withoutTheCameraNoPictureIsTakenNorToldAndTheIntrudersScreenAsksForIt() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT, 1L);
-        service = AppTestSupport.startLockerServiceAtBoot();
-        saveApp(MAIL, MAIL_INBOX, true);
-        moveToForeground(MAIL, MAIL_INBOX);
-        Dialog lock = shownLock();
-        enterPin(lock, 9, 9, 9, 9);
+        Dialog lock = mailLockAfterAWrongPinAtATriggerOfOne();
         enterPin(lock, 1, 2, 3, 4);
         assertFalse(lock.isShowing());
         assertTrue(pictures().isEmpty());
@@ -265,12 +260,7 @@ public class IntrudersTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT, 1L);
-        service = AppTestSupport.startLockerServiceAtBoot();
-        saveApp(MAIL, MAIL_INBOX, true);
-        moveToForeground(MAIL, MAIL_INBOX);
-        Dialog lock = shownLock();
-        enterPin(lock, 9, 9, 9, 9);
+        Dialog lock = mailLockAfterAWrongPinAtATriggerOfOne();
         Field worker = LockerDialog.class.getDeclaredField("cameraThread");
         worker.setAccessible(true);
         Thread cameraThread = (Thread) worker.get(lock);
@@ -344,6 +334,17 @@ public class IntrudersTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** With pictures at the first mistake, the locked Mail's lock screen after one wrong PIN. */
+    private Dialog mailLockAfterAWrongPinAtATriggerOfOne() {
+        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT, 1L);
+        service = AppTestSupport.startLockerServiceAtBoot();
+        saveApp(MAIL, MAIL_INBOX, true);
+        moveToForeground(MAIL, MAIL_INBOX);
+        Dialog lock = shownLock();
+        enterPin(lock, 9, 9, 9, 9);
+        return lock;
     }
 
     private List<File> pictures() {

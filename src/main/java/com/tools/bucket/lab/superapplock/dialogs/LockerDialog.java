@@ -226,15 +226,7 @@ public class LockerDialog extends Dialog implements LockerListener {
         // released, so it is dropped and the brightness it raised is put back here.
         handler.removeCallbacksAndMessages(null);
         if (flashView.getVisibility() == View.VISIBLE) {
-            if (initBrightnessMode != -1) {
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, initBrightnessMode);
-            }
-            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, initBrightnessInt);
-
-            windowAttributes.screenBrightness = initBrightnessFloat;
-            window.setAttributes(windowAttributes);
-
-            flashView.setVisibility(View.INVISIBLE);
+            restoreScreenBrightness();
         }
         if (cameraThread != null) {
             cameraThread.release();
@@ -297,15 +289,7 @@ public class LockerDialog extends Dialog implements LockerListener {
                             cameraThread.stopPreview();
 
                             if (intrudersCameraFlashEnabled && writeSettingsGranted) {
-                                if (initBrightnessMode != -1) {
-                                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, initBrightnessMode);
-                                }
-                                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, initBrightnessInt);
-
-                                windowAttributes.screenBrightness = initBrightnessFloat;
-                                window.setAttributes(windowAttributes);
-
-                                flashView.setVisibility(View.INVISIBLE);
+                                restoreScreenBrightness();
                             }
 
                             // Saving runs off the callback thread. The listener is called from
@@ -421,6 +405,22 @@ public class LockerDialog extends Dialog implements LockerListener {
                 lockerDialogListener.onUnlockUnsuccessful(false, false);
             }
         }
+    }
+
+    /**
+     * Puts back the brightness mode, the system brightness and the window brightness saved before
+     * the screen flash, and hides the flash overlay.
+     */
+    private void restoreScreenBrightness() {
+        if (initBrightnessMode != -1) {
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, initBrightnessMode);
+        }
+        Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, initBrightnessInt);
+
+        windowAttributes.screenBrightness = initBrightnessFloat;
+        window.setAttributes(windowAttributes);
+
+        flashView.setVisibility(View.INVISIBLE);
     }
 
     private void updateUI() {
