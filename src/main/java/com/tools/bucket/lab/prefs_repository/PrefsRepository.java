@@ -46,11 +46,10 @@ public class PrefsRepository {
     public static <T> T getValue(String key) {
         for (Preference preference : preferences) {
             if (preference.getKey().equals(key)) {
-                T value = (T) preference.getValue();
-                return value;
+                return (T) preference.getValue();
             }
         }
-        return getNull();
+        return null;
     }
 
 
@@ -88,12 +87,5 @@ public class PrefsRepository {
         if (preference != null) {
             preferences.add(preference);
         }
-    }
-
-    /**
-     * A generic null lets getValue return null for any T without a cast.
-     */
-    private static <T> T getNull() {
-        return null;
     }
 }

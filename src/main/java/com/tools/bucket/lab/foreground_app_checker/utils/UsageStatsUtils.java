@@ -26,7 +26,7 @@ public class UsageStatsUtils {
                     @SuppressLint("NewApi")
                     @Override
                     public void onOpChanged(String op, String packageName) {
-                        if ((packageName.equals(activity.getPackageName())) && isUserStatsPermissionEnabled(activity)) {
+                        if ((packageName.equals(activity.getPackageName())) && isUsageStatsPermissionEnabled(activity)) {
                             // Stop watching first, so one grant relaunches the activity only once.
                             appOps.stopWatchingMode(this);
                             Intent intent = new Intent(activity, activity.getClass());
@@ -46,10 +46,10 @@ public class UsageStatsUtils {
     }
 
     /*
-    * Returns True if has user stats permission
+    * Returns True if has usage stats permission
     * @param context: any context
      */
-    public static boolean isUserStatsPermissionEnabled(Context context) {
+    public static boolean isUsageStatsPermissionEnabled(Context context) {
         // Below Lollipop there is no usage-access op, so access is reported as granted.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {

@@ -155,7 +155,7 @@ public class GuestDialogToolbarBehaviour extends CoordinatorLayout.Behavior<Cons
         INIT_NAME_BIG_Y = nameBigTextView.getY();
         FINAL_NAME_BIG_Y = FINAL_ICON_BIG_Y + iconBigImageView.getHeight();
         INIT_CLOCK_Y = clockTextView.getY();
-        FINAL_CLOCK_Y = FINAL_NAME_BIG_Y + + nameBigTextView.getHeight();
+        FINAL_CLOCK_Y = FINAL_NAME_BIG_Y + nameBigTextView.getHeight();
         INIT_DATE_Y = dateTextView.getY();
         FINAL_DATE_Y = FINAL_CLOCK_Y  + clockTextView.getHeight();
 
@@ -192,52 +192,52 @@ public class GuestDialogToolbarBehaviour extends CoordinatorLayout.Behavior<Cons
         // dependency range. The fields keep the last value applied.
         float dependencyY = dependency.getY();
 
-        iconBigY = (float) MathUtils.normalizeValue(dependencyY, INIT_ICON_BIG_Y, FINAL_ICON_BIG_Y,
+        iconBigY = MathUtils.normalizeValue(dependencyY, INIT_ICON_BIG_Y, FINAL_ICON_BIG_Y,
                 INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         iconBigImageView.setY(iconBigY);
 
-        iconBigAlpha = (float) MathUtils.normalizeValue(dependencyY, INIT_ICON_BIG_ALPHA,
+        iconBigAlpha = MathUtils.normalizeValue(dependencyY, INIT_ICON_BIG_ALPHA,
                 FINAL_ICON_BIG_ALPHA, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         iconBigImageView.setAlpha(iconBigAlpha);
         Log.d("caca", dependencyY +  " " + FINAL_DEPENDENCY_Y );
 
-        nameBigY = (float) MathUtils.normalizeValue(dependencyY, INIT_NAME_BIG_Y, FINAL_NAME_BIG_Y,
+        nameBigY = MathUtils.normalizeValue(dependencyY, INIT_NAME_BIG_Y, FINAL_NAME_BIG_Y,
                 INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         nameBigTextView.setY(nameBigY);
 
-        nameBigAlpha = (float) MathUtils.normalizeValue(dependencyY, INIT_NAME_BIG_ALPHA,
+        nameBigAlpha = MathUtils.normalizeValue(dependencyY, INIT_NAME_BIG_ALPHA,
                 FINAL_NAME_BIG_ALPHA, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         nameBigTextView.setAlpha(nameBigAlpha);
 
-        clockY = (float) MathUtils.normalizeValue(dependencyY, INIT_CLOCK_Y, FINAL_CLOCK_Y,
+        clockY = MathUtils.normalizeValue(dependencyY, INIT_CLOCK_Y, FINAL_CLOCK_Y,
                 INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         clockTextView.setY(clockY);
 
-        clockAlpha = (float) MathUtils.normalizeValue(dependencyY, INIT_CLOCK_ALPHA,
+        clockAlpha = MathUtils.normalizeValue(dependencyY, INIT_CLOCK_ALPHA,
                 FINAL_CLOCK_ALPHA, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         clockTextView.setAlpha(clockAlpha);
 
-        dateY = (float) MathUtils.normalizeValue(dependencyY, INIT_DATE_Y, FINAL_DATE_Y,
+        dateY = MathUtils.normalizeValue(dependencyY, INIT_DATE_Y, FINAL_DATE_Y,
                 INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         dateTextView.setY(dateY);
 
-        dateAlpha = (float) MathUtils.normalizeValue(dependencyY, INIT_DATE_ALPHA,
+        dateAlpha = MathUtils.normalizeValue(dependencyY, INIT_DATE_ALPHA,
                 FINAL_DATE_ALPHA, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         dateTextView.setAlpha(dateAlpha);
 
-        iconSmallY = (float) MathUtils.normalizeValue(dependencyY, INIT_ICON_SMALL_Y,
+        iconSmallY = MathUtils.normalizeValue(dependencyY, INIT_ICON_SMALL_Y,
                 FINAL_ICON_SMALL_Y, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         iconSmallImageView.setY(iconSmallY);
 
-        iconSmallAlpha = (float) MathUtils.normalizeValue(dependencyY, INIT_ICON_SMALL_ALPHA,
+        iconSmallAlpha = MathUtils.normalizeValue(dependencyY, INIT_ICON_SMALL_ALPHA,
                 FINAL_ICON_SMALL_ALPHA, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         iconSmallImageView.setAlpha(iconSmallAlpha);
 
-        nameSmallY = (float) MathUtils.normalizeValue(dependencyY, INIT_NAME_SMALL_Y,
+        nameSmallY = MathUtils.normalizeValue(dependencyY, INIT_NAME_SMALL_Y,
                 FINAL_NAME_SMALL_Y, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         nameSmallTextView.setY(nameSmallY);
 
-        nameSmallAlpha = (float) MathUtils.normalizeValue(dependencyY, INIT_NAME_SMALL_ALPHA,
+        nameSmallAlpha = MathUtils.normalizeValue(dependencyY, INIT_NAME_SMALL_ALPHA,
                 FINAL_NAME_SMALL_ALPHA, INIT_DEPENDENCY_Y, FINAL_DEPENDENCY_Y);
         nameSmallTextView.setAlpha(nameSmallAlpha);
     }

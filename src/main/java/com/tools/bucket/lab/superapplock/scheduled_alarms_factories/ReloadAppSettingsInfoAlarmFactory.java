@@ -1,5 +1,6 @@
 package com.tools.bucket.lab.superapplock.scheduled_alarms_factories;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.tools.bucket.lab.scheduled_alarms.model.AlarmInfo;
@@ -39,7 +40,7 @@ public class ReloadAppSettingsInfoAlarmFactory extends ScheduledAlarmsFactory {
         // The first run comes one full interval after scheduling, not immediately.
         alarmInfo.triggerAtMillis = System.currentTimeMillis() + ALARM_INTERVAL;
         alarmInfo.intervalMillis = ALARM_INTERVAL;
-        alarmInfo.type = 1;
+        alarmInfo.type = AlarmManager.RTC;
 
         ScheduledAlarmHelper.scheduleAlarm(applicationContext, alarmInfo);
 

@@ -1,5 +1,6 @@
 package com.tools.bucket.lab.superapplock.scheduled_alarms_factories;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.tools.bucket.lab.scheduled_alarms.model.AlarmInfo;
@@ -42,7 +43,7 @@ public class RestartAppLockerServiceAlarmFactory extends ScheduledAlarmsFactory 
         // The first restart attempt comes one hour after scheduling, not at once.
         alarmInfo.triggerAtMillis = System.currentTimeMillis() + ALARM_INTERVAL;
         alarmInfo.intervalMillis = ALARM_INTERVAL;
-        alarmInfo.type = 0;
+        alarmInfo.type = AlarmManager.RTC_WAKEUP;
 
         ScheduledAlarmHelper.scheduleAlarm(applicationContext, alarmInfo);
 

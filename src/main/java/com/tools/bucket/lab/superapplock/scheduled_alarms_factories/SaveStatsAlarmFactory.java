@@ -1,5 +1,6 @@
 package com.tools.bucket.lab.superapplock.scheduled_alarms_factories;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -7,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tools.bucket.lab.scheduled_alarms.model.AlarmInfo;
 import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmHelper;
 import com.tools.bucket.lab.scheduled_alarms.utils.ScheduledAlarmsFactory;
+import com.tools.bucket.lab.superapplock.services.AppLockerService;
 
 public class SaveStatsAlarmFactory extends ScheduledAlarmsFactory {
 
@@ -15,17 +17,17 @@ public class SaveStatsAlarmFactory extends ScheduledAlarmsFactory {
      */
     private static final long ALARM_INTERVAL = 1 * 60 * 60 * 1000;
 
-    private static final int ID_STATS_UPLOAD = 2;
+    private static final int ID_SAVE_STATS = 2;
 
     @Override
     public void onAlarmReceived(Context context, int alarmId) {
 
         switch (alarmId) {
 
-            case ID_STATS_UPLOAD:
+            case ID_SAVE_STATS:
                 // AppLockerUtils sends this same action before a save. Local broadcasts reach only
                 // receivers registered in this process, so nothing happens if none is registered.
-                Intent intent = new Intent("ACTION_SAVE_STATS");
+                Intent intent = new Intent(AppLockerService.ACTION_SAVE_STATS);
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 break;
 
@@ -38,10 +40,10 @@ public class SaveStatsAlarmFactory extends ScheduledAlarmsFactory {
         Context applicationContext = context.getApplicationContext();
 
         AlarmInfo alarmInfo = new AlarmInfo();
-        alarmInfo.alarmId = ID_STATS_UPLOAD;
+        alarmInfo.alarmId = ID_SAVE_STATS;
         alarmInfo.triggerAtMillis = System.currentTimeMillis() + ALARM_INTERVAL;
         alarmInfo.intervalMillis = ALARM_INTERVAL;
-        alarmInfo.type = 1;
+        alarmInfo.type = AlarmManager.RTC;
 
         ScheduledAlarmHelper.scheduleAlarm(applicationContext, alarmInfo);
 

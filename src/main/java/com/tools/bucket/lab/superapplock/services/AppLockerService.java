@@ -37,6 +37,7 @@ import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
 import com.tools.bucket.lab.superapplock.utils.NotificationChannelsManager;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -458,7 +459,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                         if (lockDuration > autoLockMillis) {
                             shouldShow = true;
                         }
-                    } else if (autoLock == -1) {
+                    } else if (autoLock == PrefsProvider.VALUE_APP_LOCK_AUTO_LOCK_SCREEN_OFF) {
                         // lock until the app is unlocked once in this screen-on period
                         shouldShow = !appsShownAfterScreenOnList.contains(packageName);
                     }
@@ -599,13 +600,13 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
 
                     successfulUnlocksCount++;
 
-                    if (fastestUnlockDuration == -1 || unlockDuration < fastestUnlockDuration) {
+                    if (fastestUnlockDuration == PrefsProvider.VALUE_INVALID_UNLOCK_DURATION || unlockDuration < fastestUnlockDuration) {
                         fastestUnlockDuration = unlockDuration;
                     }
-                    if (slowestUnlockDuration == -1 || unlockDuration > slowestUnlockDuration) {
+                    if (slowestUnlockDuration == PrefsProvider.VALUE_INVALID_UNLOCK_DURATION || unlockDuration > slowestUnlockDuration) {
                         slowestUnlockDuration = unlockDuration;
                     }
-                    if (averageUnlockDuration == -1) {
+                    if (averageUnlockDuration == PrefsProvider.VALUE_INVALID_UNLOCK_DURATION) {
                         averageUnlockDuration = 0;
                     }
 
@@ -672,7 +673,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                         closeGuestDialog();
 
                         activeGuestsProfileItem = null;
-                        PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", -1L);
+                        PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", PrefsProvider.VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID);
                         lockMode = LockMode.APP_LOCK;
                     }
                 }
@@ -708,7 +709,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     private void startOpenGuestDialog(long guestsProfileItemId) {
         GuestsProfileItem previousGuestsProfileItem = activeGuestsProfileItem;
         activeGuestsProfileItem = null;
-        PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", -1L);
+        PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", PrefsProvider.VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID);
 
         for (GuestsProfileItem item : guestsProfileItemList) {
             if (item.getId() == guestsProfileItemId) {

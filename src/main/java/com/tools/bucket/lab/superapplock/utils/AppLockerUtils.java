@@ -60,7 +60,7 @@ public class AppLockerUtils {
 
         Context applicationContext = context.getApplicationContext();
 
-        return UsageStatsUtils.isUserStatsPermissionEnabled(applicationContext) &&
+        return UsageStatsUtils.isUsageStatsPermissionEnabled(applicationContext) &&
                 OverlayUtils.isOverlaySettingEnabled(applicationContext);
 
     }
@@ -137,13 +137,13 @@ public class AppLockerUtils {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_STATS_SAVED");
+        intentFilter.addAction(AppLockerService.ACTION_STATS_SAVED);
 
         // It is registered before the request goes out, so the reply cannot arrive unheard. If no
         // reply ever comes, the save never runs and the listener is never called.
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
 
-        Intent intent = new Intent("ACTION_SAVE_STATS");
+        Intent intent = new Intent(AppLockerService.ACTION_SAVE_STATS);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
@@ -284,7 +284,7 @@ public class AppLockerUtils {
                             public void onSuccess(AppSettingsItem result) {
                                 // The list refresh is broadcast before the listener is told. The
                                 // listener gets the stored item, or null on any failure.
-                                Intent intent = new Intent("ACTION_UPDATE_APP_SETTINGS_ITEM_LIST");
+                                Intent intent = new Intent(AppLockerService.ACTION_UPDATE_APP_SETTINGS_ITEM_LIST);
                                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                                 if (listener != null)
                                     listener.onSaveAppSettingsItemCompleted(result);
@@ -387,11 +387,11 @@ public class AppLockerUtils {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_STATS_SAVED");
+        intentFilter.addAction(AppLockerService.ACTION_STATS_SAVED);
 
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
 
-        Intent intent = new Intent("ACTION_SAVE_STATS");
+        Intent intent = new Intent(AppLockerService.ACTION_SAVE_STATS);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
@@ -414,7 +414,7 @@ public class AppLockerUtils {
 
                     @Override
                     public void onSuccess(GuestsProfileItem guestsProfileItem) {
-                        Intent intent = new Intent("ACTION_UPDATE_GUESTS_PROFILE_ITEM_LIST");
+                        Intent intent = new Intent(AppLockerService.ACTION_UPDATE_GUESTS_PROFILE_ITEM_LIST);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                         if (listener != null)
                             listener.onSaveGuestsProfileItemCompleted(null);
@@ -472,11 +472,11 @@ public class AppLockerUtils {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_STATS_SAVED");
+        intentFilter.addAction(AppLockerService.ACTION_STATS_SAVED);
 
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
 
-        Intent intent = new Intent("ACTION_SAVE_STATS");
+        Intent intent = new Intent(AppLockerService.ACTION_SAVE_STATS);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
@@ -499,7 +499,7 @@ public class AppLockerUtils {
 
                     @Override
                     public void onSuccess(GuestsProfileItem guestsProfileItem) {
-                        Intent intent = new Intent("ACTION_UPDATE_GUESTS_PROFILE_ITEM_LIST");
+                        Intent intent = new Intent(AppLockerService.ACTION_UPDATE_GUESTS_PROFILE_ITEM_LIST);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                         if (listener != null)
                             listener.onDeleteGuestsProfileItemCompleted(null);

@@ -68,8 +68,8 @@ public class AppNameAndIconTask implements WorkerThread.Task {
         // The package and activity names must be non-null. Placeholder names skip the lookups, so
         // name and icon keep their current values, which are null on a fresh task. The listener is
         // still called with them.
-        if (!packageName.equals("INVALID_PACKAGE_NAME") &&
-                !activityName.equals("INVALID_ACTIVITY_NAME")) {
+        if (!packageName.equals(AppSettingsItem.INVALID_PACKAGE_NAME) &&
+                !activityName.equals(AppSettingsItem.INVALID_ACTIVITY_NAME)) {
 
             int labelResource = appSettingsItem.getLabelResource();
 

@@ -42,7 +42,7 @@ public class AppUtils {
      * so this is dependable only for this app's services.
      */
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
@@ -148,8 +148,8 @@ public class AppUtils {
      */
     public static List<ResolveInfo> getAppsWithLaunchIntent(Context context) {
         PackageManager pm = context.getApplicationContext().getPackageManager();
-        Intent searchIntent = new Intent("android.intent.action.MAIN", null);
-        searchIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent searchIntent = new Intent(Intent.ACTION_MAIN, null);
+        searchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         return pm.queryIntentActivities(searchIntent, PackageManager.GET_META_DATA);
     }
 
@@ -159,7 +159,7 @@ public class AppUtils {
      */
     public static List<ResolveInfo> getAppsWithUninstallIntent(Context context) {
         PackageManager pm = context.getApplicationContext().getPackageManager();
-        Intent searchIntent = new Intent("android.intent.action.UNINSTALL_PACKAGE");
+        Intent searchIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
         searchIntent.setData(Uri.parse("package:" + context.getPackageName()));
         searchIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
         return pm.queryIntentActivities(searchIntent, PackageManager.GET_META_DATA);
@@ -276,10 +276,10 @@ public class AppUtils {
                     applicationInfo.icon != 0 ?
                             applicationInfo.icon :
                             resolveInfo.icon;
-            // Category 0 is CATEGORY_GAME; older releases mark games with FLAG_IS_GAME
+            // Older releases mark games with FLAG_IS_GAME
             boolean isGame = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                isGame = applicationInfo.category == 0;
+                isGame = applicationInfo.category == ApplicationInfo.CATEGORY_GAME;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Before Lollipop neither signal is read, so isGame stays false.
                 isGame = (applicationInfo.flags & ApplicationInfo.FLAG_IS_GAME) == ApplicationInfo.FLAG_IS_GAME;

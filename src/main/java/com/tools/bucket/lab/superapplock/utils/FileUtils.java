@@ -377,7 +377,7 @@ public class FileUtils {
      * the default locale.
      */
     public static String formatFileSize(long sizeInBytes) {
-        double size = (double) sizeInBytes;
+        double size = sizeInBytes;
         double size_k = size / 1024;
         double size_m = size_k / 1024;
         double size_g = size_m / 1024;

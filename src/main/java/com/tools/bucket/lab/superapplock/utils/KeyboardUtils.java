@@ -11,7 +11,7 @@ public class KeyboardUtils {
         // Does nothing unless the view's context is an Activity.
         Context context = view.getContext();
         if (context instanceof Activity) {
-            final InputMethodManager imm = (InputMethodManager) ((Activity) context)
+            final InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 view.requestFocus();
@@ -35,7 +35,7 @@ public class KeyboardUtils {
     public static void hideKeyboard(View view) {
         Context context = view.getContext();
         if (context instanceof Activity) {
-            InputMethodManager inputMethodManager = (InputMethodManager) ((Activity) context)
+            InputMethodManager inputMethodManager = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -26,8 +26,7 @@ public class OverlayUtils {
 
             //track when the overlay permitted is enabled by the user
             try {
-                //noinspection WrongConstant
-                final AppOpsManager appOps = (AppOpsManager) activity.getSystemService("appops");
+                final AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOps != null) {
                     appOps.startWatchingMode(
                             AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,

@@ -46,7 +46,7 @@ public class PictureUtils {
     public static List<PictureItem> getAllPicturesOnDevice(final Context context) {
         List<PictureItem> allPictures = new ArrayList<>();
         String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
         if (cursor != null) {
             int count = cursor.getCount();
             String[] arrPath = new String[count];
@@ -71,7 +71,7 @@ public class PictureUtils {
     public static List<PictureItem> getAllVideosOnDevice(final Context context) {
         List<PictureItem> allPictures = new ArrayList<>();
         String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
-        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "_id");
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media._ID);
         if (cursor != null) {
             int count = cursor.getCount();
             String[] arrPath = new String[count];

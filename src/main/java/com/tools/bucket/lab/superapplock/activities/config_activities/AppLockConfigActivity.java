@@ -462,7 +462,7 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 					itemList.add(drawOverOtherAppsItem);
 				}
 
-				if (!UsageStatsUtils.isUserStatsPermissionEnabled(AppLockConfigActivity.this)) {
+				if (!UsageStatsUtils.isUsageStatsPermissionEnabled(AppLockConfigActivity.this)) {
 					disabledItemList.addAll(usageStatsPermissionDisabledItemList);
 					itemList.add(usageStatsPermissionItem);
 				}
@@ -556,7 +556,7 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 	}
 
 	private void askForUsageStatsPermission() {
-		if (!UsageStatsUtils.isUserStatsPermissionEnabled(this)) {
+		if (!UsageStatsUtils.isUsageStatsPermissionEnabled(this)) {
 			wentToUsageStatsSettings = true;
 			UsageStatsUtils.askForUsageStatsPermission(this);
 		}

@@ -32,18 +32,16 @@ public class CameraPictureHelper {
             matrix.postRotate(90, px, py); // fix rotation
         }
 
-        // Half the side difference; for 640x480, m = 80, the offset that moves the rotated image's
+        // Half the side difference; for 640x480, offset = 80, which moves the rotated image's
         // top-left corner back to the origin.
-        int m = (Math.abs(w - h) / 2); // remember for crop
+        int offset = (Math.abs(w - h) / 2);
 
         if (w > h) {
-            matrix.postTranslate(-m, m);
+            matrix.postTranslate(-offset, offset);
         } else {
-            matrix.postTranslate(m, -m);
+            matrix.postTranslate(offset, -offset);
         }
 
-        Bitmap transformedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-
-        return transformedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 }
