@@ -251,11 +251,11 @@ public class AppLockConfigTest {
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
         assertEquals("package:" + context().getPackageName(), asked.getDataString());
-        assertFalse((boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FlASH_ENABLED));
+        assertFalse((boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED));
 
         main.pause();
         grantAndComeBack(AppOpsManager.OPSTR_WRITE_SETTINGS, main);
-        assertTrue((boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FlASH_ENABLED));
+        assertTrue((boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED));
         assertEquals(string(R.string.intruders_camera_flash_dialog_enabled_title),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }

@@ -172,7 +172,7 @@ public class IntrudersTest {
 
     @Test
     public void triggerChosenOnTheIntrudersScreenTakesThePictureAtTheFirstMistakeUnderTheScreenFlash() {
-        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FlASH_ENABLED, true);
+        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED, true);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ContentResolver settings = app.getContentResolver();

@@ -35,6 +35,7 @@ import com.tools.bucket.lab.superapplock.utils.FileUtils;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureFitHelper;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -955,7 +956,7 @@ public class LockPicturesActivity extends BaseActivity {
                     public void run() {
                         //Before ending the activity we update the record of the number of pictures/videos
                         //present in the vault
-                        long currentRecord = (long) PrefsRepository.getValue("KEY_RECORD_VAULTED_MEDIA_COUNT");
+                        long currentRecord = (long) PrefsRepository.getValue(PrefsProvider.KEY_RECORD_VAULTED_MEDIA_COUNT);
                         // The cast applies only to the first size. The sum is still a long,
                         // because the second int is widened in the addition.
                         long vaultedFiles = (long) PictureUtils.getAllVaultedPictures().size() + PictureUtils.getAllVaultedVideos().size();
@@ -964,7 +965,7 @@ public class LockPicturesActivity extends BaseActivity {
                         // so vaulting fewer files later leaves it unchanged. vaultedFiles covers
                         // both pictures and videos in the vault after this batch.
                         if (vaultedFiles > currentRecord) {
-                            PrefsRepository.setValue("KEY_RECORD_VAULTED_MEDIA_COUNT", vaultedFiles);
+                            PrefsRepository.setValue(PrefsProvider.KEY_RECORD_VAULTED_MEDIA_COUNT, vaultedFiles);
                         }
 
                         finish();

@@ -20,6 +20,7 @@ import com.tools.bucket.lab.superapplock.fragments.locker_setup.LockerSetup4Frag
 import com.tools.bucket.lab.superapplock.fragments.locker_setup.LockerSetupAnswerFragment;
 import com.tools.bucket.lab.superapplock.models.LockerType;
 import com.tools.bucket.lab.superapplock.utils.FragmentUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 public class LockerSetupActivity extends BaseActivity implements LockerSetup1Fragment.OnFragmentInteractionListener,
         LockerSetup2PatternFragment.OnFragmentInteractionListener,
@@ -63,7 +64,7 @@ public class LockerSetupActivity extends BaseActivity implements LockerSetup1Fra
         } else if (lockerType == LockerType.PIN) {
             FragmentUtils.pushFragment(this, LockerSetup2PinFragment.class, new Bundle(), containerId);
         } else if (lockerType == LockerType.NOT_SET) {
-            PrefsRepository.setValue("KEY_APP_LOCK_TYPE", lockerType.toString());
+            PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, lockerType.toString());
             finishSetupSuccessfully();
         }
     }
@@ -91,10 +92,10 @@ public class LockerSetupActivity extends BaseActivity implements LockerSetup1Fra
     }
 
     public void onSecurityQuestionAndAnswerSet(String question, String answer) {
-        PrefsRepository.setValue("KEY_APP_LOCK_TYPE", lockerType.toString());
-        PrefsRepository.setValue("KEY_APP_LOCK_SOLUTION", solution);
-        PrefsRepository.setValue("KEY_APP_LOCK_SECURITY_QUESTION", question);
-        PrefsRepository.setValue("KEY_APP_LOCK_SECURITY_ANSWER", answer);
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_TYPE, lockerType.toString());
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SOLUTION, solution);
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SECURITY_QUESTION, question);
+        PrefsRepository.setValue(PrefsProvider.KEY_APP_LOCK_SECURITY_ANSWER, answer);
         finishSetupSuccessfully();
     }
 

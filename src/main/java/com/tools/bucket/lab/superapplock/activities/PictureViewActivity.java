@@ -57,6 +57,7 @@ import com.tools.bucket.lab.superapplock.utils.FileUtils;
 import com.tools.bucket.lab.superapplock.utils.KeyboardUtils;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.ShareUtils;
 import com.tools.bucket.lab.superapplock.utils.ThreadController;
 import com.tools.bucket.lab.superapplock.utils.ViewUtils;
@@ -417,7 +418,7 @@ public class PictureViewActivity extends BaseActivity
                 }
             }
         }
-        if (pictureSource.equals(VALUE_PICTURE_SOURCE_INTRUDERS) || !(boolean) PrefsRepository.getValue("KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON"))
+        if (pictureSource.equals(VALUE_PICTURE_SOURCE_INTRUDERS) || !(boolean) PrefsRepository.getValue(PrefsProvider.KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON))
         {
             // Intruder pictures never get a lock or unlock action, here or in the menu. Others
             // keep the lock button the user hid through the menu hidden.
@@ -608,7 +609,7 @@ public class PictureViewActivity extends BaseActivity
                 // The preference under this key must hold a Boolean, because it is cast and
                 // unboxed. The menu offers the opposite of the current state: hide when shown,
                 // show when hidden.
-                boolean showLockButton = (boolean) PrefsRepository.getValue("KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON");
+                boolean showLockButton = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON);
                 menuResId = showLockButton ? R.menu.menu_photo_view_activity_hide_lock : R.menu.menu_photo_view_activity_show_lock;
             }
         }
@@ -638,7 +639,7 @@ public class PictureViewActivity extends BaseActivity
         }
         if (id == R.id.hide_lock_button)
         {
-            PrefsRepository.setValue("KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON", false);
+            PrefsRepository.setValue(PrefsProvider.KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON, false);
             lockOrUnlockButton.setVisibility(View.GONE);
             // The menu is invalidated so the hide item is swapped for the show item.
             supportInvalidateOptionsMenu();
@@ -646,7 +647,7 @@ public class PictureViewActivity extends BaseActivity
         }
         if (id == R.id.show_lock_button)
         {
-            PrefsRepository.setValue("KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON", true);
+            PrefsRepository.setValue(PrefsProvider.KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON, true);
             lockOrUnlockButton.setVisibility(View.VISIBLE);
             // The menu is invalidated so the show item is swapped for the hide item.
             supportInvalidateOptionsMenu();

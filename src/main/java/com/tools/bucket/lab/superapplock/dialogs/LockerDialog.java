@@ -52,6 +52,7 @@ import com.tools.bucket.lab.superapplock.utils.AppNameAndIconTask;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
 import com.tools.bucket.lab.superapplock.utils.LockerUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.ResourceUtils;
 import com.tools.bucket.lab.superapplock.utils.WriteSettingsUtils;
 import com.tools.bucket.lab.superapplock.utils.camera.CameraPictureHelper;
@@ -196,12 +197,12 @@ public class LockerDialog extends Dialog implements LockerListener {
         enableForgotButtonIfNecessary();
 
         // The stored values must be a Long and Booleans, or these casts throw.
-        intruderMistakesTriggerLimit = ((long) PrefsRepository.getValue("KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT"));
+        intruderMistakesTriggerLimit = ((long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         writeSettingsGranted = WriteSettingsUtils.isWriteSettingsPermissionEnabled(context);
-        intrudersCameraFlashEnabled = (boolean) PrefsRepository.getValue("KEY_INTRUDERS_CAMERA_FlASH_ENABLED");
+        intrudersCameraFlashEnabled = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED);
 
-        fingerprintEnabled = ((boolean) PrefsRepository.getValue("KEY_FINGERPRINT_ENABLED"));
+        fingerprintEnabled = ((boolean) PrefsRepository.getValue(PrefsProvider.KEY_FINGERPRINT_ENABLED));
 
         updateUI();
     }
@@ -426,7 +427,7 @@ public class LockerDialog extends Dialog implements LockerListener {
     private void updateUI() {
         // The stored string must match a LockerType constant, and valueOf throws otherwise.
         // NOT_SET shows no locker, which leaves correctPointsIdsString unset.
-        LockerType lockerType = LockerType.valueOf((String) PrefsRepository.getValue("KEY_APP_LOCK_TYPE"));
+        LockerType lockerType = LockerType.valueOf((String) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE));
 
         if (lockerType != LockerType.NOT_SET) {
             View createdView = null;
@@ -455,7 +456,7 @@ public class LockerDialog extends Dialog implements LockerListener {
             // The locker clears itself after each attempt, whether it was right or wrong.
             locker.setResettingAfterTry(true);
 
-            correctPointsIdsString = (String) PrefsRepository.getValue("KEY_APP_LOCK_SOLUTION");
+            correctPointsIdsString = (String) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_SOLUTION);
 
             // Without a package name, the locker works but the title, colors and icon are not
             // applied.

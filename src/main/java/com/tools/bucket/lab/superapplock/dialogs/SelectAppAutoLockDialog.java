@@ -10,6 +10,7 @@ import com.tools.bucket.lab.superapplock.adapters.TextSingleOptionItemAdapter;
 import com.tools.bucket.lab.superapplock.models.recycler_view.SingleOptionItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.TextSingleOptionItem;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,40 +38,40 @@ public class SelectAppAutoLockDialog extends SelectSingleOptionDialog
         String immediatelyText = this.getString(R.string.app_lock_auto_lock_immediately);
         // Value 0 means lock immediately and -1 means lock after the screen locks. Values must
         // stay distinct, because the stored setting is matched back to an item by value.
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 0, false, immediatelyText, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 0, false, immediatelyText, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         String afterScreenLockText = this.getString(R.string.app_lock_auto_lock_after_screen_lock);
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, -1, false, afterScreenLockText, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, PrefsProvider.VALUE_APP_LOCK_AUTO_LOCK_SCREEN_OFF, false, afterScreenLockText, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         String text = "5 " + s;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 5, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 5, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         text = "10 " + s;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 10, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 10, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         text = "30 " + s;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 30, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 30, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         // Uses the singular "minute" label because 60 seconds is exactly one minute. Every larger
         // entry uses the plural.
         text = MathUtils.secondsToMinutes(60) + " " + this.getString(R.string.app_lock_auto_lock_minute);
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         text = MathUtils.secondsToMinutes(60 * 2) + " " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 2, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 2, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         text = MathUtils.secondsToMinutes(60 * 5) + " " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 5, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 5, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         text = MathUtils.secondsToMinutes(60 * 10) + " " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 10, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 10, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         text = MathUtils.secondsToMinutes(60 * 30) + " " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 30, false, text, "KEY_APP_LOCK_AUTO_LOCK"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 30, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         // The stored setting must be a Long. A null result fails on unboxing, and any other type
         // fails the cast.
-        long autoLock = (Long) PrefsRepository.getValue("KEY_APP_LOCK_AUTO_LOCK");
+        long autoLock = (Long) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_AUTO_LOCK);
 
         // Selects every item whose value equals the stored one. If none matches, nothing is
         // preselected. A duplicate value would select two items, and the base dialog throws on

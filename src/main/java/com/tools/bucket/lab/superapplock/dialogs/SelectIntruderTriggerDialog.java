@@ -9,6 +9,7 @@ import com.tools.bucket.lab.superapplock.adapters.BaseSingleOptionItemAdapter;
 import com.tools.bucket.lab.superapplock.adapters.TextSingleOptionItemAdapter;
 import com.tools.bucket.lab.superapplock.models.recycler_view.SingleOptionItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.TextSingleOptionItem;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,24 +36,24 @@ public class SelectIntruderTriggerDialog extends SelectSingleOptionDialog
 
         // Only the count of 1 takes the singular "mistake" label.
         String text = "1 " + s;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 1, false, text, "KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 1, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         text = "3 " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 3, false, text, "KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 3, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         text = "5 " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 5, false, text, "KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 5, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         text = "10 " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 10, false, text, "KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 10, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         text = this.getString(R.string.dialog_select_intruder_trigger_unlimited_mistakes);
         // -1 means unlimited mistakes. It must not collide with a real count, because selection
         // matches by value.
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, -1, false, text, "KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT"));
+        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, -1, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         // The stored limit must be a Long. A null result or another type fails here.
-        long autoLock = (Long) PrefsRepository.getValue("KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT");
+        long autoLock = (Long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT);
 
         // Preselects the item matching the stored limit. No match leaves nothing selected.
         for(SingleOptionItem item : autoLockSingleOptionItems)

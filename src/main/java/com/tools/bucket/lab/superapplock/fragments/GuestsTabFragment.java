@@ -40,6 +40,7 @@ import com.tools.bucket.lab.superapplock.models.guests.GuestsProfileItem;
 import com.tools.bucket.lab.superapplock.models.guests.GuestsTitleItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.ThreadController;
 import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
@@ -251,7 +252,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                 loadedItemList = new ArrayList<>();
 
                 // The preference must hold a Boolean; the cast unboxes it.
-                boolean viewedQuickGuide = (boolean) PrefsRepository.getValue("KEY_VIEWED_QUICK_GUIDE_ITEM");
+                boolean viewedQuickGuide = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_VIEWED_QUICK_GUIDE_ITEM);
 
                 //Check and add the quick guide
                 if (guestsProfileItems.size() == 0 || !viewedQuickGuide) {
@@ -344,7 +345,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                                     public void onClicked(MotionEvent e) {
 
                                         boolean appLockRunning = AppUtils.isServiceRunning(activity, AppLockerService.class);
-                                        String currentLockerTypeStr = PrefsRepository.getValue("KEY_APP_LOCK_TYPE").toString();
+                                        String currentLockerTypeStr = PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE).toString();
                                         // The stored value must be the name of a LockerType
                                         // constant, or valueOf throws.
                                         Enum currentLockerType = LockerType.valueOf(currentLockerTypeStr);
@@ -416,7 +417,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
             int index = itemList.indexOf(quickGuideItem);
             if (index != -1) {
                 // Once dismissed, the guide returns only while there are no profiles.
-                PrefsRepository.setValue("KEY_VIEWED_QUICK_GUIDE_ITEM", true);
+                PrefsRepository.setValue(PrefsProvider.KEY_VIEWED_QUICK_GUIDE_ITEM, true);
                 itemList.remove(quickGuideItem);
                 adapter.notifyItemRemoved(index);
             }

@@ -36,6 +36,7 @@ import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.WriteSettingsUtils;
 
 import io.reactivex.SingleObserver;
@@ -98,9 +99,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
             // Cleared before anything else, so later resumes neither re-enable the flash nor show
             // the dialog again.
             enableIntrudersFlashOnResume = false;
-            // The key is spelled "FlASH" with a lower-case l. Every read and write of this pref
-            // must use that exact spelling.
-            PrefsRepository.setValue("KEY_INTRUDERS_CAMERA_FlASH_ENABLED", true);
+            PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED, true);
 
             InfoDialog infoDialog = InfoDialog.newInstance(
                     getString(R.string.intruders_camera_flash_dialog_enabled_title),
@@ -157,7 +156,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         boolean areLockerPermissionsGranted = AppLockerUtils.areLockerPermissionsGranted(context);
         // The pref must hold the exact name of a LockerType constant. Any other string makes
         // valueOf throw, and a null value fails on toString.
-        LockerType lockerType = LockerType.valueOf(PrefsRepository.getValue("KEY_APP_LOCK_TYPE").toString());
+        LockerType lockerType = LockerType.valueOf(PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE).toString());
 
         String appLockButtonLabel = context.getString(R.string.app_lock_settings_button);
 
@@ -180,7 +179,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         // The cast needs the pref stored as a Long. The codes are: -1 means after screen lock, 0
         // means immediately, 1 to 59 are shown as seconds, 60 uses the singular minute label, and
         // anything above 60 uses the plural.
-        long seconds = (long) PrefsRepository.getValue("KEY_APP_LOCK_AUTO_LOCK");
+        long seconds = (long) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_AUTO_LOCK);
         String autoLockLabel = context.getString(R.string.app_lock_auto_lock);
         if (seconds == -1){
             autoLockLabel += " " + getString(R.string.app_lock_auto_lock_after_screen_lock);
@@ -254,7 +253,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         String intrudersCaughtLabel = context.getString(R.string.intruders_intruders_caught)  + " " + pictureUris.size();
         String takePictureLabel = context.getString(R.string.intruders_take_picture);
 
-        long mistakesTrigger = (long) PrefsRepository.getValue("KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT");
+        long mistakesTrigger = (long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT);
 
         // A negative limit means not set. A limit of 0 is still printed as a count, but the status
         // below shows disabled.
@@ -268,7 +267,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
 
         // Intruder capture counts as enabled only when the limit is above 0 and the read storage,
         // write storage and camera permissions are all granted.
-        boolean intrudersPreviewEnabled = ((long) PrefsRepository.getValue("KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT") > 0);
+        boolean intrudersPreviewEnabled = ((long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT) > 0);
 
         boolean hasStoragePermissions = true;
         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices count it as granted.
@@ -320,7 +319,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         // Both values are captured when the card is built, and the click handler acts on this
         // snapshot. Each dialog dismissal reloads so the next click sees the new state.
         final boolean writeSettingsEnabled = WriteSettingsUtils.isWriteSettingsPermissionEnabled(context);
-        final boolean intrudersCameraFlashEnabled = (boolean) PrefsRepository.getValue("KEY_INTRUDERS_CAMERA_FlASH_ENABLED");
+        final boolean intrudersCameraFlashEnabled = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED);
 
         String intrudersStatus = context.getString(R.string.intruders_status);
         String buttonTitle;
@@ -385,12 +384,12 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
                             // Toggles from the snapshot value, writes the pref at once, then
                             // confirms with a dialog.
                             if (intrudersCameraFlashEnabled){
-                                PrefsRepository.setValue("KEY_INTRUDERS_CAMERA_FlASH_ENABLED", false);
+                                PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED, false);
                                 title = getString(R.string.intruders_camera_flash_dialog_disabled_title);
                                 description = getString(R.string.intruders_camera_flash_dialog_disabled_description);
                                 icon = R.drawable.ic_intruders_camera_flash_disabled;
                             } else {
-                                PrefsRepository.setValue("KEY_INTRUDERS_CAMERA_FlASH_ENABLED", true);
+                                PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_CAMERA_FLASH_ENABLED, true);
                                 title = getString(R.string.intruders_camera_flash_dialog_enabled_title);
                                 description = getString(R.string.intruders_camera_flash_dialog_enabled_description);
                                 icon = R.drawable.ic_intruders_camera_flash_enabled;
@@ -422,7 +421,7 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()){
-                final boolean fingerprintEnabled = (boolean) PrefsRepository.getValue("KEY_FINGERPRINT_ENABLED");
+                final boolean fingerprintEnabled = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_FINGERPRINT_ENABLED);
                 String fingerprintStatus = context.getString(R.string.fingerprint_status);
                 String fingerprintButtonTitle;
 
@@ -471,12 +470,12 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
                                     int icon;
 
                                     if (fingerprintEnabled){
-                                        PrefsRepository.setValue("KEY_FINGERPRINT_ENABLED", false);
+                                        PrefsRepository.setValue(PrefsProvider.KEY_FINGERPRINT_ENABLED, false);
                                         title = getString(R.string.fingerprint_dialog_disabled_title);
                                         description = getString(R.string.fingerprint_dialog_disabled_description);
                                         icon = R.drawable.ic_fingerprint_disabled;
                                     } else {
-                                        PrefsRepository.setValue("KEY_FINGERPRINT_ENABLED", true);
+                                        PrefsRepository.setValue(PrefsProvider.KEY_FINGERPRINT_ENABLED, true);
                                         title = getString(R.string.fingerprint_dialog_enabled_title);
                                         description = getString(R.string.fingerprint_dialog_enabled_description);
                                         icon = R.drawable.ic_fingerprint_enabled;

@@ -16,6 +16,7 @@ import com.tools.bucket.lab.superapplock.adapters.MoreItemAdapter;
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.ActionItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.MoreItem;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class MoreTabFragment extends Fragment {
                         AppUtils.openFacebookPage(context, "SampleAppStudio", "100000000000001");
                         // Opening the page also turns off the page-like reminder pref, so it is
                         // not offered again.
-                        PrefsRepository.setValue("KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION", false);
+                        PrefsRepository.setValue(PrefsProvider.KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION, false);
                     }
                 });
 
@@ -118,7 +119,7 @@ public class MoreTabFragment extends Fragment {
                         String packageName = context.getPackageName();
                         AppUtils.openAppStorePage(context, packageName);
                         // Clears the rate reminder pref once the user has gone to rate.
-                        PrefsRepository.setValue("KEY_ENABLED_RATE_NOTIFICATION", false);
+                        PrefsRepository.setValue(PrefsProvider.KEY_ENABLED_RATE_NOTIFICATION, false);
                     }
                 });
 

@@ -35,6 +35,7 @@ import com.tools.bucket.lab.superapplock.models.stats.StatsUnlocksItem;
 import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.ThreadController;
 import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
@@ -211,12 +212,12 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
             }
         } else {
             // Each stored value is unboxed from Long, so every one of these keys must hold a Long.
-            successfulUnlocksCount = (Long) PrefsRepository.getValue("KEY_SUCCESSFUL_UNLOCKS_COUNT");
-            failedUnlocksCount = (Long) PrefsRepository.getValue("KEY_FAILED_UNLOCKS_COUNT");
+            successfulUnlocksCount = (Long) PrefsRepository.getValue(PrefsProvider.KEY_SUCCESSFUL_UNLOCKS_COUNT);
+            failedUnlocksCount = (Long) PrefsRepository.getValue(PrefsProvider.KEY_FAILED_UNLOCKS_COUNT);
 
-            fastestUnlockDuration = (Long) PrefsRepository.getValue("KEY_FASTEST_UNLOCK_DURATION");
-            slowestUnlockDuration = (Long) PrefsRepository.getValue("KEY_SLOWEST_UNLOCK_DURATION");
-            averageUnlockDuration = (Long) PrefsRepository.getValue("KEY_AVERAGE_UNLOCK_DURATION");
+            fastestUnlockDuration = (Long) PrefsRepository.getValue(PrefsProvider.KEY_FASTEST_UNLOCK_DURATION);
+            slowestUnlockDuration = (Long) PrefsRepository.getValue(PrefsProvider.KEY_SLOWEST_UNLOCK_DURATION);
+            averageUnlockDuration = (Long) PrefsRepository.getValue(PrefsProvider.KEY_AVERAGE_UNLOCK_DURATION);
 
             DatabaseRepository.<AppSettingsItem>getAll(AppSettingsItem.class).subscribe(new
                                                                                                 SingleObserver<List<AppSettingsItem>>() {
@@ -307,7 +308,7 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
                     final List<PictureItem> allVideosOnDeviceList = PictureUtils.getAllVideosOnDevice(activity);
                     long totalDeviceMediaCount = allPicturesOnDeviceList.size() + allVideosOnDeviceList.size();
 
-                    long recordVaultedMediaCount = (Long) PrefsRepository.getValue("KEY_RECORD_VAULTED_MEDIA_COUNT");
+                    long recordVaultedMediaCount = (Long) PrefsRepository.getValue(PrefsProvider.KEY_RECORD_VAULTED_MEDIA_COUNT);
                     // The record is the higher of the stored and the current count: stored 12 with
                     // 8 vaulted now gives 12, and 15 vaulted gives 15. The new record is not
                     // written back here.

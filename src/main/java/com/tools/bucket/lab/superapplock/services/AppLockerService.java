@@ -273,7 +273,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                 }
 
                 Context applicationContext = context.getApplicationContext();
-                PrefsRepository.setValue("KEY_INTRUDERS_NEW_INTRUDERS", false);
+                PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_NEW_INTRUDERS, false);
                 Intent hideIntrudersNotificationIntent = new Intent(ACTION_HIDE_INTRUDERS_NOTIFICATION);
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(hideIntrudersNotificationIntent);
 
@@ -320,7 +320,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
         facebookLikeNotificationActionFilter.addAction(ACTION_CLICK_FACEBOOK_LIKE_NOTIFICATION);
         registerReceiver(facebookLikeNotificationActionReceiver, facebookLikeNotificationActionFilter);
 
-        shouldShowIntrudersNotificationOnNextUnlock = (boolean) PrefsRepository.getValue("KEY_INTRUDERS_NEW_INTRUDERS");
+        shouldShowIntrudersNotificationOnNextUnlock = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_NEW_INTRUDERS);
 
         statsReceiver = new BroadcastReceiver() {
             @Override
@@ -368,26 +368,26 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
         guestAppSettingsItem.setLocalIconResourceName("ic_guest_profile");
         guestAppSettingsItem.setTextColor(textLightColor);
 
-        shouldShowRateNotification = (boolean) PrefsRepository.getValue("KEY_ENABLED_RATE_NOTIFICATION");
+        shouldShowRateNotification = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_ENABLED_RATE_NOTIFICATION);
         if (shouldShowRateNotification) {
             initRateNotification();
         }
 
-        shouldShowFacebookPageLikeNotification = (boolean) PrefsRepository.getValue("KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION");
+        shouldShowFacebookPageLikeNotification = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION);
         if (shouldShowFacebookPageLikeNotification) {
             initFacebookLikeNotification();
         }
 
 
         if (shouldShowRateNotification || shouldShowFacebookPageLikeNotification) {
-            unlocksForCurrentNotification = (int) PrefsRepository.getValue("KEY_UNLOCKS_FOR_CURRENT_NOTIFICATION");
+            unlocksForCurrentNotification = (int) PrefsRepository.getValue(PrefsProvider.KEY_UNLOCKS_FOR_CURRENT_NOTIFICATION);
         }
 
-        failedUnlocksCount = (long) PrefsRepository.getValue("KEY_FAILED_UNLOCKS_COUNT");
-        successfulUnlocksCount = (long) PrefsRepository.getValue("KEY_SUCCESSFUL_UNLOCKS_COUNT");
-        fastestUnlockDuration = (long) PrefsRepository.getValue("KEY_FASTEST_UNLOCK_DURATION");
-        slowestUnlockDuration = (long) PrefsRepository.getValue("KEY_SLOWEST_UNLOCK_DURATION");
-        averageUnlockDuration = (long) PrefsRepository.getValue("KEY_AVERAGE_UNLOCK_DURATION");
+        failedUnlocksCount = (long) PrefsRepository.getValue(PrefsProvider.KEY_FAILED_UNLOCKS_COUNT);
+        successfulUnlocksCount = (long) PrefsRepository.getValue(PrefsProvider.KEY_SUCCESSFUL_UNLOCKS_COUNT);
+        fastestUnlockDuration = (long) PrefsRepository.getValue(PrefsProvider.KEY_FASTEST_UNLOCK_DURATION);
+        slowestUnlockDuration = (long) PrefsRepository.getValue(PrefsProvider.KEY_SLOWEST_UNLOCK_DURATION);
+        averageUnlockDuration = (long) PrefsRepository.getValue(PrefsProvider.KEY_AVERAGE_UNLOCK_DURATION);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                 if (lockedAppSettingsItem != null) {
                     boolean shouldShow = false;
 
-                    long autoLock = (long) PrefsRepository.getValue("KEY_APP_LOCK_AUTO_LOCK");
+                    long autoLock = (long) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_AUTO_LOCK);
                     if (autoLock >= 0) {
                         long autoLockMillis = MathUtils.secondsToMilliseconds(autoLock);
 
@@ -542,7 +542,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
             public void onSuccess(List<GuestsProfileItem> guestsProfileItems) {
                 guestsProfileItemList = guestsProfileItems;
 
-                long activeGuestProfileItemId = (long) PrefsRepository.getValue("KEY_ACTIVE_GUEST_PROFILE_ID");
+                long activeGuestProfileItemId = (long) PrefsRepository.getValue(PrefsProvider.KEY_ACTIVE_GUEST_PROFILE_ID);
 
                 for (GuestsProfileItem guestsProfileItem : guestsProfileItems) {
                     if (guestsProfileItem.getId() == activeGuestProfileItemId) {
@@ -584,7 +584,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     private void openAppLockDialog(AppSettingsItem appSettingsItem) {
         closeLockerDialog();
 
-        String lockerTypeString = (String) PrefsRepository.getValue("KEY_APP_LOCK_TYPE");
+        String lockerTypeString = (String) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE);
         LockerType lockerType = LockerType.valueOf(lockerTypeString);
 
         if (lockerType == LockerType.NOT_SET) {
@@ -627,7 +627,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                     if (shouldShowRateNotification || shouldShowFacebookPageLikeNotification) {
                         unlocksForCurrentNotification++;
 
-                        PrefsRepository.setValue("KEY_UNLOCKS_FOR_CURRENT_NOTIFICATION", unlocksForCurrentNotification);
+                        PrefsRepository.setValue(PrefsProvider.KEY_UNLOCKS_FOR_CURRENT_NOTIFICATION, unlocksForCurrentNotification);
 
                         if (shouldShowRateNotification) {
                             boolean moreTriggers = false;
@@ -673,7 +673,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                         closeGuestDialog();
 
                         activeGuestsProfileItem = null;
-                        PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", PrefsProvider.VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID);
+                        PrefsRepository.setValue(PrefsProvider.KEY_ACTIVE_GUEST_PROFILE_ID, PrefsProvider.VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID);
                         lockMode = LockMode.APP_LOCK;
                     }
                 }
@@ -687,7 +687,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
                     if (intruderCaptured && intrudersEnabled) {
                         cancelIntrudersNotification();
                         shouldShowIntrudersNotificationOnNextUnlock = true;
-                        PrefsRepository.setValue("KEY_INTRUDERS_NEW_INTRUDERS", true);
+                        PrefsRepository.setValue(PrefsProvider.KEY_INTRUDERS_NEW_INTRUDERS, true);
                     }
                 }
             }
@@ -709,7 +709,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     private void startOpenGuestDialog(long guestsProfileItemId) {
         GuestsProfileItem previousGuestsProfileItem = activeGuestsProfileItem;
         activeGuestsProfileItem = null;
-        PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", PrefsProvider.VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID);
+        PrefsRepository.setValue(PrefsProvider.KEY_ACTIVE_GUEST_PROFILE_ID, PrefsProvider.VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID);
 
         for (GuestsProfileItem item : guestsProfileItemList) {
             if (item.getId() == guestsProfileItemId) {
@@ -723,13 +723,13 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
 
             if (!isGuestDialogShown()) {
                 openGuestDialog(activeGuestsProfileItem, null);
-                PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", activeGuestsProfileItem.getId());
+                PrefsRepository.setValue(PrefsProvider.KEY_ACTIVE_GUEST_PROFILE_ID, activeGuestsProfileItem.getId());
             }
         } else if (lockMode == LockMode.GUEST) {
             // A profile no longer in the list, e.g. one deleted meanwhile, leaves the guest in the
             // active one.
             activeGuestsProfileItem = previousGuestsProfileItem;
-            PrefsRepository.setValue("KEY_ACTIVE_GUEST_PROFILE_ID", previousGuestsProfileItem.getId());
+            PrefsRepository.setValue(PrefsProvider.KEY_ACTIVE_GUEST_PROFILE_ID, previousGuestsProfileItem.getId());
         }
     }
 
@@ -875,7 +875,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     }
 
     private void showRateNotification() {
-        shouldShowRateNotification = (boolean) PrefsRepository.getValue("KEY_ENABLED_RATE_NOTIFICATION");
+        shouldShowRateNotification = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_ENABLED_RATE_NOTIFICATION);
         if (!shouldShowRateNotification || rateNotification == null) {
             return;
         }
@@ -884,7 +884,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     }
 
     private void disableRateNotification() {
-        PrefsRepository.setValue("KEY_ENABLED_RATE_NOTIFICATION", false);
+        PrefsRepository.setValue(PrefsProvider.KEY_ENABLED_RATE_NOTIFICATION, false);
         shouldShowRateNotification = false;
         rateNotification = null;
     }
@@ -912,7 +912,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     }
 
     private void showFacebookLikeNotification() {
-        shouldShowFacebookPageLikeNotification = (boolean) PrefsRepository.getValue("KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION");
+        shouldShowFacebookPageLikeNotification = (boolean) PrefsRepository.getValue(PrefsProvider.KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION);
         if (!shouldShowFacebookPageLikeNotification || facebookLikeNotification == null) {
             return;
         }
@@ -921,7 +921,7 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     }
 
     private void disableFacebookLikeNotification() {
-        PrefsRepository.setValue("KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION", false);
+        PrefsRepository.setValue(PrefsProvider.KEY_ENABLED_FACEBOOK_PAGE_LIKE_NOTIFICATION, false);
         shouldShowFacebookPageLikeNotification = false;
         facebookLikeNotification = null;
     }
@@ -943,12 +943,12 @@ public class AppLockerService extends Service implements ForegroundAppChangedLis
     }
 
     private void saveStats() {
-        PrefsRepository.setValue("KEY_SUCCESSFUL_UNLOCKS_COUNT", successfulUnlocksCount);
-        PrefsRepository.setValue("KEY_FAILED_UNLOCKS_COUNT", failedUnlocksCount);
+        PrefsRepository.setValue(PrefsProvider.KEY_SUCCESSFUL_UNLOCKS_COUNT, successfulUnlocksCount);
+        PrefsRepository.setValue(PrefsProvider.KEY_FAILED_UNLOCKS_COUNT, failedUnlocksCount);
 
-        PrefsRepository.setValue("KEY_FASTEST_UNLOCK_DURATION", fastestUnlockDuration);
-        PrefsRepository.setValue("KEY_SLOWEST_UNLOCK_DURATION", slowestUnlockDuration);
-        PrefsRepository.setValue("KEY_AVERAGE_UNLOCK_DURATION", averageUnlockDuration);
+        PrefsRepository.setValue(PrefsProvider.KEY_FASTEST_UNLOCK_DURATION, fastestUnlockDuration);
+        PrefsRepository.setValue(PrefsProvider.KEY_SLOWEST_UNLOCK_DURATION, slowestUnlockDuration);
+        PrefsRepository.setValue(PrefsProvider.KEY_AVERAGE_UNLOCK_DURATION, averageUnlockDuration);
 
         Single<List<AppSettingsItem>> appsPutRequest = DatabaseRepository.putAll(appSettingsItemList);
         Single<List<GuestsProfileItem>> guestsProfilePutRequest = DatabaseRepository.putAll(guestsProfileItemList);

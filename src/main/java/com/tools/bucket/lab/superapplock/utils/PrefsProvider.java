@@ -29,7 +29,7 @@ public class PrefsProvider implements com.tools.bucket.lab.prefs_repository.mode
     public static final String KEY_ACTIVE_GUEST_PROFILE_ID = "KEY_ACTIVE_GUEST_PROFILE_ID";
     public static final long VALUE_ACTIVE_GUEST_PROFILE_INVALID_ID = -1L;
     public static final String KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT = "KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT";
-    public static final String KEY_INTRUDERS_CAMERA_FlASH_ENABLED = "KEY_INTRUDERS_CAMERA_FlASH_ENABLED";
+    public static final String KEY_INTRUDERS_CAMERA_FLASH_ENABLED = "KEY_INTRUDERS_CAMERA_FlASH_ENABLED";
     public static final String KEY_INTRUDERS_NEW_INTRUDERS = "KEY_INTRUDERS_NEW_INTRUDERS";
     public static final String KEY_FINGERPRINT_ENABLED = "KEY_FINGERPRINT_ENABLED";
     public static final String KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON = "KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON";
@@ -64,7 +64,7 @@ public class PrefsProvider implements com.tools.bucket.lab.prefs_repository.mode
         initialKeysAndValues.put(KEY_VIEWED_QUICK_GUIDE_ITEM, false);
         initialKeysAndValues.put(KEY_ACTIVE_GUEST_PROFILE_ID, 1L);
         initialKeysAndValues.put(KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT, 3L);
-        initialKeysAndValues.put(KEY_INTRUDERS_CAMERA_FlASH_ENABLED, false);
+        initialKeysAndValues.put(KEY_INTRUDERS_CAMERA_FLASH_ENABLED, false);
         initialKeysAndValues.put(KEY_INTRUDERS_NEW_INTRUDERS, false);
         initialKeysAndValues.put(KEY_FINGERPRINT_ENABLED, false);
         initialKeysAndValues.put(KEY_PICTURE_PREVIEW_ACTIVITY_SHOW_LOCK_BUTTON, true);

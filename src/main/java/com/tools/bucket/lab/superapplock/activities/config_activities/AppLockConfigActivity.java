@@ -34,6 +34,7 @@ import com.tools.bucket.lab.superapplock.utils.AppLockerUtils;
 import com.tools.bucket.lab.superapplock.utils.AppUtils;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
 import com.tools.bucket.lab.superapplock.utils.OverlayUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.ThreadController;
 import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 import com.tools.bucket.lab.superapplock.view_holders.SelectableAppViewHolder;
@@ -260,7 +261,7 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 
 				// The stored value must be a LockerType constant name. An unknown name throws
 				// IllegalArgumentException, and a missing value throws NullPointerException.
-				LockerType lockerType = LockerType.valueOf(PrefsRepository.getValue("KEY_APP_LOCK_TYPE").toString());
+				LockerType lockerType = LockerType.valueOf(PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE).toString());
 				String appLockerTitle = getString(R.string.locker_title);
 				String appLockerDescription = getString(R.string.locker_description);
 				String lockerInsideTitle = getString(R.string.locker_current_type);
@@ -304,7 +305,7 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 				});
 
 				// The preference must be stored as a Long. A missing value fails on unboxing.
-				long appLockAutoLock = (Long) PrefsRepository.getValue("KEY_APP_LOCK_AUTO_LOCK");
+				long appLockAutoLock = (Long) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_AUTO_LOCK);
 
 				String autoLockTitle = getString(R.string.auto_lock_title);
 				String autoLockInsideTitle = getString(R.string.auto_lock_app_inside_title);
@@ -468,7 +469,7 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 				}
 
 				// This compares the stored string, while the build above parses it with valueOf.
-				if (PrefsRepository.getValue("KEY_APP_LOCK_TYPE").equals(LockerType.NOT_SET.toString())) {
+				if (PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE).equals(LockerType.NOT_SET.toString())) {
 					disabledItemList.addAll(appLockerDisabledItemList);
 				}
 

@@ -34,6 +34,7 @@ import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.Actio
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.GeneralItem;
 import com.tools.bucket.lab.superapplock.utils.FileUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 import com.tools.bucket.lab.superapplock.utils.ThreadController;
 import com.tools.bucket.lab.superapplock.utils.thread.WorkerThread;
 
@@ -294,7 +295,7 @@ public class IntrudersConfigActivity extends BaseActivity implements SelectSingl
                 String insideTitle3 = getString(R.string.intruders_config_intruder_trigger_inner_title);
                 // Unboxing throws if the stored value is missing or is not a Long. A limit of zero
                 // or less shows the disabled texts instead of the count.
-                long mistakesTriggerLimit = (Long) PrefsRepository.getValue("KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT");
+                long mistakesTriggerLimit = (Long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT);
                 String extraInfo;
                 String description3;
                 if (mistakesTriggerLimit > 0) {

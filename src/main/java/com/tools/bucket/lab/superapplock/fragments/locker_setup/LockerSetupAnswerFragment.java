@@ -29,6 +29,7 @@ import com.tools.bucket.lab.superapplock.listeners.BaseButtonTouchListener;
 import com.tools.bucket.lab.superapplock.listeners.RippleButtonTouchListener;
 import com.tools.bucket.lab.superapplock.utils.KeyboardUtils;
 import com.tools.bucket.lab.superapplock.utils.MathUtils;
+import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +81,8 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
 
         // These keys must match the ones the values were saved under, and the stored values are
         // cast to String.
-        this.correctQuestionString = (String) PrefsRepository.getValue("KEY_APP_LOCK_SECURITY_QUESTION");
-        this.correctAnswerString = (String) PrefsRepository.getValue("KEY_APP_LOCK_SECURITY_ANSWER");
+        this.correctQuestionString = (String) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_SECURITY_QUESTION);
+        this.correctAnswerString = (String) PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_SECURITY_ANSWER);
 
         errorView = rootView.findViewById(R.id.error_view);
         errorView.setVisibility(View.GONE);
