@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tools.bucket.lab.superapplock.R;
 import com.tools.bucket.lab.superapplock.activities.base.BaseActivity;
@@ -250,13 +251,13 @@ public class EditGuestProfileActivity extends BaseActivity
                 // must not depend on execute running a second time.
                 int color = guestsProfileItem.getColor();
 
-                float[] hsv = new float[3];
-                // The array holds hue, saturation and lightness despite its name. Scaling index 2
-                // by 0.75 darkens the status bar, for example lightness 0.6 becomes 0.45.
-                ColorUtils.colorToHSL(color, hsv);
+                float[] hsl = new float[3];
+                // The array holds hue, saturation and lightness. Scaling index 2 by 0.75 darkens
+                // the status bar, for example lightness 0.6 becomes 0.45.
+                ColorUtils.colorToHSL(color, hsl);
 
-                hsv[2] *= 0.75f; //Lightness component
-                int statusBarColor = ColorUtils.HSLToColor(hsv);
+                hsl[2] *= 0.75f; //Lightness component
+                int statusBarColor = ColorUtils.HSLToColor(hsl);
 
                 toolbar.setBackgroundColor(color);
                 setStatusBarColor(statusBarColor);
@@ -325,7 +326,7 @@ public class EditGuestProfileActivity extends BaseActivity
                 float fabHeight = resources.getDimension(R.dimen.fab_size) +
                         (resources.getDimension(R.dimen.fab_margin) * 2);
 
-                emptyItem = new EmptyItem(-1, (int) fabHeight);
+                emptyItem = new EmptyItem(ViewGroup.LayoutParams.MATCH_PARENT, (int) fabHeight);
                 itemList.add(emptyItem);
 
 

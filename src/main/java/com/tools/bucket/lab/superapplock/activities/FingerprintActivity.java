@@ -62,7 +62,7 @@ public class FingerprintActivity extends AppCompatActivity
     {
         // finishAndRemoveTask needs API 21. Older versions only finish, which leaves the task in
         // recents.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

@@ -109,7 +109,7 @@ public class GuestsActivity extends BaseActivity implements GuestInfoViewHolderL
     public void safeFinish ()
     {
         // finishAndRemoveTask needs API 21. Older versions fall back to a plain finish.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         } else {
             finish();

@@ -260,10 +260,10 @@ public class LockAppActivity extends BaseActivity
                 int x = (int) (loadingDotsView.getX() + loadingDotsView.getWidth() / 2);
                 int y = (int) (loadingDotsView.getY() + loadingDotsView.getHeight() / 2);
 
-                int minRadius = 0;
-                int maxRadius = 255;
+                int endAlpha = 0;
+                int startAlpha = 255;
 
-                backgroundRippleView.startRippleAnimation(x, y, minRadius, maxRadius, 500, RippleView.RippleType.FILL,
+                backgroundRippleView.startRippleAnimation(x, y, endAlpha, startAlpha, 500, RippleView.RippleType.FILL,
                                                           new RippleView.RippleAnimationListener()
                                                           {
                                                               @Override
@@ -306,12 +306,10 @@ public class LockAppActivity extends BaseActivity
         int centerX = leftSmallRippleView.getWidth() / 2;
         int centerY = leftSmallRippleView.getHeight() / 2;
 
-        int minRadius = 0;
-        int maxRadius = 255;
+        int endAlpha = 0;
+        int startAlpha = 255;
 
-        int animationDuration = SMALL_RIPPLE_ANIMATION_DURATION;
-
-        leftSmallRippleView.startRippleAnimation(centerX, centerY, minRadius, maxRadius, animationDuration,
+        leftSmallRippleView.startRippleAnimation(centerX, centerY, endAlpha, startAlpha, SMALL_RIPPLE_ANIMATION_DURATION,
                                                  RippleView.RippleType.FIT, new RippleView.RippleAnimationListener()
                                                  {
                                                      @Override
@@ -407,10 +405,10 @@ public class LockAppActivity extends BaseActivity
                 int centerX = rightSmallRippleView.getWidth() / 2;
                 int centerY = rightSmallRippleView.getHeight() / 2;
 
-                int minRadius = 0;
-                int maxRadius = 255;
+                int endAlpha = 0;
+                int startAlpha = 255;
 
-                rightSmallRippleView.startRippleAnimation(centerX, centerY, minRadius, maxRadius,
+                rightSmallRippleView.startRippleAnimation(centerX, centerY, endAlpha, startAlpha,
                                                           SMALL_RIPPLE_ANIMATION_DURATION, RippleView.RippleType.FIT,
                                                           new RippleView.RippleAnimationListener()
                                                           {

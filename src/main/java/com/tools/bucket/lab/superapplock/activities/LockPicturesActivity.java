@@ -417,14 +417,14 @@ public class LockPicturesActivity extends BaseActivity {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int animatedValue = (int) valueAnimator.getAnimatedValue();
                 //We set the scale of the picture
-                float scale = (float) MathUtils.normalizeValue(animatedValue, PICTURE_SMALL_SCALE, PICTURE_BIG_SCALE, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float scale = MathUtils.normalizeValue(animatedValue, PICTURE_SMALL_SCALE, PICTURE_BIG_SCALE, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 // The picture grows from 0.8 to full scale while fading from 0 to 1 alpha over 300
                 // ms.
                 targetPictureView.setScaleX(scale);
                 targetPictureView.setScaleY(scale);
 
                 //We set the alpha of the picture
-                float alpha = (float) MathUtils.normalizeValue(animatedValue, PICTURE_MIN_ALPHA, PICTURE_MAX_ALPHA, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float alpha = MathUtils.normalizeValue(animatedValue, PICTURE_MIN_ALPHA, PICTURE_MAX_ALPHA, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 targetPictureView.setAlpha(alpha);
             }
         });
@@ -485,11 +485,11 @@ public class LockPicturesActivity extends BaseActivity {
                 int animatedValue = (int) valueAnimator.getAnimatedValue();
 
                 //First we change the alpha of the stamp
-                float alpha = (float) MathUtils.normalizeValue(animatedValue, STAMP_MIN_ALPHA, STAMP_MAX_ALPHA, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float alpha = MathUtils.normalizeValue(animatedValue, STAMP_MIN_ALPHA, STAMP_MAX_ALPHA, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 targetStampView.setAlpha(alpha);
 
                 //Then we change the scale
-                float scale = (float) MathUtils.normalizeValue(animatedValue, STAMP_BIG_SCALE, STAMP_SMALL_SCALE, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float scale = MathUtils.normalizeValue(animatedValue, STAMP_BIG_SCALE, STAMP_SMALL_SCALE, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 // The stamp shrinks from 1.1 to 0.7 while fading in to 0.8 alpha. It appears
                 // oversized and settles onto the picture.
                 targetStampView.setScaleX(scale);
@@ -536,16 +536,16 @@ public class LockPicturesActivity extends BaseActivity {
                 float stampX;
                 float alpha;
 
-                pictureX = (float) MathUtils.normalizeValue(animationValue, PICTURE_INIT_X, PICTURE_END_X, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                pictureX = MathUtils.normalizeValue(animationValue, PICTURE_INIT_X, PICTURE_END_X, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 targetPictureView.setX(pictureX);
 
                 //We move the stamp taking as a reference its initial position, we calculate the difference and
                 //assign it as new X value
-                stampX = (float) MathUtils.normalizeValue(animationValue, STAMP_INIT_X, STAMP_END_X, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                stampX = MathUtils.normalizeValue(animationValue, STAMP_INIT_X, STAMP_END_X, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 targetStampView.setX(stampX);
 
                 //We slowly dissolve the picture and hide the stamp just following a linear animation, using the inverted value
-                alpha = (float) MathUtils.normalizeValue(animationValue, PICTURE_MAX_ALPHA, PICTURE_MIN_ALPHA, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                alpha = MathUtils.normalizeValue(animationValue, PICTURE_MAX_ALPHA, PICTURE_MIN_ALPHA, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 targetPictureView.setAlpha(alpha);
                 targetStampView.setAlpha(alpha);
             }
@@ -750,7 +750,7 @@ public class LockPicturesActivity extends BaseActivity {
                         //We set the scale of the current icon
                         int animationValue = (int) valueAnimator.getAnimatedValue();
                         // This grows the left icon container from scale 0 to 1 over 350 ms.
-                        float scale = (float) MathUtils.normalizeValue(animationValue, 0, 1, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                        float scale = MathUtils.normalizeValue(animationValue, 0, 1, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
 
                         leftSmallView.setScaleX(scale);
                         leftSmallView.setScaleY(scale);
@@ -797,7 +797,7 @@ public class LockPicturesActivity extends BaseActivity {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 //We update the x position of the view using the animation values
                 int animationValue = (int) valueAnimator.getAnimatedValue();
-                float x = (float) MathUtils.normalizeValue(animationValue, MIN_X, MAX_X, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float x = MathUtils.normalizeValue(animationValue, MIN_X, MAX_X, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
 
                 rightSmallBackgroundView.setX(x);
             }
@@ -828,7 +828,7 @@ public class LockPicturesActivity extends BaseActivity {
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 //We set the scale of the current icon
                                 int animationValue = (int) valueAnimator.getAnimatedValue();
-                                float scale = (float) MathUtils.normalizeValue(animationValue, 0, 1, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                                float scale = MathUtils.normalizeValue(animationValue, 0, 1, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
 
                                 rightSmallImageView.setScaleX(scale);
                                 rightSmallImageView.setScaleY(scale);
@@ -901,7 +901,7 @@ public class LockPicturesActivity extends BaseActivity {
                 int animationValue = (int) valueAnimator.getAnimatedValue();
 
                 //We shrink the layout progressively
-                float scale = (float) MathUtils.normalizeValue(animationValue, 1.0f, 0.85f, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float scale = MathUtils.normalizeValue(animationValue, 1.0f, 0.85f, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
 
                 smallRipplesLayout.setScaleX(scale);
                 smallRipplesLayout.setScaleY(scale);
@@ -916,20 +916,20 @@ public class LockPicturesActivity extends BaseActivity {
         // message and 16 px padding, it ends at 564.
         final float FINAL_MESSAGE_Y = messageY - messageView.getHeight() - messagePadding;
 
-        ValueAnimator messageMoveUpAnimatior = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
-        messageMoveUpAnimatior.setDuration(200);
-        messageMoveUpAnimatior.setInterpolator(new DecelerateInterpolator());
-        messageMoveUpAnimatior.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator messageMoveUpAnimator = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+        messageMoveUpAnimator.setDuration(200);
+        messageMoveUpAnimator.setInterpolator(new DecelerateInterpolator());
+        messageMoveUpAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int animationValue = (int) valueAnimator.getAnimatedValue();
 
                 //We show the message progressively upward
-                float y = (float) MathUtils.normalizeValue(animationValue, INIT_MESSAGE_Y, FINAL_MESSAGE_Y, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float y = MathUtils.normalizeValue(animationValue, INIT_MESSAGE_Y, FINAL_MESSAGE_Y, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 messageView.setY(y);
             }
         });
-        messageMoveUpAnimatior.start();
+        messageMoveUpAnimator.start();
 
         //We apply as well a fade-in effect
         ValueAnimator messageAlphaAnimator = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
@@ -941,7 +941,7 @@ public class LockPicturesActivity extends BaseActivity {
                 int animationValue = (int) valueAnimator.getAnimatedValue();
 
                 //We fade the message in progressively
-                float alpha = (float) MathUtils.normalizeValue(animationValue, 0, 1, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                float alpha = MathUtils.normalizeValue(animationValue, 0, 1, ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
                 messageView.setAlpha(alpha);
             }
         });

@@ -71,16 +71,16 @@ public class LockerSetupActivity extends BaseActivity implements LockerSetup1Fra
 
     public void onPatternSet(String pattern) {
         solution = pattern;
-        Bundle bandle = new Bundle();
-        bandle.putString("KEY_SOLUTION", pattern);
-        FragmentUtils.pushFragment(this, LockerSetup3PatternFragment.class, bandle, containerId);
+        Bundle bundle = new Bundle();
+        bundle.putString(LockerSetup3PatternFragment.KEY_SOLUTION, pattern);
+        FragmentUtils.pushFragment(this, LockerSetup3PatternFragment.class, bundle, containerId);
     }
 
     public void onPinSet(String pin) {
         solution = pin;
-        Bundle bandle = new Bundle();
-        bandle.putString("KEY_SOLUTION", pin);
-        FragmentUtils.pushFragment(this, LockerSetup3PinFragment.class, bandle, containerId);
+        Bundle bundle = new Bundle();
+        bundle.putString(LockerSetup3PinFragment.KEY_SOLUTION, pin);
+        FragmentUtils.pushFragment(this, LockerSetup3PinFragment.class, bundle, containerId);
     }
 
     public void onPatternVerified() {

@@ -135,7 +135,7 @@ public class PictureViewActivity extends BaseActivity
     private String pictureSource = "";
     private boolean firstUpdate = true;
     private boolean isInRenameMode = false;
-    private boolean waitForDoubleTabZoom = false;
+    private boolean waitForDoubleTapZoom = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -183,12 +183,12 @@ public class PictureViewActivity extends BaseActivity
         RippleView detailsCopyLastModifiedButton = (RippleView) detailsBottomSheetView.findViewById(R.id.copy_last_modified);
         final BottomSheetDialog detailsBottomSheetDialog = new BottomSheetDialog(this);
         detailsBottomSheetDialog.setContentView(detailsBottomSheetView);
-        View design_bottom_sheet = detailsBottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        View bottomSheetView = detailsBottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         // Setting the peek height to the full content height makes the details sheet open fully
         // expanded instead of partially peeked.
-        if (design_bottom_sheet != null)
-        {//design_bottom_sheet may be null, in which case from() would throw an Exception
-            final BottomSheetBehavior<View> detailsBottomSheetBehaviour = BottomSheetBehavior.from(design_bottom_sheet);
+        if (bottomSheetView != null)
+        {//bottomSheetView may be null, in which case from() would throw an Exception
+            final BottomSheetBehavior<View> detailsBottomSheetBehaviour = BottomSheetBehavior.from(bottomSheetView);
             detailsBottomSheetView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
             {
                 @Override
@@ -516,7 +516,7 @@ public class PictureViewActivity extends BaseActivity
             {
                 // Clearing the flag here means the next tap after the delay opens a new double-tap
                 // window instead of being taken as a second tap.
-                waitForDoubleTabZoom = false;
+                waitForDoubleTapZoom = false;
                 if (!isFinishing())
                 {//Only animate if in view
                     toggleUI();
@@ -563,14 +563,14 @@ public class PictureViewActivity extends BaseActivity
                         // Double tap: the first tap only schedules the UI toggle after 350 ms. A
                         // second tap inside that window cancels the toggle and zooms instead, so a
                         // double tap never toggles the UI.
-                        if (!waitForDoubleTabZoom)
+                        if (!waitForDoubleTapZoom)
                         {
-                            waitForDoubleTabZoom = true;
+                            waitForDoubleTapZoom = true;
                             handler.postDelayed(executeTapRunnable, THRESHOLD_DURATION_IMAGE_DOUBLE_TAP);
                         }
                         else
                         {
-                            waitForDoubleTabZoom = false;
+                            waitForDoubleTapZoom = false;
                             handler.removeCallbacks(executeTapRunnable);
                             ZoomImageViewTouchListener zoomImageViewTouchListener = zoomImageView.getTouchListener();
                             // Only a scale of exactly 1 zooms in to 2. Any other scale, for
@@ -1016,8 +1016,8 @@ public class PictureViewActivity extends BaseActivity
             Intent intent = new Intent(this, LockPicturesActivity.class);
             ArrayList<String> selectedPaths = new ArrayList<>();
             selectedPaths.add(pictureItem.getFileData().getFilePath());
-            intent.putStringArrayListExtra("KEY_PICTURE_PATHS", selectedPaths);
-            intent.putExtra("KEY_PARENT_ACTIVITY", getClass().getName());
+            intent.putStringArrayListExtra(LockPicturesActivity.KEY_PICTURE_PATHS, selectedPaths);
+            intent.putExtra(LockPicturesActivity.KEY_PARENT_ACTIVITY, getClass().getName());
             startActivity(intent);
         }
     }
@@ -1185,8 +1185,8 @@ public class PictureViewActivity extends BaseActivity
         else
         {//Sync up the UI buttons with the current state of the current Item
             PictureItem pictureItem = pictureItems.get(currentItemIndex);
-            String picturePath = pictureItem.getFileData().getFileNameWithoutExtension();
-            actionBar.setTitle(picturePath);
+            String fileName = pictureItem.getFileData().getFileNameWithoutExtension();
+            actionBar.setTitle(fileName);
             int drawableId = pictureItem.isVaulted() ? R.drawable.unlock_icon : R.drawable.lock_icon;
             lockOrUnlockImageView.setImageResource(drawableId);
         }

@@ -178,8 +178,8 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
                 if(picturesToBeVaultedCount > 0) {
                     if(modeSpinner.getSelectedItem().equals(addToVaultItem)) {
                         Intent intent = new Intent(ProtectedPictureSelectionActivity.this, LockPicturesActivity.class);
-                        intent.putStringArrayListExtra("KEY_PICTURE_PATHS", vaultPaths);
-                        intent.putExtra("KEY_PARENT_ACTIVITY", ProtectedPictureSelectionActivity.this.getClass().getName());
+                        intent.putStringArrayListExtra(LockPicturesActivity.KEY_PICTURE_PATHS, vaultPaths);
+                        intent.putExtra(LockPicturesActivity.KEY_PARENT_ACTIVITY, ProtectedPictureSelectionActivity.this.getClass().getName());
                         startActivity(intent);
                     } else {
                         final class PictureMovedListener implements FileUtils.OnFileMovedListener {
@@ -478,10 +478,10 @@ public class ProtectedPictureSelectionActivity extends BaseActivity implements P
     public void onPictureItemPreviewClicked(PictureRowItem pictureRowItem) {
         int pictureIndex = PictureUtils.findPictureItemIndexInList(pictureRowItem, items);
         Intent intent = new Intent(this, PictureViewActivity.class);
-        intent.putExtra("KEY_INIT_PICTURE_INDEX", pictureIndex);
+        intent.putExtra(PictureViewActivity.KEY_INIT_PICTURE_INDEX, pictureIndex);
         // Tells the viewer which set the index refers to, based on the current mode.
-        intent.putExtra("KEY_PICTURE_SOURCE",
-                modeSpinner.getSelectedItem().equals(addToVaultItem) ? "VALUE_PICTURE_SOURCE_UNVAULTED" : "VALUE_PICTURE_SOURCE_VAULTED");
+        intent.putExtra(PictureViewActivity.KEY_PICTURE_SOURCE,
+                modeSpinner.getSelectedItem().equals(addToVaultItem) ? PictureViewActivity.VALUE_PICTURE_SOURCE_UNVAULTED : PictureViewActivity.VALUE_PICTURE_SOURCE_VAULTED);
         startActivity(intent);
     }
 

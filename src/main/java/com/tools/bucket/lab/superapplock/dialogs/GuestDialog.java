@@ -203,7 +203,7 @@ public class GuestDialog extends Dialog {
         // rebuild the dialog when the orientation switches between portrait and landscape
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int width = rootView.getWidth();
                 int height = rootView.getHeight();
                 if (width == 0 || height == 0) {

@@ -41,9 +41,9 @@ public class InfoDialog extends DialogFragment {
         bundle.putString(KEY_CANCEL_BUTTON, cancelButton);
         bundle.putInt(KEY_ICON_RESOURCE, iconResource);
         bundle.putInt(KEY_ICON_TINT, iconTint);
-        InfoDialog confirmDialog = new InfoDialog();
-        confirmDialog.setArguments(bundle);
-        return confirmDialog;
+        InfoDialog infoDialog = new InfoDialog();
+        infoDialog.setArguments(bundle);
+        return infoDialog;
     }
 
     private Listener listener;

@@ -165,7 +165,7 @@ public class LockerDialog extends Dialog implements LockerListener {
         // Rebuild the dialog when the orientation switches between portrait and landscape
         contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int width = contentView.getWidth();
                 int height = contentView.getHeight();
 
@@ -434,15 +434,15 @@ public class LockerDialog extends Dialog implements LockerListener {
 
             if (lockerType == LockerType.PATTERN) {
                 createdView = new PatternLockView(context);
-                // The pattern view is a fixed square. The -1 gravity is replaced by CENTER on the
-                // next line.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(((int) resources.getDimension(R.dimen.pattern_locker_size)), ((int) resources.getDimension(R.dimen.pattern_locker_size)), -1);
+                // The pattern view is a fixed square. The unspecified gravity is replaced by CENTER
+                // on the next line.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(((int) resources.getDimension(R.dimen.pattern_locker_size)), ((int) resources.getDimension(R.dimen.pattern_locker_size)), FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY);
                 layoutParams.gravity = Gravity.CENTER;
                 createdView.setLayoutParams(layoutParams);
             } else if (lockerType == LockerType.PIN) {
                 createdView = new PinLockView(context);
-                // A value of -1 is MATCH_PARENT, so the PIN view fills the container.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                // The PIN view fills the container.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
                 createdView.setLayoutParams(layoutParams);
             }

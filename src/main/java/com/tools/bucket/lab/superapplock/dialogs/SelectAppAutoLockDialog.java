@@ -30,8 +30,8 @@ public class SelectAppAutoLockDialog extends SelectSingleOptionDialog
     @Override
     public List<SingleOptionItem> getSingleOptionItemList()
     {
-        String s = this.getString(R.string.app_lock_auto_lock_seconds);
-        String m = this.getString(R.string.app_lock_auto_lock_minutes);
+        String secondsLabel = this.getString(R.string.app_lock_auto_lock_seconds);
+        String minutesLabel = this.getString(R.string.app_lock_auto_lock_minutes);
 
         List<SingleOptionItem> autoLockSingleOptionItems = new ArrayList<>();
 
@@ -43,13 +43,13 @@ public class SelectAppAutoLockDialog extends SelectSingleOptionDialog
         String afterScreenLockText = this.getString(R.string.app_lock_auto_lock_after_screen_lock);
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, PrefsProvider.VALUE_APP_LOCK_AUTO_LOCK_SCREEN_OFF, false, afterScreenLockText, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        String text = "5 " + s;
+        String text = "5 " + secondsLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 5, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        text = "10 " + s;
+        text = "10 " + secondsLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 10, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        text = "30 " + s;
+        text = "30 " + secondsLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 30, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         // Uses the singular "minute" label because 60 seconds is exactly one minute. Every larger
@@ -57,16 +57,16 @@ public class SelectAppAutoLockDialog extends SelectSingleOptionDialog
         text = MathUtils.secondsToMinutes(60) + " " + this.getString(R.string.app_lock_auto_lock_minute);
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        text = MathUtils.secondsToMinutes(60 * 2) + " " + m;
+        text = MathUtils.secondsToMinutes(60 * 2) + " " + minutesLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 2, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        text = MathUtils.secondsToMinutes(60 * 5) + " " + m;
+        text = MathUtils.secondsToMinutes(60 * 5) + " " + minutesLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 5, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        text = MathUtils.secondsToMinutes(60 * 10) + " " + m;
+        text = MathUtils.secondsToMinutes(60 * 10) + " " + minutesLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 10, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
-        text = MathUtils.secondsToMinutes(60 * 30) + " " + m;
+        text = MathUtils.secondsToMinutes(60 * 30) + " " + minutesLabel;
         autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 60 * 30, false, text, PrefsProvider.KEY_APP_LOCK_AUTO_LOCK));
 
         // The stored setting must be a Long. A null result fails on unboxing, and any other type
@@ -89,8 +89,7 @@ public class SelectAppAutoLockDialog extends SelectSingleOptionDialog
     @Override
     public RecyclerView.LayoutManager getLayoutManager()
     {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        return layoutManager;
+        return new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     }
 
     @Override

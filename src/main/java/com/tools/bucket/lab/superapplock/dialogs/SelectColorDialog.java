@@ -99,8 +99,7 @@ public class SelectColorDialog extends SelectSingleOptionDialog
     @Override
     public RecyclerView.LayoutManager getLayoutManager()
     {
-        GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
-        return layoutManager;
+        return new GridLayoutManager(context, columnCount);
     }
 
     @Override

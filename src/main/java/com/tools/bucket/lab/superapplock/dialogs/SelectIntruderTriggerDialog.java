@@ -29,48 +29,47 @@ public class SelectIntruderTriggerDialog extends SelectSingleOptionDialog
     @Override
     public List<SingleOptionItem> getSingleOptionItemList()
     {
-        String s = this.getString(R.string.dialog_select_intruder_trigger_mistake);
-        String m = this.getString(R.string.dialog_select_intruder_trigger_mistakes);
+        String mistakeLabel = this.getString(R.string.dialog_select_intruder_trigger_mistake);
+        String mistakesLabel = this.getString(R.string.dialog_select_intruder_trigger_mistakes);
 
-        List<SingleOptionItem> autoLockSingleOptionItems = new ArrayList<>();
+        List<SingleOptionItem> triggerLimitOptionItems = new ArrayList<>();
 
         // Only the count of 1 takes the singular "mistake" label.
-        String text = "1 " + s;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 1, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
+        String text = "1 " + mistakeLabel;
+        triggerLimitOptionItems.add(new TextSingleOptionItem(context, 1, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
-        text = "3 " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 3, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
+        text = "3 " + mistakesLabel;
+        triggerLimitOptionItems.add(new TextSingleOptionItem(context, 3, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
-        text = "5 " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 5, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
+        text = "5 " + mistakesLabel;
+        triggerLimitOptionItems.add(new TextSingleOptionItem(context, 5, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
-        text = "10 " + m;
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, 10, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
+        text = "10 " + mistakesLabel;
+        triggerLimitOptionItems.add(new TextSingleOptionItem(context, 10, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         text = this.getString(R.string.dialog_select_intruder_trigger_unlimited_mistakes);
         // -1 means unlimited mistakes. It must not collide with a real count, because selection
         // matches by value.
-        autoLockSingleOptionItems.add(new TextSingleOptionItem(context, -1, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
+        triggerLimitOptionItems.add(new TextSingleOptionItem(context, -1, false, text, PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT));
 
         // The stored limit must be a Long. A null result or another type fails here.
-        long autoLock = (Long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT);
+        long mistakesTriggerLimit = (Long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT);
 
         // Preselects the item matching the stored limit. No match leaves nothing selected.
-        for(SingleOptionItem item : autoLockSingleOptionItems)
+        for(SingleOptionItem item : triggerLimitOptionItems)
         {
             TextSingleOptionItem textItem = (TextSingleOptionItem)item;
-            if(textItem.getValue() == autoLock)
+            if(textItem.getValue() == mistakesTriggerLimit)
                 item.setSelected(true);
         }
 
-        return autoLockSingleOptionItems;
+        return triggerLimitOptionItems;
     }
 
     @Override
     public RecyclerView.LayoutManager getLayoutManager()
     {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        return layoutManager;
+        return new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
             }
         };
         statsIntentFilter = new IntentFilter();
-        statsIntentFilter.addAction("ACTION_RECEIVE_STATS_BROADCAST");
+        statsIntentFilter.addAction(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST);
 
         recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
@@ -111,7 +111,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
             @Override
             public void onClicked(MotionEvent e) {
                 Intent intent = new Intent(getContext(), EditGuestProfileActivity.class);
-                intent.putExtra("KEY_UNNAMED_TITLE_CURRENT_INDEX", unnamedTitleCurrentIndex);
+                intent.putExtra(EditGuestProfileActivity.KEY_UNNAMED_TITLE_CURRENT_INDEX, unnamedTitleCurrentIndex);
                 startActivity(intent);
             }
         });
@@ -183,8 +183,8 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
 
     private void updateDataPart1(){
         Intent intent = new Intent();
-        intent.setAction("ACTION_REQUEST_STATS_BROADCAST");
-        intent.putExtra("KEY_RECEIVER", getClass().getName());
+        intent.setAction(AppLockerService.ACTION_REQUEST_STATS_BROADCAST);
+        intent.putExtra(AppLockerService.KEY_RECEIVER, getClass().getName());
         LocalBroadcastManager
                 .getInstance(activity)
                 .sendBroadcast(intent);
@@ -193,15 +193,15 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
     private void updateDataPart2(Intent intent){
         if (intent != null){
             String action = intent.getAction();
-            if (action != null && action.equals("ACTION_RECEIVE_STATS_BROADCAST")) {
+            if (action != null && action.equals(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST)) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null){
-                    String receiver = bundle.getString("KEY_RECEIVER");
+                    String receiver = bundle.getString(AppLockerService.KEY_RECEIVER);
 
                     // Replies addressed to another receiver class are ignored, matching the
                     // KEY_RECEIVER sent in updateDataPart1.
                     if (getClass().getName().equals(receiver)) {
-                        Object[] guestItemsArr = (Object[]) bundle.getSerializable("KEY_GUESTS_PROFILE_ITEM_LIST");
+                        Object[] guestItemsArr = (Object[]) bundle.getSerializable(AppLockerService.KEY_GUESTS_PROFILE_ITEM_LIST);
                         guestsProfileItems = new ArrayList<>();
                         // A missing array leaves an empty profile list, so only the quick guide
                         // and spacer are shown.
@@ -357,8 +357,8 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                                             Intent intent = new Intent(activity, AppLockConfigActivity.class);
                                             startActivity(intent);
                                         } else {
-                                            Intent intent = new Intent("ACTION_OPEN_GUEST_DIALOG");
-                                            intent.putExtra("KEY_GUESTS_PROFILE_ITEM_ID", guestsProfileItem.getId());
+                                            Intent intent = new Intent(AppLockerService.ACTION_OPEN_GUEST_DIALOG);
+                                            intent.putExtra(AppLockerService.KEY_GUESTS_PROFILE_ITEM_ID, guestsProfileItem.getId());
                                             LocalBroadcastManager
                                                     .getInstance(activity)
                                                     .sendBroadcast(intent);
@@ -369,10 +369,10 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                                     @Override
                                     public void onClicked(MotionEvent e) {
                                         Intent intent = new Intent(activity, EditGuestProfileActivity.class);
-                                        intent.putExtra("KEY_GUEST_PROFILE", guestsProfileItem);
+                                        intent.putExtra(EditGuestProfileActivity.KEY_GUEST_PROFILE, guestsProfileItem);
                                         // The field is read at click time, so it holds the value
                                         // from the latest rebuild.
-                                        intent.putExtra("KEY_UNNAMED_TITLE_CURRENT_INDEX", unnamedTitleCurrentIndex);
+                                        intent.putExtra(EditGuestProfileActivity.KEY_UNNAMED_TITLE_CURRENT_INDEX, unnamedTitleCurrentIndex);
                                         startActivity(intent);
                                     }
                                 },

@@ -419,8 +419,8 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
         int index = PictureUtils.findPictureItemIndexInList(item, pictureRowItemList);
 
         Intent intent = new Intent(getContext(), PictureViewActivity.class);
-        intent.putExtra("KEY_INIT_PICTURE_INDEX", index);
-        intent.putExtra("KEY_PICTURE_SOURCE", "VALUE_PICTURE_SOURCE_VAULTED");
+        intent.putExtra(PictureViewActivity.KEY_INIT_PICTURE_INDEX, index);
+        intent.putExtra(PictureViewActivity.KEY_PICTURE_SOURCE, PictureViewActivity.VALUE_PICTURE_SOURCE_VAULTED);
         startActivity(intent);
     }
 

@@ -104,7 +104,7 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action != null) {
-                    if (action.equals("ACTION_RECEIVE_STATS_BROADCAST")) {
+                    if (action.equals(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST)) {
                         updateDataPart2(intent);
                     }
                 }
@@ -112,7 +112,7 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
         };
 
         receiveStatsActionFilter = new IntentFilter();
-        receiveStatsActionFilter.addAction("ACTION_RECEIVE_STATS_BROADCAST");
+        receiveStatsActionFilter.addAction(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST);
         // Registered here so the reply to the request sent by updateData below can be received
         // before the first onResume.
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(receiveStatsBroadcastReceiver, receiveStatsActionFilter);
@@ -170,10 +170,10 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
      * This method presents part 1 of {@code Update Data} routine : Request Stats data from {@code App Locker Service}
      */
     private void updateDataPart1() {
-        Intent actionIntent = new Intent("ACTION_REQUEST_STATS_BROADCAST");
+        Intent actionIntent = new Intent(AppLockerService.ACTION_REQUEST_STATS_BROADCAST);
         // The service is expected to echo this name back under KEY_RECEIVER; updateDataPart2 drops
         // any reply whose name differs.
-        actionIntent.putExtra("KEY_RECEIVER", this.getClass().getName());
+        actionIntent.putExtra(AppLockerService.KEY_RECEIVER, this.getClass().getName());
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(actionIntent);
     }
 
@@ -186,7 +186,7 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                final String receiver = extras.getString("KEY_RECEIVER");
+                final String receiver = extras.getString(AppLockerService.KEY_RECEIVER);
                 // Replies carry the requester's class name, so a reply meant for another receiver
                 // on the same action is ignored and nothing is refreshed.
                 if (this.getClass().getName().equals(receiver)) {
@@ -199,7 +199,7 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
 
                     // The list arrives as a serialized Object array, and each element must be an
                     // AppSettingsItem or the cast fails. A missing array leaves an empty list.
-                    final Object[] array = (Object[]) extras.getSerializable("KEY_APP_SETTINGS_ITEM_LIST");
+                    final Object[] array = (Object[]) extras.getSerializable(AppLockerService.KEY_APP_SETTINGS_ITEM_LIST);
                     appSettingsItemList = new ArrayList<>();
                     if (array != null) {
                         for (Object object : array) {

@@ -104,7 +104,7 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 		};
 
 		statsIntentFilter = new IntentFilter();
-		statsIntentFilter.addAction("ACTION_RECEIVE_STATS_BROADCAST");
+		statsIntentFilter.addAction(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST);
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 		// The flag is only set when the usage stats screen was opened, so ordinary pauses send
 		// nothing.
 		if (wentToUsageStatsSettings) {
-			Intent addViewsIntent = new Intent(REMOVE_VIEWS_ACTION);
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(addViewsIntent);
+			Intent removeViewsIntent = new Intent(REMOVE_VIEWS_ACTION);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(removeViewsIntent);
 		}
 
 		// Replies that arrive while paused are lost. onResume requests them again.
@@ -156,8 +156,8 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 		// finish after the newer one.
 		ThreadController.mainPool.removeTask(updateTask);
 		if (AppUtils.isServiceRunning(this, AppLockerService.class)) {
-			Intent intent = new Intent("ACTION_REQUEST_STATS_BROADCAST");
-			intent.putExtra("KEY_RECEIVER", getClass().getName());
+			Intent intent = new Intent(AppLockerService.ACTION_REQUEST_STATS_BROADCAST);
+			intent.putExtra(AppLockerService.KEY_RECEIVER, getClass().getName());
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		} else {
 			updateDataPart3();
@@ -171,17 +171,17 @@ public class AppLockConfigActivity extends BaseActivity implements SelectSingleO
 	private void updateDataPart2(Intent intent) {
 		if (intent != null) {
 			String action = intent.getAction();
-			if (action != null && action.equals("ACTION_RECEIVE_STATS_BROADCAST")) {
+			if (action != null && action.equals(AppLockerService.ACTION_RECEIVE_STATS_BROADCAST)) {
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
-					String receiverName = extras.getString("KEY_RECEIVER");
+					String receiverName = extras.getString(AppLockerService.KEY_RECEIVER);
 					// Stats replies are tagged with the requesting screen's class name. Replies
 					// meant for another screen, or with no KEY_RECEIVER, are ignored here.
 					if (getClass().getName().equals(receiverName)) {
 						// The service sends the list as a serialized Object[]. Every element must
 						// be an AppSettingsItem or the cast below throws. A missing array leaves
 						// an empty saved list, so no stored lock state is copied.
-						Object[] savedAppSettingsItemListObject = (Object[]) extras.getSerializable("KEY_APP_SETTINGS_ITEM_LIST");
+						Object[] savedAppSettingsItemListObject = (Object[]) extras.getSerializable(AppLockerService.KEY_APP_SETTINGS_ITEM_LIST);
 						savedAppSettingsItemList = new ArrayList<>();
 
 						if (savedAppSettingsItemListObject != null) {

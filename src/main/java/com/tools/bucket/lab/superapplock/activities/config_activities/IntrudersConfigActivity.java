@@ -32,6 +32,7 @@ import com.tools.bucket.lab.superapplock.models.picture.PictureRowSingleItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.SingleOptionItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.ActionItem;
 import com.tools.bucket.lab.superapplock.models.recycler_view.action_items.GeneralItem;
+import com.tools.bucket.lab.superapplock.services.AppLockerService;
 import com.tools.bucket.lab.superapplock.utils.FileUtils;
 import com.tools.bucket.lab.superapplock.utils.PictureUtils;
 import com.tools.bucket.lab.superapplock.utils.PrefsProvider;
@@ -491,25 +492,24 @@ public class IntrudersConfigActivity extends BaseActivity implements SelectSingl
     /**
      * Truncates the file's last-modified time to midnight of that day in the default time zone, so
      * pictures taken the same day compare equal. For example, 14:35:20.500 on some day becomes
-     * 00:00:00.000 of that day. clear() must come before set(y, m, d), because otherwise the hour,
-     * minute, second and millisecond fields would be kept. A missing file reports 0, which maps to
+     * 00:00:00.000 of that day. clear() must come before set(year, month, day), because otherwise
+     * the hour, minute, second and millisecond fields would be kept. A missing file reports 0, which maps to
      * the local day containing the epoch.
      */
     private long getLastModifiedDayInMillis(String path) {
         File f = new File(path);
         GregorianCalendar dateCal = new GregorianCalendar();
         dateCal.setTimeInMillis(f.lastModified());
-        int y = dateCal.get(Calendar.YEAR);
-        int m = dateCal.get(Calendar.MONTH);
-        int d = dateCal.get(Calendar.DAY_OF_MONTH);
+        int year = dateCal.get(Calendar.YEAR);
+        int month = dateCal.get(Calendar.MONTH);
+        int day = dateCal.get(Calendar.DAY_OF_MONTH);
         dateCal.clear();
-        dateCal.set(y, m, d);
+        dateCal.set(year, month, day);
         return dateCal.getTimeInMillis();
     }
 
     private long getLastModifiedInMillis(String path) {
-        File f = new File(path);
-        return f.lastModified();
+        return new File(path).lastModified();
     }
 
     /**
@@ -523,7 +523,7 @@ public class IntrudersConfigActivity extends BaseActivity implements SelectSingl
                 public void run() {
                     try {
                         if (hasWindowFocus() && !isFinishing()) {
-                            Intent intent = new Intent("ACTION_HIDE_INTRUDERS_NOTIFICATION");
+                            Intent intent = new Intent(AppLockerService.ACTION_HIDE_INTRUDERS_NOTIFICATION);
                             LocalBroadcastManager.getInstance(IntrudersConfigActivity.this).sendBroadcast(intent);
                         }
                     }
@@ -545,8 +545,8 @@ public class IntrudersConfigActivity extends BaseActivity implements SelectSingl
         // and double rows.
         int index = PictureUtils.findPictureItemIndexInList(pictureRowItem, pictureRowItemList);
         Intent intent = new Intent(this, PictureViewActivity.class);
-        intent.putExtra("KEY_INIT_PICTURE_INDEX", index);
-        intent.putExtra("KEY_PICTURE_SOURCE", "VALUE_PICTURE_SOURCE_INTRUDERS");
+        intent.putExtra(PictureViewActivity.KEY_INIT_PICTURE_INDEX, index);
+        intent.putExtra(PictureViewActivity.KEY_PICTURE_SOURCE, PictureViewActivity.VALUE_PICTURE_SOURCE_INTRUDERS);
         startActivity(intent);
     }
 

@@ -159,7 +159,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The view was made VISIBLE before this fade-in starts, so every frame
                             // of the fade shows.
-                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                            value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                             errorView.setAlpha(value);
                         }
                     });
@@ -177,7 +177,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The button fades from 1000 down to 0. The bound passed is the
                             // button's alpha when the fade began.
-                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
+                            value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
                             doneButtonLayout.setAlpha(value);
                         }
                     });
@@ -211,7 +211,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // Get the normalized value
                                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                                value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                                 errorView.setAlpha(value);
                             }
                         });
@@ -276,7 +276,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Get the normalized value
                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                 completedView.setAlpha(value);
             }
         });

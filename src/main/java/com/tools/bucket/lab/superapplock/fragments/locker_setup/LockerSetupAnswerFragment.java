@@ -160,7 +160,7 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The button fades from 1000 down to 0. The bound passed is the
                             // button's alpha when the fade began.
-                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
+                            value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
                             doneButtonLayout.setAlpha(value);
                         }
                     });
@@ -194,7 +194,7 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // Get the normalized value
                                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                                value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                                 errorView.setAlpha(value);
                             }
                         });
@@ -230,7 +230,7 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // Each failed press starts a new fade-in and overwrites the field, so
                             // only the latest one can be cancelled by a later correct press.
-                            value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                            value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                             errorView.setAlpha(value);
                         }
                     });
@@ -279,7 +279,7 @@ public class LockerSetupAnswerFragment extends LockerSetupBaseFragment {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Get the normalized value
                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                value = (float) MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                 completedView.setAlpha(value);
             }
         });
