@@ -741,10 +741,10 @@ public class LockPicturesActivity extends BaseActivity {
                 leftSmallBackgroundView.setVisibility(View.VISIBLE);
 
                 //Then we make the icons inside the background appear as they were growing
-                ValueAnimator iconsAlphaAnimator = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
-                iconsAlphaAnimator.setDuration(SCALE_ANIMATION_DURATION);
-                iconsAlphaAnimator.setInterpolator(new DecelerateInterpolator());
-                iconsAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator leftIconScaleAnimator = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                leftIconScaleAnimator.setDuration(SCALE_ANIMATION_DURATION);
+                leftIconScaleAnimator.setInterpolator(new DecelerateInterpolator());
+                leftIconScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         //We set the scale of the current icon
@@ -756,7 +756,7 @@ public class LockPicturesActivity extends BaseActivity {
                         leftSmallView.setScaleY(scale);
                     }
                 });
-                iconsAlphaAnimator.addListener(new AnimatorListenerAdapter() {
+                leftIconScaleAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -764,7 +764,7 @@ public class LockPicturesActivity extends BaseActivity {
                         animateRightPicturesAndVault();
                     }
                 });
-                iconsAlphaAnimator.start();
+                leftIconScaleAnimator.start();
             }
 
             @Override
@@ -820,10 +820,10 @@ public class LockPicturesActivity extends BaseActivity {
                         rightSmallBackgroundView.setVisibility(View.VISIBLE);
 
                         //After the ripple area is filled, we make the icons appear
-                        ValueAnimator rightIconsAlphaAnimator = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
-                        rightIconsAlphaAnimator.setDuration(SCALE_ANIMATION_DURATION);
-                        rightIconsAlphaAnimator.setInterpolator(new DecelerateInterpolator());
-                        rightIconsAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        ValueAnimator rightIconScaleAnimator = ValueAnimator.ofInt(ANIMATION_MIN_VALUE, ANIMATION_MAX_VALUE);
+                        rightIconScaleAnimator.setDuration(SCALE_ANIMATION_DURATION);
+                        rightIconScaleAnimator.setInterpolator(new DecelerateInterpolator());
+                        rightIconScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 //We set the scale of the current icon
@@ -834,7 +834,7 @@ public class LockPicturesActivity extends BaseActivity {
                                 rightSmallImageView.setScaleY(scale);
                             }
                         });
-                        rightIconsAlphaAnimator.addListener(new AnimatorListenerAdapter() {
+                        rightIconScaleAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -847,7 +847,7 @@ public class LockPicturesActivity extends BaseActivity {
                                 }, 200);
                             }
                         });
-                        rightIconsAlphaAnimator.start();
+                        rightIconScaleAnimator.start();
                     }
 
                     @Override

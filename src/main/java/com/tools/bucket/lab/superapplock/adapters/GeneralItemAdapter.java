@@ -569,20 +569,18 @@ public class GeneralItemAdapter extends RecyclerView.Adapter
     // Chooses top, middle, bottom or single background depending on whether the neighbouring items are of the same type
     private int getBackgroundResource(int position, Class itemClass)
     {
-        // Despite the names, nextItemIndex is the row above and previousItemIndex is the row
-        // below.
-        int nextItemIndex = position - 1;
-        int previousItemIndex = position + 1;
+        int aboveItemIndex = position - 1;
+        int belowItemIndex = position + 1;
 
         // Both neighbours exist. Same type above and below gives middle, same above only gives
         // bottom, and same below only gives top.
-        if (nextItemIndex >= 0 && previousItemIndex <= (itemList.size() - 1))
+        if (aboveItemIndex >= 0 && belowItemIndex <= (itemList.size() - 1))
         {
             // True when itemClass is the neighbour's runtime class or a subclass of it. A
             // neighbour that is a subclass of itemClass does not count as the same type.
-            if (itemList.get(nextItemIndex).getClass().isAssignableFrom(itemClass))
+            if (itemList.get(aboveItemIndex).getClass().isAssignableFrom(itemClass))
             {
-                if (itemList.get(previousItemIndex).getClass().isAssignableFrom(itemClass))
+                if (itemList.get(belowItemIndex).getClass().isAssignableFrom(itemClass))
                 {
                     return R.drawable.general_item_background_middle;
                 }
@@ -595,24 +593,24 @@ public class GeneralItemAdapter extends RecyclerView.Adapter
             {
                 // When neither neighbour matches, this branch returns nothing and the plain
                 // background at the end is used.
-                if (itemList.get(previousItemIndex).getClass().isAssignableFrom(itemClass))
+                if (itemList.get(belowItemIndex).getClass().isAssignableFrom(itemClass))
                 {
                     return R.drawable.general_item_background_top;
                 }
             }
         }
-        else if (nextItemIndex < 0 && previousItemIndex <= (itemList.size() - 1))
+        else if (aboveItemIndex < 0 && belowItemIndex <= (itemList.size() - 1))
         {
             // First row of the list: it can only start a block, never end one.
-            if (itemList.get(previousItemIndex).getClass().isAssignableFrom(itemClass))
+            if (itemList.get(belowItemIndex).getClass().isAssignableFrom(itemClass))
             {
                 return R.drawable.general_item_background_top;
             }
         }
-        else if (nextItemIndex >= 0 && previousItemIndex > (itemList.size() - 1))
+        else if (aboveItemIndex >= 0 && belowItemIndex > (itemList.size() - 1))
         {
             // Last row of the list: it can only end a block.
-            if (itemList.get(nextItemIndex).getClass().isAssignableFrom(itemClass))
+            if (itemList.get(aboveItemIndex).getClass().isAssignableFrom(itemClass))
             {
                 return R.drawable.general_item_background_bottom;
             }

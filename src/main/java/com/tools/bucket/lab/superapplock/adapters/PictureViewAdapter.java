@@ -307,9 +307,9 @@ public class PictureViewAdapter extends PagerAdapter {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int animatedValue = (Integer) animation.getAnimatedValue();
-                    float newPlayAlpha = MathUtils.normalizeValue(animatedValue, initPlayAlpha, endPlayAlpha, MIN_ALPHA, MAX_ANIMATED_VALUE);
+                    float newPlayAlpha = MathUtils.normalizeValue(animatedValue, initPlayAlpha, endPlayAlpha, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                     playImageView.setAlpha(newPlayAlpha);
-                    float newPauseAlpha = MathUtils.normalizeValue(animatedValue, initPauseAlpha, endPauseAlpha, MIN_ALPHA, MAX_ANIMATED_VALUE);
+                    float newPauseAlpha = MathUtils.normalizeValue(animatedValue, initPauseAlpha, endPauseAlpha, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                     pauseImageView.setAlpha(newPauseAlpha);
                 }
             });
@@ -330,7 +330,7 @@ public class PictureViewAdapter extends PagerAdapter {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int animatedValue = (Integer) animation.getAnimatedValue();
-                    float newAlpha = MathUtils.normalizeValue(animatedValue, initAlpha, endAlpha, MIN_ALPHA, MAX_ANIMATED_VALUE);
+                    float newAlpha = MathUtils.normalizeValue(animatedValue, initAlpha, endAlpha, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                     playPauseButton.setAlpha(newAlpha);
                 }
             });

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -107,7 +106,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
         } else {
             button = activity.findViewById(R.id.add_guest_profile_button_ripple);
         }
-        RippleButtonTouchListener listener = RippleButtonTouchListener.attachTo(button, new BaseButtonTouchListener.Action() {
+        RippleButtonTouchListener touchListener = RippleButtonTouchListener.attachTo(button, new BaseButtonTouchListener.Action() {
             @Override
             public void onClicked(MotionEvent e) {
                 Intent intent = new Intent(getContext(), EditGuestProfileActivity.class);
@@ -119,7 +118,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
         if (addGuestButton != null) {
             // The touch listener is stored on the button and the host is told the FAB is ready.
             // This only happens when the button container exists.
-            addGuestButton.setTag(listener);
+            addGuestButton.setTag(touchListener);
             if (this.listener != null) {
                 this.listener.onFabInitialized(addGuestButton);
             }
@@ -387,7 +386,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                 // Trailing spacer one FAB plus two margins tall, so the last row can scroll clear
                 // of the button. For example, a size of 56 and a margin of 16 give 88.
                 int height = (int) (resources.getDimension(R.dimen.fab_size) + (resources.getDimension(R.dimen.fab_margin) * 2));
-                emptyItem = new EmptyItem(Color.WHITE, height);
+                emptyItem = new EmptyItem(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 loadedItemList.add(emptyItem);
             }
 

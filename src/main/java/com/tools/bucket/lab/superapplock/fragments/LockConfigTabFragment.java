@@ -248,9 +248,9 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
 
         itemList.add(appLockItem);
 
-        List<?> pictureUris = PictureUtils.getAllIntruderPictures();
+        List<?> intruderPictures = PictureUtils.getAllIntruderPictures();
         // The caught count is simply the number of stored intruder pictures.
-        String intrudersCaughtLabel = context.getString(R.string.intruders_intruders_caught)  + " " + pictureUris.size();
+        String intrudersCaughtLabel = context.getString(R.string.intruders_intruders_caught)  + " " + intruderPictures.size();
         String takePictureLabel = context.getString(R.string.intruders_take_picture);
 
         long mistakesTrigger = (long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT);
@@ -269,14 +269,14 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         // write storage and camera permissions are all granted.
         boolean intrudersPreviewEnabled = ((long) PrefsRepository.getValue(PrefsProvider.KEY_INTRUDERS_MISTAKES_TRIGGER_LIMIT) > 0);
 
-        boolean hasStoragePermissions = true;
+        boolean hasReadStoragePermission = true;
         // READ_EXTERNAL_STORAGE exists only from API 16, so older devices count it as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            hasStoragePermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasReadStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
-        boolean hasStoragePermissions2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasWriteStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-        if (!hasStoragePermissions || !hasStoragePermissions2) {
+        if (!hasReadStoragePermission || !hasWriteStoragePermission) {
             intrudersPreviewEnabled = false;
         }
 

@@ -201,16 +201,16 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
 
                 //*********************** All Items *************************//
                 storagePermissionItem = new GeneralItem();
-                ActionItem.Action listener = new ActionItem.Action() {
+                ActionItem.Action storagePermissionAction = new ActionItem.Action() {
                     @Override
                     public void executeAction() {
                         // Below JELLY_BEAN the read permission counts as granted and is never
                         // requested. Write is always checked.
-                        boolean deviceAfterMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+                        boolean isJellyBeanOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
                         // Encoded as 1 for granted and 0 for missing. Only the missing permissions
                         // go into the request array, so granted ones are not asked again.
-                        int readPermission = (!deviceAfterMarshmallow || ContextCompat.checkSelfPermission(activity,
+                        int readPermission = (!isJellyBeanOrLater || ContextCompat.checkSelfPermission(activity,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
 
@@ -244,7 +244,7 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                         }
                     }
                 };
-                storagePermissionItem.setAction(listener);
+                storagePermissionItem.setAction(storagePermissionAction);
 
                 String title = getString(R.string.permission_title);
                 String insideTitle = getString(R.string.permission_inner_title);
@@ -271,11 +271,11 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                 // until onFinished takes them.
 
                 //Check permissions
-                boolean deviceAfterMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+                boolean isJellyBeanOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
                 // The same read rule as the card action: granted by default below JELLY_BEAN.
                 // Without it the vault is not scanned and no rows are built.
-                int readPermission = deviceAfterMarshmallow ? ContextCompat.checkSelfPermission(activity,
+                int readPermission = isJellyBeanOrLater ? ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         : PackageManager.PERMISSION_GRANTED;
 
@@ -347,7 +347,7 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                 }
 
                 // Spacer height is the button size plus a margin above and below. For example, 56
-                // + 16 * 2 = 72 in the dimension's units.
+                // + 16 * 2 = 88 in the dimension's units.
                 int emptyHeight = (int) (resources.getDimension(R.dimen.fab_size)
                         + resources.getDimension(R.dimen.fab_margin) * 2);
                 emptyItem = new EmptyItem(ViewGroup.LayoutParams.MATCH_PARENT, emptyHeight);
@@ -365,9 +365,9 @@ public class PicturesTabFragment extends Fragment implements PictureRowItemViewH
                 storagePermissionDisabledList.add(explanationItem);
                 storagePermissionDisabledList.addAll(pictureRowItemList);
 
-                boolean deviceAfterMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+                boolean isJellyBeanOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
-                int readPermission = deviceAfterMarshmallow ? ContextCompat.checkSelfPermission(activity,
+                int readPermission = isJellyBeanOrLater ? ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         : PackageManager.PERMISSION_GRANTED;
 

@@ -291,10 +291,10 @@ public class StatsTabFragment extends Fragment implements OnWindowFocusChangedLi
                 }
 
                 //Prepare Stats Pictures and Videos Item data
-                int permissionStatus = 0;
+                int permissionStatus = PackageManager.PERMISSION_GRANTED;
 
-                // Below Jelly Bean the status stays 0, which equals PERMISSION_GRANTED, so media
-                // is counted without a check; READ_EXTERNAL_STORAGE is only defined from API 16.
+                // Below Jelly Bean the status stays PERMISSION_GRANTED, so media is counted
+                // without a check; READ_EXTERNAL_STORAGE is only defined from API 16.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     permissionStatus = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }

@@ -51,7 +51,7 @@ public class AppSettingsItem implements Serializable {
 
     @Column("locked")
     private boolean locked;
-    // time of the last unlock in millis, not stored in the database
+    // time of the last unlock in millis; without @Column it is stored under its field name
     private long lastUnlockTimeMillis = 0;
 
     @Column("lockCount")
@@ -92,8 +92,8 @@ public class AppSettingsItem implements Serializable {
     }
 
     /**
-     * Copies every stored field, including id. lastUnlockTimeMillis is left untouched, so the two
-     * items can still be unequal afterwards.
+     * Copies every field but lastUnlockTimeMillis, including id, so the two items can still be
+     * unequal afterwards.
      */
     public void copy(AppSettingsItem other) {
         this.id = other.id;
@@ -141,8 +141,8 @@ public class AppSettingsItem implements Serializable {
             return false;
         if (locked != that.locked)
             return false;
-        // lastUnlockTimeMillis counts here and in hashCode although it is not a column. An item
-        // read back from the database (value 0) is unequal to one unlocked in memory.
+        // lastUnlockTimeMillis counts here and in hashCode, so an item unlocked in memory since it
+        // was read back from the database is unequal to the stored one.
         if (lastUnlockTimeMillis != that.lastUnlockTimeMillis)
             return false;
         if (id != null ? !id.equals(that.id) : that.id != null)
@@ -326,17 +326,17 @@ public class AppSettingsItem implements Serializable {
          */
         @Override
         public int compare(AppSettingsItem lhs, AppSettingsItem rhs) {
-            String lable1 = AppUtils.getAppString(context, lhs.getPackageName(), lhs.getLabelResource());
-            if (lable1 == null)
-                lable1 = AppUtils.getAppString(context, lhs.getPackageName());
-            if (lable1 == null)
-                lable1 = "";
-            String lable2 = AppUtils.getAppString(context, rhs.getPackageName(), rhs.getLabelResource());
-            if (lable2 == null)
-                lable2 = AppUtils.getAppString(context, rhs.getPackageName());
-            if (lable2 == null)
-                lable2 = "";
-            return lable1.compareTo(lable2);
+            String label1 = AppUtils.getAppString(context, lhs.getPackageName(), lhs.getLabelResource());
+            if (label1 == null)
+                label1 = AppUtils.getAppString(context, lhs.getPackageName());
+            if (label1 == null)
+                label1 = "";
+            String label2 = AppUtils.getAppString(context, rhs.getPackageName(), rhs.getLabelResource());
+            if (label2 == null)
+                label2 = AppUtils.getAppString(context, rhs.getPackageName());
+            if (label2 == null)
+                label2 = "";
+            return label1.compareTo(label2);
         }
 
         @Override

@@ -63,7 +63,7 @@ public class GuestAppViewHolder extends BaseStateViewHolder {
                     intent.setComponent(new ComponentName(appSettingsItem.getPackageName(), appSettingsItem.getActivityName()));
                     // Needed when context is not an Activity. The app starts in its own task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.addFlags(0x00200000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -183,8 +183,7 @@ public class GuestsEditColorViewHolder extends BaseStateViewHolder {
             if (item instanceof ColorSingleOptionItem) {
                 final ColorSingleOptionItem colorSingleOptionItem = (ColorSingleOptionItem) item;
                 if (colorSingleOptionItem.getColor() == color) {
-                    final String colorName = colorSingleOptionItem.getNameString();
-                    colorNameTextView.setText(colorName);
+                    colorNameTextView.setText(colorSingleOptionItem.getNameString());
                     break;
                 }
             }

@@ -47,8 +47,7 @@ public class GuestsEditNameViewHolder extends BaseStateViewHolder {
             // text without a separate save step.
             @Override
             public void afterTextChanged(Editable editable) {
-                final String nameString = editable.toString();
-                guestsEditNameItem.setNameString(nameString);
+                guestsEditNameItem.setNameString(editable.toString());
             }
         });
 
@@ -59,11 +58,9 @@ public class GuestsEditNameViewHolder extends BaseStateViewHolder {
         // Assigned before setText: setText triggers afterTextChanged, which writes into
         // guestsEditNameItem, so the current item must already be in place.
         this.guestsEditNameItem = guestsEditNameItem;
-        final String nameAsString = guestsEditNameItem.getNameString();
-        nameEditText.setText(nameAsString);
+        nameEditText.setText(guestsEditNameItem.getNameString());
 
-        final int color = guestsEditNameItem.getColor();
-        titleBackgroundView.setBackgroundColor(color);
+        titleBackgroundView.setBackgroundColor(guestsEditNameItem.getColor());
         titleBackgroundView.setVisibility(View.VISIBLE);
     }
 }

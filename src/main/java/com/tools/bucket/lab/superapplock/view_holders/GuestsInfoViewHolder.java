@@ -72,14 +72,11 @@ public class GuestsInfoViewHolder extends BaseStateViewHolder {
 
     public void updateModel(GuestsInfoItem guestsInfoItem) {
         this.guestsInfoItem = guestsInfoItem;
-        final String titleString = guestsInfoItem.getTitleString();
-        titleTextView.setText(titleString);
+        titleTextView.setText(guestsInfoItem.getTitleString());
 
-        final String descriptionString = guestsInfoItem.getDescriptionString();
-        descriptionTextView.setText(descriptionString);
+        descriptionTextView.setText(guestsInfoItem.getDescriptionString());
 
-        final int pictureResId = guestsInfoItem.getPictureResource();
-        pictureImageView.setImageResource(pictureResId);
+        pictureImageView.setImageResource(guestsInfoItem.getPictureResource());
 
         final String buttonString = guestsInfoItem.getButtonString();
         primaryButtonTextView.setText(buttonString);

@@ -38,7 +38,7 @@ public class GuestsSelectableAppRowViewHolder extends BaseStateViewHolder {
 
     private List<WorkerThread.Task> appIconAndNameTasks = new ArrayList<>();
     private Context context;
-    private GuestsSelectableAppRowItem guestsSelectableAppRowItems;
+    private GuestsSelectableAppRowItem guestsSelectableAppRowItem;
 
     public GuestsSelectableAppRowViewHolder(View itemView) {
         super(itemView);
@@ -55,8 +55,8 @@ public class GuestsSelectableAppRowViewHolder extends BaseStateViewHolder {
         void onAppSelectedStatusChanged(AppSettingsItem appSettingsItem);
     }
 
-    public void updateModel(GuestsSelectableAppRowItem guestsSelectableAppRowItems, int backgroundRes) {
-        this.guestsSelectableAppRowItems = guestsSelectableAppRowItems;
+    public void updateModel(GuestsSelectableAppRowItem guestsSelectableAppRowItem, int backgroundRes) {
+        this.guestsSelectableAppRowItem = guestsSelectableAppRowItem;
 
         int background = backgroundRes;
 
@@ -79,7 +79,7 @@ public class GuestsSelectableAppRowViewHolder extends BaseStateViewHolder {
         }
         appIconAndNameTasks.clear();
 
-        selectedAppSettingsItems = guestsSelectableAppRowItems.getSelectedAppSettingsItems();
+        selectedAppSettingsItems = guestsSelectableAppRowItem.getSelectedAppSettingsItems();
         // sort the keyset by label
         final List<AppSettingsItem> appSettingsItemList = new ArrayList<>(selectedAppSettingsItems.keySet());
         // Sorting by label gives every bind the same slot order, since the map's key order is not

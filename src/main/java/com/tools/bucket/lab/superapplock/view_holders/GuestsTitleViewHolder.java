@@ -28,8 +28,7 @@ public class GuestsTitleViewHolder extends BaseStateViewHolder {
 
     public void updateModel(GuestsTitleItem guestsTitleItem) {
         this.guestsTitleItem = guestsTitleItem;
-        final String titleString = guestsTitleItem.getTitleString();
-        titleTextView.setText(titleString);
+        titleTextView.setText(guestsTitleItem.getTitleString());
         backgroundView.setBackgroundColor(guestsTitleItem.getColor());
         backgroundView.setVisibility(View.VISIBLE);
     }

@@ -24,7 +24,7 @@ public class LockerTypeSelectViewHolder extends RecyclerView.ViewHolder {
     private RippleView button;
     private ImageView iconImageView;
     private TextView titleTextView;
-    private View selecteView;
+    private View selectedView;
     private LockerTypeItem lockerTypeItem;
 
     /**
@@ -36,7 +36,7 @@ public class LockerTypeSelectViewHolder extends RecyclerView.ViewHolder {
         button = (RippleView) view.findViewById(R.id.locker_type_button);
         iconImageView = (ImageView) view.findViewById(R.id.locker_type_icon);
         titleTextView = (TextView) view.findViewById(R.id.locker_type_title);
-        selecteView = view.findViewById(R.id.locker_type_selected_view);
+        selectedView = view.findViewById(R.id.locker_type_selected_view);
         iconImageView.setColorFilter(filterColor);
 
         RippleButtonTouchListener.attachTo(button, new BaseButtonTouchListener.Action() {
@@ -67,9 +67,9 @@ public class LockerTypeSelectViewHolder extends RecyclerView.ViewHolder {
         titleTextView.setText(lockerTypeItem.getTitleString());
 
         if (lockerTypeItem.isSelected()) {
-            this.selecteView.setVisibility(View.VISIBLE);
+            this.selectedView.setVisibility(View.VISIBLE);
         } else {
-            this.selecteView.setVisibility(View.GONE);
+            this.selectedView.setVisibility(View.GONE);
         }
     }
 

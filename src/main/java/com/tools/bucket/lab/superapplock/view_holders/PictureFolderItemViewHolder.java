@@ -13,14 +13,14 @@ import com.tools.bucket.lab.superapplock.view_holders.base.BaseStateViewHolder;
 
 public class PictureFolderItemViewHolder extends BaseStateViewHolder {
 
-    private TextView folderNmeTextView;
+    private TextView folderNameTextView;
     private TextView folderPathTextView;
 
     private PictureFolderItem pictureFolderItem;
 
     public PictureFolderItemViewHolder(View view) {
         super(view);
-        folderNmeTextView = (TextView) view.findViewById(R.id.item_picture_folder_name);
+        folderNameTextView = (TextView) view.findViewById(R.id.item_picture_folder_name);
         folderPathTextView = (TextView) view.findViewById(R.id.item_picture_folder_path);
     }
 
@@ -31,7 +31,7 @@ public class PictureFolderItemViewHolder extends BaseStateViewHolder {
     public void updateModel(PictureFolderItem pictureFolderItem){
         this.pictureFolderItem = pictureFolderItem;
 
-        folderNmeTextView.setText(pictureFolderItem.getFolderName());
+        folderNameTextView.setText(pictureFolderItem.getFolderName());
         folderPathTextView.setText(pictureFolderItem.getFolderPath());
     }
 }

@@ -241,7 +241,7 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
                 public void execute() {
                     // Runs in execute, apart from onFinished. createVideoThumbnail returns null
                     // when the video cannot be decoded, which leaves the tile without an image.
-                    thumbnail = ThumbnailUtils.createVideoThumbnail(leftFileData.getFilePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
+                    thumbnail = ThumbnailUtils.createVideoThumbnail(leftFileData.getFilePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                 }
 
                 @Override
@@ -300,7 +300,7 @@ public class PictureRowDoubleItemViewHolder extends BaseStateViewHolder {
 
                     @Override
                     public void execute() {
-                        thumbnail = ThumbnailUtils.createVideoThumbnail(rightFileData.getFilePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
+                        thumbnail = ThumbnailUtils.createVideoThumbnail(rightFileData.getFilePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                     }
 
                     @Override

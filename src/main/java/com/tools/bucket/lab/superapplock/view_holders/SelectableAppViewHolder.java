@@ -102,8 +102,7 @@ public class SelectableAppViewHolder extends BaseStateViewHolder {
                     rippleView.startRippleAnimation((int) motionEvent.getX(), (int) motionEvent.getY()
                             , 0, 50, 1000, RippleView.RippleType.FILL, null);
                 }
-                boolean handled = !isEnabled(); // if enabled = true, unhandled for click
-                return handled;
+                return !isEnabled(); // if enabled = true, unhandled for click
             }
         });
         // One name-and-icon task is reused for every bind of this holder. Its result is stored in
@@ -128,8 +127,7 @@ public class SelectableAppViewHolder extends BaseStateViewHolder {
     public void startUpdateModel(AppSettingsItem appSettingsItem, int backgroundResource) {
         this.appSettingsItem = appSettingsItem;
 
-        boolean checked = appSettingsItem.isLocked();
-        checkBox.setChecked(checked);
+        checkBox.setChecked(appSettingsItem.isLocked());
         contentView.setBackgroundResource(backgroundResource);
 
         if (backgroundResource == R.drawable.general_item_background_top) {

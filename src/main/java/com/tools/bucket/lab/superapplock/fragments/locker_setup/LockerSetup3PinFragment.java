@@ -115,7 +115,7 @@ public class LockerSetup3PinFragment extends LockerSetupBaseFragment implements 
             errorView.setVisibility(View.VISIBLE);
             // Each mismatch replaces this field with a new animator. Only the latest one can be
             // cancelled when a later try matches.
-            alphaVisibleErrorAnimator = ValueAnimator.ofFloat(0, ANIMATED_VALUE_END);
+            alphaVisibleErrorAnimator = ValueAnimator.ofFloat(ANIMATED_VALUE_START, ANIMATED_VALUE_END);
             alphaVisibleErrorAnimator.setDuration(ALPHA_ANIMATION_DURATION_ERROR);
             alphaVisibleErrorAnimator.setInterpolator(new AccelerateInterpolator());
             alphaVisibleErrorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

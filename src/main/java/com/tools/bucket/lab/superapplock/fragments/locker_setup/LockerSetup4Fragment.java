@@ -159,7 +159,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The view was made VISIBLE before this fade-in starts, so every frame
                             // of the fade shows.
-                            value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                            value = MathUtils.normalizeValue(value, ALPHA_MIN, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                             errorView.setAlpha(value);
                         }
                     });
@@ -177,7 +177,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                             float value = Float.parseFloat(animation.getAnimatedValue().toString());
                             // The button fades from 1000 down to 0. The bound passed is the
                             // button's alpha when the fade began.
-                            value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, doneButtonStartAlpha, ALPHA_MIN, ANIMATED_VALUE_END);
+                            value = MathUtils.normalizeValue(value, ALPHA_MIN, doneButtonStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                             doneButtonLayout.setAlpha(value);
                         }
                     });
@@ -203,19 +203,19 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
 
                         // Animate error layout gone and completed layout visible
                         final float errorViewStartAlpha = errorView.getAlpha();
-                        ValueAnimator alphaVisibleDoneAnimator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
-                        alphaVisibleDoneAnimator.setDuration(ALPHA_ANIMATION_DURATION_ERROR);
-                        alphaVisibleDoneAnimator.setInterpolator(new DecelerateInterpolator());
-                        alphaVisibleDoneAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        ValueAnimator alphaHideErrorAnimator = ValueAnimator.ofFloat(ANIMATED_VALUE_END, ANIMATED_VALUE_START);
+                        alphaHideErrorAnimator.setDuration(ALPHA_ANIMATION_DURATION_ERROR);
+                        alphaHideErrorAnimator.setInterpolator(new DecelerateInterpolator());
+                        alphaHideErrorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // Get the normalized value
                                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                                value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                                value = MathUtils.normalizeValue(value, ALPHA_MIN, errorViewStartAlpha, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                                 errorView.setAlpha(value);
                             }
                         });
-                        alphaVisibleDoneAnimator.addListener(new AnimatorListenerAdapter() {
+                        alphaHideErrorAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -226,7 +226,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
                                 animateCompletedView();
                             }
                         });
-                        alphaVisibleDoneAnimator.start();
+                        alphaHideErrorAnimator.start();
                     } else {
                         // No error on screen, so the completed view fades in at once, alongside
                         // the button fade.
@@ -276,7 +276,7 @@ public class LockerSetup4Fragment extends LockerSetupBaseFragment {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Get the normalized value
                 float value = Float.parseFloat(animation.getAnimatedValue().toString());
-                value = MathUtils.normalizeValue(value, ANIMATED_VALUE_START, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
+                value = MathUtils.normalizeValue(value, ALPHA_MIN, ALPHA_MAX, ANIMATED_VALUE_START, ANIMATED_VALUE_END);
                 completedView.setAlpha(value);
             }
         });

@@ -4,7 +4,7 @@ import com.tools.bucket.lab.superapplock.models.AppSettingsItem;
 
 /**
  * Pairs an app entry with a profile color. Equality requires both to match, and the item
- * comparison also includes its unstored lastUnlockTimeMillis.
+ * comparison also includes its lastUnlockTimeMillis.
  */
 public class GuestApp {
     private AppSettingsItem appSettingsItem;
