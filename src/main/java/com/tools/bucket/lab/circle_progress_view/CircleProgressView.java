@@ -64,9 +64,9 @@ public class CircleProgressView extends View {
         /**
          * Returns null when no constant has the given id.
          */
-        public static PaintStyle fromInt(int i) {
+        public static PaintStyle fromInt(int id) {
             for (PaintStyle paintStyle : values()) {
-                if (paintStyle.getId() == i) {
+                if (paintStyle.getId() == id) {
                     return paintStyle;
                 }
             }

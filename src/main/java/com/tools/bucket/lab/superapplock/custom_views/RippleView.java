@@ -57,9 +57,8 @@ public class RippleView extends FrameLayout {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RippleView, 0, 0);
             try {
-                // Index 0 of R.styleable.RippleView. When the attribute is absent the color stays
-                // white.
-                color = a.getColor(0, color);
+                // When the attribute is absent the color stays white.
+                color = a.getColor(R.styleable.RippleView_color, color);
             } finally {
                 a.recycle();
             }

@@ -41,7 +41,7 @@ public class RoundedCornersConstraintLayout extends ConstraintLayout {
     private void init(AttributeSet attrs) {
         // Below API 18, Canvas.clipPath is unsupported with hardware acceleration, so the view
         // falls back to a software layer.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         setWillNotDraw(false);
@@ -49,9 +49,8 @@ public class RoundedCornersConstraintLayout extends ConstraintLayout {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RoundedCornersConstraintLayout, 0, 0);
             try {
-                // Index 0 of the styleable. Without the attribute the radius is 0 and the corners
-                // stay square.
-                radius = a.getDimension(0, 0);
+                // Without the attribute the radius is 0 and the corners stay square.
+                radius = a.getDimension(R.styleable.RoundedCornersConstraintLayout_radius, 0);
             } finally {
                 a.recycle();
             }
@@ -70,12 +69,12 @@ public class RoundedCornersConstraintLayout extends ConstraintLayout {
     private void updateView() {
         path.reset();
         // Eight values hold an x and a y radius for each of the four corners.
-        float[] temp = new float[8];
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = radius;
+        float[] radii = new float[8];
+        for (int i = 0; i < radii.length; i++) {
+            radii[i] = radius;
         }
         rect.set(0, 0, getWidth(), getHeight());
-        path.addRoundRect(rect, temp, Path.Direction.CW);
+        path.addRoundRect(rect, radii, Path.Direction.CW);
         invalidate();
     }
 

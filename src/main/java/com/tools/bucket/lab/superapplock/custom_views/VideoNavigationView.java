@@ -193,8 +193,8 @@ public class VideoNavigationView extends View {
         return listener;
     }
 
-    public void setListener(VideoProgressListener l) {
-        this.listener = l;
+    public void setListener(VideoProgressListener listener) {
+        this.listener = listener;
     }
 
     public boolean isTouchEnabled() {

@@ -6,8 +6,9 @@ import android.view.View;
 
 /**
  * Base button touch listener. Initial touch event is processed by this listener.
- * Notifies on action `ACTION_DOWN` and `ACTION_UP` events with the same coordinates.
- * You can add a button Action, that will be triggered on button click (`ACTION_UP` with same coordinates)
+ * Notifies on action `ACTION_DOWN` and `ACTION_UP` events.
+ * You can add a button Action, that will be triggered on button click (`ACTION_UP` of a gesture
+ * that stayed within the view's bounds)
  */
 
 public class BaseButtonTouchListener implements View.OnTouchListener

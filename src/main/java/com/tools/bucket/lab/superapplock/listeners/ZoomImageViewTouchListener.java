@@ -471,9 +471,7 @@ public class ZoomImageViewTouchListener implements View.OnTouchListener
         }
         else
         {
-            float width2 = width;
-            float height2 = height;
-            return width2 / height2;
+            return (float) width / height;
         }
     }
 

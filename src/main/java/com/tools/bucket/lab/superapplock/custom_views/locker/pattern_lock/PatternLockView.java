@@ -139,8 +139,7 @@ public class PatternLockView extends View implements Locker {
 
         // The line keeps the point colour's RGB at alpha 120 of 255, roughly half transparent, so
         // the dots show through.
-        int connectlineColor = ColorUtils.setAlphaComponent(color, CONNECT_LINE_ALPHA);
-        connectLinePaint.setColor(connectlineColor);
+        connectLinePaint.setColor(ColorUtils.setAlphaComponent(color, CONNECT_LINE_ALPHA));
 
         invalidate();
     }
@@ -206,27 +205,27 @@ public class PatternLockView extends View implements Locker {
 
     private void positionPoints() {
         int startX, startY;
-        int referenceSizeWithoutRightPadding;
+        int referenceSizeWithoutPadding;
         if (getWidth() <= getHeight()) {
-            referenceSizeWithoutRightPadding = referenceSize - getPaddingLeft() - getPaddingRight();
+            referenceSizeWithoutPadding = referenceSize - getPaddingLeft() - getPaddingRight();
         } else {
-            referenceSizeWithoutRightPadding = referenceSize - getPaddingTop() - getPaddingBottom();
+            referenceSizeWithoutPadding = referenceSize - getPaddingTop() - getPaddingBottom();
         }
 
         // Gap between neighbours. With 1002 px, no padding and 3 per side it is 501, which places
         // columns at 39, 540 and 1041 in a 1080 px width.
-        float delta = referenceSizeWithoutRightPadding / ((float)(pointsPerSide - 1));
+        float delta = referenceSizeWithoutPadding / ((float)(pointsPerSide - 1));
 
         if (getHeight() <= getWidth()) {
             startY = (int)(getHeight() / 2f - referenceSize / 2f + getPaddingTop());
         } else {
-            startY = (int)(getHeight() / 2f - referenceSizeWithoutRightPadding / 2f);
+            startY = (int)(getHeight() / 2f - referenceSizeWithoutPadding / 2f);
         }
         for (int i = 0; i < pointsPerSide; i++) {
             if (getWidth() <= getHeight()) {
                 startX = (int)(getWidth() / 2f - referenceSize / 2f + getPaddingLeft());
             } else {
-                startX = (int)(getWidth() / 2f - referenceSizeWithoutRightPadding / 2f);
+                startX = (int)(getWidth() / 2f - referenceSizeWithoutPadding / 2f);
             }
             for (int j = 0; j < pointsPerSide; j++) {
                 PatternLockPoint point = points[i][j];

@@ -3,6 +3,7 @@ package com.tools.bucket.lab.superapplock.custom_views.locker.pin_lock;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -103,11 +104,10 @@ public class PinLockView extends ConstraintLayout implements Locker {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
                     R.styleable.PinLockView, 0, 0);
 
-            // Index 1 is read as the size and index 0 as the orientation. An unknown value makes
-            // fromInt return null, so a null size picks the small layout below and a null
-            // orientation takes the horizontal branch.
-            size = Size.fromInt(typedArray.getInt(1, Size.NORMAL.getId()));
-            orientation = Orientation.fromInt(typedArray.getInt(0, Orientation.VERTICAL.getId()));
+            // An unknown value makes fromInt return null, so a null size picks the small layout
+            // below and a null orientation takes the horizontal branch.
+            size = Size.fromInt(typedArray.getInt(R.styleable.PinLockView_size, Size.NORMAL.getId()));
+            orientation = Orientation.fromInt(typedArray.getInt(R.styleable.PinLockView_orientation, Orientation.VERTICAL.getId()));
             typedArray.recycle();
         }
 
@@ -288,8 +288,8 @@ public class PinLockView extends ConstraintLayout implements Locker {
         ImageView clearImage = (ImageView) findViewById(R.id.clear_image_view);
         imageViews.add(clearImage);
 
-        // Default color (opaque red)
-        setColor(-65536);
+        // Default color
+        setColor(Color.RED);
 
         // The first view of each button row, which becomes the left column the other buttons line
         // up with.
@@ -358,12 +358,12 @@ public class PinLockView extends ConstraintLayout implements Locker {
 
         // A view with a background drawable is tinted with SRC_IN, which keeps the drawable's
         // shape and replaces its colour. A view without one gets a plain colour fill.
-        for (View rippleView : viewsWithCustomBackground) {
-            Drawable backgroundDrawable = rippleView.getBackground();
+        for (View backgroundView : viewsWithCustomBackground) {
+            Drawable backgroundDrawable = backgroundView.getBackground();
             if (backgroundDrawable != null) {
                 backgroundDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             } else {
-                rippleView.setBackgroundColor(color);
+                backgroundView.setBackgroundColor(color);
             }
         }
 
