@@ -107,8 +107,8 @@ public class DatabaseRepository extends SQLiteOpenHelper {
      */
     public static <T> Single<List<T>> putAll(List<T> entities) {
         List<Single<T>> singles = new ArrayList<>();
-        for (T o : entities) {
-            singles.add(put(o));
+        for (T entity : entities) {
+            singles.add(put(entity));
         }
         return Single.zip(singles, new Function<Object[], List<T>>() {
             @Override
@@ -157,8 +157,8 @@ public class DatabaseRepository extends SQLiteOpenHelper {
      */
     public static <T> Single<List<T>> deleteAll(List<T> entities) {
         Observable<T> currentTask = Observable.empty();
-        for (T o : entities) {
-            currentTask = currentTask.mergeWith(delete(o).toObservable());
+        for (T entity : entities) {
+            currentTask = currentTask.mergeWith(delete(entity).toObservable());
         }
         return currentTask.toList()
                 .subscribeOn(Schedulers.io())
