@@ -195,7 +195,7 @@ public class EditGuestProfileActivity extends BaseActivity
         });
 
 
-        // The tag lets setPicturesFABEnabledStatus find this listener later and switch touch
+        // The tag lets setFABEnabledStatus find this listener later and switch touch
         // handling on or off.
         saveButtonView.setTag(saveButtonListener);
 
@@ -521,21 +521,21 @@ public class EditGuestProfileActivity extends BaseActivity
             yAfter = FAB_SCALE_MIN;
         }
 
-        setPicturesFABEnabledStatus(saveButtonView, hasSelectedAppSettingsItem);
+        setFABEnabledStatus(saveButtonView, hasSelectedAppSettingsItem);
 
         ScaleAnimatedViewHelper helper = new ScaleAnimatedViewHelper(saveButtonView);
         helper.startScaleAnimation(xBefore, xAfter, yBefore, yAfter,
                 DURATION_FAB_STATE_CHANGE_ANIMATION, DURATION_FAB_STATE_CHANGE_ANIMATION);
     }
 
-    private void setPicturesFABEnabledStatus(View imagesFab, boolean isVisible)
+    private void setFABEnabledStatus(View fabButton, boolean isEnabled)
     {
-        Object tag = imagesFab.getTag();
+        Object tag = fabButton.getTag();
         // Views without a RippleButtonTouchListener tag are left untouched.
         if (tag != null && tag instanceof RippleButtonTouchListener)
         {
             RippleButtonTouchListener touchListener = (RippleButtonTouchListener) tag;
-            touchListener.setTouchEnabled(isVisible);
+            touchListener.setTouchEnabled(isEnabled);
         }
     }
 }

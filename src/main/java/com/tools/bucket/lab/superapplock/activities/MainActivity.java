@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements PictureRowItemViewHold
 
     @Override
     public void onFabInitialized(View fabView) {
-        setPicturesFABEnabledStatus(fabView, false);
+        setFABEnabledStatus(fabView, false);
     }
 
     private void manageFABButtons() {
@@ -214,14 +214,14 @@ public class MainActivity extends BaseActivity implements PictureRowItemViewHold
             }
 
             boolean isFABEnabled = scaleXAfterAnimation == FAB_SCALE_MAX;
-            setPicturesFABEnabledStatus(fabButton, isFABEnabled);
+            setFABEnabledStatus(fabButton, isFABEnabled);
 
             new ScaleAnimatedViewHelper(fabButton).startScaleAnimation(currentScaleX, scaleXAfterAnimation,
                     currentScaleY, scaleYAfterAnimation, DURATION_FAB_STATE_CHANGE_ANIMATION, DURATION_FAB_STATE_CHANGE_ANIMATION);
         }
     }
 
-    private void setPicturesFABEnabledStatus(View fabButton, boolean isEnabled) {
+    private void setFABEnabledStatus(View fabButton, boolean isEnabled) {
         Object tag = fabButton.getTag();
         if (tag != null && tag instanceof RippleButtonTouchListener) {
             ((RippleButtonTouchListener) tag).setTouchEnabled(isEnabled);

@@ -934,7 +934,7 @@ public class PictureViewActivity extends BaseActivity
             {
                 // ofInt delivers an Integer. It is unboxed, then widened to float for the alpha
                 // mapping.
-                float animatedValue = (float) (int) animation.getAnimatedValue();
+                float animatedValue = (int) animation.getAnimatedValue();
                 float alpha = MathUtils.normalizeValue(animatedValue, initAlpha, endAlpha, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                 toolbar.setAlpha(alpha);
                 bottomButtonsView.setAlpha(alpha);

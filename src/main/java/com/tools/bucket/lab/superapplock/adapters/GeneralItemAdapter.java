@@ -51,7 +51,6 @@ import com.tools.bucket.lab.superapplock.view_holders.StatsUnlocksViewHolder;
 import com.tools.bucket.lab.superapplock.view_holders.base.BaseStateViewHolder;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**

@@ -209,7 +209,7 @@ public class GuestDialog extends Dialog {
                 if (width == 0 || height == 0) {
                     return;
                 }
-                float newAspectRatio = ((float)width) / ((float)height);
+                float newAspectRatio = ((float) width) / height;
 
                 if ((aspectRatio != 0 && newAspectRatio >= 1 && aspectRatio < 1) || (newAspectRatio < 1 && aspectRatio >= 1)) {
                     onCreate(null);

@@ -347,7 +347,7 @@ public class GuestsTabFragment extends Fragment implements GuestInfoViewHolderLi
                                         String currentLockerTypeStr = PrefsRepository.getValue(PrefsProvider.KEY_APP_LOCK_TYPE).toString();
                                         // The stored value must be the name of a LockerType
                                         // constant, or valueOf throws.
-                                        Enum currentLockerType = LockerType.valueOf(currentLockerTypeStr);
+                                        LockerType currentLockerType = LockerType.valueOf(currentLockerTypeStr);
 
                                         // Without a running locker or a chosen lock type, the user
                                         // is sent to configure the lock. Otherwise a broadcast

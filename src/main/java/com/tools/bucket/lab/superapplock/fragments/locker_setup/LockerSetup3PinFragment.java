@@ -189,7 +189,6 @@ public class LockerSetup3PinFragment extends LockerSetupBaseFragment implements 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String receivedSolution = LockerUtils.lockerSolutionToString(pointsIds);
                         // The fragment may have been detached during the 500 ms wait.
                         if (listener != null) {
                             listener.onPinVerified();
