@@ -525,17 +525,18 @@ public class LockConfigTabFragment extends Fragment implements SingleObserver<Li
         if (!areLockerPermissionsGranted) disabledItemList.addAll(lockerDisabledItemsList);
         if (!intrudersPreviewEnabled) disabledItemList.addAll(intrudersDisabledItemsList);
 
-        // The adapter is created once and kept across reloads.
+        // The adapter is created once and kept across reloads. Every later load swaps in the new
+        // lists, since the adapter may still hold those of a view that was destroyed.
         if (adapter == null){
             adapter = new GeneralItemAdapter(this.itemList, this.disabledItemList);
+        } else {
+            adapter.setItemListAndDisabledItemsList(this.itemList, this.disabledItemList);
         }
 
-        // A new view attaches the kept adapter. Every load swaps in the new lists, since the
-        // adapter may still hold those of a view that was destroyed.
+        // A new view attaches the kept adapter.
         if (recyclerView.getAdapter() == null){
             recyclerView.setAdapter(adapter);
         }
-        adapter.setItemListAndDisabledItemsList(this.itemList, this.disabledItemList);
     }
 
     @Override
