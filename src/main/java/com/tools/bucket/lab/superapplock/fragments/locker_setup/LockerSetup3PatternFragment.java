@@ -40,7 +40,6 @@ public class LockerSetup3PatternFragment extends LockerSetupBaseFragment impleme
      * Kept when the arguments carry no solution.
      */
     private String solution = "";
-    private List<Integer> pointsIds;
     private PatternLockView patternLockView;
     private View errorView;
     private ImageView completedView;
@@ -109,7 +108,6 @@ public class LockerSetup3PatternFragment extends LockerSetupBaseFragment impleme
 
     @Override
     public void onLockerInputEnded(List<Integer> pointsIds) {
-        this.pointsIds = pointsIds;
         String receivedSolution = LockerUtils.lockerSolutionToString(pointsIds);
         if (!receivedSolution.equals(solution)) { // Error!
             errorView.setVisibility(View.VISIBLE);

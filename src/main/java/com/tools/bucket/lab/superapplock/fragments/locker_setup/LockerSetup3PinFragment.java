@@ -40,7 +40,6 @@ public class LockerSetup3PinFragment extends LockerSetupBaseFragment implements 
      * Kept when the arguments carry no solution.
      */
     private String solution = "";
-    private List<Integer> pointsIds;
     private View errorView;
     private PinLockView pinLockView;
     private ImageView completedView;
@@ -109,7 +108,6 @@ public class LockerSetup3PinFragment extends LockerSetupBaseFragment implements 
 
     @Override
     public void onLockerInputEnded(List<Integer> pointsIds) {
-        this.pointsIds = pointsIds;
         String receivedSolution = LockerUtils.lockerSolutionToString(pointsIds);
         if (!receivedSolution.equals(solution)) { // Error!
             errorView.setVisibility(View.VISIBLE);
